@@ -1,0 +1,178 @@
+package app.channels;
+
+import a.g.p.i_2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.kickoff.R;
+import com.app.kickoff.actividades.ActividadCanales;
+import com.app.kickoff.utilidades.KickoffDatabaseHelper;
+import com.app.kickoff.utilidades.WelcomePrefs;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.Charset;
+
+public class LoginFragment extends Fragment implements i_2.b_2 {
+
+    private ProgressDialog pd;
+    private Context context;
+    private WelcomePrefs session;
+
+    private void resetSession(){
+        session.setFirstTimeLaunch(false);
+    }
+
+    public static LoginFragment newInstance() {
+        return new LoginFragment();
+    }
+
+   public String readStream(Reader reader) {
+        StringBuilder builder = new StringBuilder();
+        int in;
+        do {
+            try {
+                in = reader.read();
+            } catch (IOException e) {
+                in = 0;
+                e.printStackTrace();
+            }
+
+            if (in != -1) {
+                builder.append((char)in);
+            } else {
+                return builder.toString();
+            }
+        } while (true);
+    }
+
+    //métodos para menús
+    @Override
+    public boolean onMenuItemActionCollapse(MenuItem item) { //se llama cuando se colapsa el item de busqueda
+        return false;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) { //asignar el listener de expansion al item de busqueda
+        i_2.i(menu.findItem(R.id.accion_buscar), this);
+    }
+
+    @Override
+    public boolean onMenuItemActionExpand(MenuItem item) { //se llama cuando se expande el item de busqueda
+        return false;
+    }
+    //terminan métodos de menús
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        final View root = inflater.inflate(R.layout.fragmento_inicio, container, false);
+        setHasOptionsMenu(true);
+        context = root.getContext();
+        session = new WelcomePrefs(context);
+        final EditText editText = root.findViewById(R.id.editTextUrlVacio);
+
+        pd = new ProgressDialog(context);
+        Button btnCont = root.findViewById(R.id.btn_cont);
+        btnCont.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                URL url = null;
+                InputStream in = null;
+                try {
+                    url = new URL("https://streamsite.example/login.txt");
+                    in = url.openStream();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                String password = editText.getText().toString().toUpperCase();
+                Reader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
+                String verify = readStream(reader).toUpperCase();
+
+                if (!password.isEmpty() && password.equals(verify)) {
+                    resetSession();
+                    KickoffDatabaseHelper kickoffDatabaseHelper = new KickoffDatabaseHelper(getContext());
+                    kickoffDatabaseHelper.insertInitialPoints();
+                    kickoffDatabaseHelper.addPoints(0);
+                    //ejecutar llamada actividad
+                    pd.setMessage("Cargando lista...");
+                    pd.setCancelable(false);
+                    pd.show();
+                    Intent i = new Intent(context, ActividadCanales.class);
+                    context.startActivity(i);
+                    pd.cancel();
+                }
+                else {
+                    Toast.makeText(context, "Clave incorrrecta, intentelo nuevamente.", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        ImageButton fb = root.findViewById(R.id.btn_fb);
+        fb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://www.streamsite.example/fb/"));
+                startActivity(intent);
+            }
+        });
+
+        ImageButton ig = root.findViewById(R.id.btn_ig);
+        ig.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://www.streamsite.example/ig/"));
+                startActivity(intent);
+            }
+        });
+
+        ImageButton tg = root.findViewById(R.id.btn_tg);
+        tg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://www.streamsite.example/tg/"));
+                startActivity(intent);
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+    }
+
+    @Override
+    public void setUserVisibleHint(final boolean visible) {
+        super.setUserVisibleHint(visible);
+    }
+
+}

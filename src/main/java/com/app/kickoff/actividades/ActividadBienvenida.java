@@ -1,0 +1,628 @@
+package com.app.kickoff.actividades;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.app.kickoff.R;
+import com.app.kickoff.modelos.AppEntry;
+import com.app.kickoff.modelos.Constantes;
+import com.app.kickoff.utilidades.AppUtils;
+import com.app.kickoff.utilidades.CryptoHelper;
+import com.app.kickoff.utilidades.KickoffDatabaseHelper;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActividadBienvenida extends AppCompatActivity {
+
+    private FirebaseAuth auth;
+    float alpha = 1f;
+    CryptoHelper crypto = new CryptoHelper();
+    String appVersion = "1.1";
+    String appPackage = "com.app.kickoff";
+    String uid ="";
+
+    /**
+     * Builds a pseudo device id that needs no permission. The short part is "35" followed by seven
+     * digits, each the length of a Build field mod 10 (e.g. a BOARD of 12 characters gives 2). Its
+     * hash becomes the high half of the UUID.
+     */
+    public static String getDeviceId() {
+        String m_szDevIDShort = "35" +
+                Build.BOARD.length()%10 + Build.BRAND.length()%10 +
+                Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
+                Build.MANUFACTURER.length()%10 + Build.MODEL.length()%10 +
+                Build.PRODUCT.length()%10;
+
+        String serial = null;
+
+        try {
+
+            // SERIAL is read by reflection, so a missing field or a null value falls through to
+            // the catch below instead of failing the build.
+            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
+
+            // Devices with identical build digits and serial map to the same id. The value is
+            // stable across reinstalls because it uses no stored state.
+            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+
+        } catch (Exception exception) {
+            // Fixed fallback when the serial cannot be read
+            return new UUID(m_szDevIDShort.hashCode(), -905839116).toString();
+        }
+    }
+
+    /**
+     * Expects a decrypted JSON array of at least 13 strings, in this fixed order. Any failure is
+     * only logged, so setters before the failing index keep their new values and later ones keep
+     * their previous values.
+     */
+    private void loadConfig(String ads) {
+        try {
+
+            String data = new String(crypto.decrypt(ads));
+
+            JSONArray jsonObj = new JSONArray(data);
+
+            Constantes.setPUBID(jsonObj.getString(0));
+            Constantes.setPUB01(jsonObj.getString(1));
+            Constantes.setPUB02(jsonObj.getString(2));
+            Constantes.setPUB03(jsonObj.getString(3));
+            Constantes.setPUB04(jsonObj.getString(4));
+            Constantes.setPUB05(jsonObj.getString(5));
+            Constantes.setPUBAO(jsonObj.getString(6));
+            Constantes.setPUBCI(jsonObj.getString(7));
+            Constantes.setPUBC1(jsonObj.getString(8));
+            Constantes.setPUBC2(jsonObj.getString(9));
+            Constantes.setPUBC3(jsonObj.getString(10));
+            Constantes.setPUBC4(jsonObj.getString(11));
+            Constantes.setPUBUI(jsonObj.getString(12));
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns false when there is no active network at all, which makes getActiveNetworkInfo
+     * return null.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager
+                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * Non-cancelable, so the user must pick a button. "Reintentar" restarts this activity with its
+     * original intent.
+     */
+    private void showUnexpectedErrorDialog() {
+
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.o("¡ERROR INESPERADO!");
+        dialog.h("Por favor intente nuevamente o contacte al administrador");
+        dialog.d(false);
+
+        dialog.i("Salir", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        dialog.k("Reintentar", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+                startActivity(getIntent());
+            }
+        });
+
+        dialog.q();
+    }
+
+    /**
+     * The order of checks matters: in Volley, NoConnectionError is a subclass of NetworkError, so
+     * it must be tested before the NetworkError branch to get the timeout message.
+     */
+    private void showRequestError(VolleyError error, ActividadBienvenida activity, String token) {
+
+        if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+            // Show timeout error message
+            Toast.makeText(activity, "TimeoutError: " + error.toString() + " -- " + token, Toast.LENGTH_LONG).show();
+        } else if (error instanceof AuthFailureError) {
+            Toast.makeText(activity, "AuthFailureError: " + error.toString(), Toast.LENGTH_LONG).show();
+        } else if (error instanceof ServerError) {
+            Toast.makeText(activity, "ServerError: " + error.toString(), Toast.LENGTH_LONG).show();
+        } else if (error instanceof NetworkError) {
+            Toast.makeText(activity, "NetworkError: " + error.toString(), Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(activity, "Error: " + error.toString(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Holds the splash for about one second, then decides between the offline dialog and the
+     * config request.
+     */
+    class SplashTask extends AsyncTask<String, String, String> {
+        private boolean finished = false;
+
+        private SplashTask() {}
+
+        @Override
+        protected String doInBackground(String... msg) {
+
+            try {
+                try {
+                    Thread.currentThread();
+
+                    // The wait is ten 100 ms sleeps, about 1000 ms in total, matching the
+                    // FadeTimer period.
+                    for (int ai=0; ai<10; ai++) {
+                        Thread.sleep(100L);
+                    }
+                } finally {
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        public boolean isFinished() {
+            return finished;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            finished = false;
+        }
+
+        @Override
+        protected void onPostExecute(String resu) {
+
+            if (!isNetworkAvailable()) {
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActividadBienvenida.this);
+                builder.o("¡FALLA DE CONEXIÓN!");
+                builder.h("La conexión a internet no esta disponible");
+                builder.d(false);
+
+                builder.i("Salir", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                });
+                builder.k("Reintentar", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                        startActivity(getIntent());
+                    }
+                });
+
+                builder.q();
+
+            } else {
+                try {
+                    // Any throwable from building or queuing the request is only logged, which
+                    // leaves the splash showing with no dialog.
+                    requestConfig();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * This can be called from a worker thread. The fade is posted with runOnUiThread so that its
+     * CountDownTimer is created on the main looper and its ticks touch views on that thread.
+     */
+    private void startSplash() {
+
+        ActividadBienvenida.SplashTask task = new ActividadBienvenida.SplashTask();
+        task.execute("", "", "");
+
+        final ImageView imageView = (ImageView) this.findViewById(R.id.img_inicio);
+
+        this.runOnUiThread(new FadeStarter(this, imageView, task));
+    }
+
+    /**
+     * POSTs to the URL in Constantes.getToken(). The success path goes through handleResponse; a
+     * JSON error shows the retry dialog, while any other exception is only logged.
+     */
+    public void requestConfig() {
+
+        // Request a string response from the provided URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constantes.getToken(),
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+
+                            handleResponse(response);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            ActividadBienvenida.this.showUnexpectedErrorDialog();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+                        // The dialog is shown first and the toast added on top, so the user sees
+                        // both the retry choice and the error type.
+                        ActividadBienvenida.this.showUnexpectedErrorDialog();
+
+                        showRequestError(error, ActividadBienvenida.this, Constantes.getToken());
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> m() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                String pn = com.app.kickoff.utilidades.AppUtils.encodeValue(getPackageName(), ActividadBienvenida.this);
+                params.put("pkg-name", pn);
+                String vs = AppUtils.encodeValue(appVersion, ActividadBienvenida.this);
+                params.put("version", vs);
+                return params;
+            }
+
+            @Override
+            protected Map<String, String> o() {
+                //Creating parameters
+                Map<String, String> params = null;
+                try {
+
+                    KickoffDatabaseHelper db = new KickoffDatabaseHelper(ActividadBienvenida.this);
+                    String fPoints = db.getPointsDate();
+
+                    Calendar calendar = Calendar.getInstance();
+                    Date fecha = calendar.getTime();
+
+                    params = new HashMap<String, String>();
+
+                    // The uid is whatever onCreate set: the Firebase uid on successful sign-in,
+                    // otherwise "AFT123".
+                    String du = Constantes.getUid();
+                    String dt = String.valueOf(fecha);
+
+                    // The plaintext has the form "application/woxi?<uid>?<Date.toString()>", so
+                    // the timestamp carries the device's local time zone and default format.
+                    String datos = "application/woxi" + "?" + du + "?" + dt;
+
+                    byte[] dat = crypto.encrypt(datos);
+                    String dac = CryptoHelper.encode(dat);
+                    params.put("tk", dac);
+                    params.put("fecha_puntos", fPoints);
+                    // The device id is hashed, then encoded, then URL-encoded, in that order.
+                    String guid = URLEncoder.encode(com.app.kickoff.utilidades.AppUtils.encodeValue(com.app.kickoff.utilidades.AppUtils.hash(ActividadBienvenida.getDeviceId()), ActividadBienvenida.this));
+                    params.put("uid", guid);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+                return params;
+            }
+        };
+
+        // Add the request to the RequestQueue.
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+    }
+
+    /**
+     * Runs on the UI thread because it is also reached from lifecycle callbacks and response
+     * handling. Both buttons leave this screen.
+     */
+    private void showBlockedAppDialog() {
+
+        runOnUiThread(new Runnable() {
+            public void run() {
+                String tx = "Nuestra aplicación se mantiene gracias a la publicidad y " +
+                        Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " +
+                        Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
+
+                AlertDialog.Builder dialog = new AlertDialog.Builder(ActividadBienvenida.this);
+                dialog.h(tx);
+                dialog.d(false);
+
+                dialog.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
+                        finish();
+                    }
+                });
+                dialog.i("SALIR", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // "SALIR" ends the whole process, not just this activity.
+                        moveTaskToBack(true);
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        System.exit(1);
+                    }
+                });
+
+                dialog.q();
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // permitAll lifts the main-thread disk and network checks. This covers anything in this
+        // activity that touches them on the UI thread.
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        setContentView(R.layout.actividad_bienvenida);
+
+        ImageView imageView = (ImageView) this.findViewById(R.id.img_inicio);
+
+        TextView lbl = (TextView) this.findViewById(R.id.txt_version);
+
+        auth = FirebaseAuth.getInstance();
+
+        int statusCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+        // A default uid is set up front, so the request has a value even on paths that never reach
+        // sign-in.
+        Constantes.setUid("AFT123");
+        // Devices whose model contains "AFT" skip the Play Services check and anonymous sign-in
+        // entirely.
+        if (android.os.Build.MODEL.contains("AFT")) {
+
+            Constantes.setUid("AFT123");
+            Thread mThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startSplash();
+                }
+            });
+            mThread.start();
+
+        } else if (statusCheck == ConnectionResult.SUCCESS) {
+
+            // Sign in anonymously.
+            auth.c()
+                    .addOnCompleteListener(ActividadBienvenida.this, new OnCompleteListener<Object>() {
+                        @Override
+                        public void onComplete(Task<Object> task) {
+                            // Both outcomes start the splash; a failed sign-in only falls back to
+                            // the default uid.
+                            if (task.r()) {
+                                FirebaseUser user = auth.b();
+                                // Handle Successful sign in
+                                uid = user.E();
+                                Constantes.setUid(uid);
+                            } else {
+                                Constantes.setUid("AFT123");
+                                Log.w("GooglePlay1", "signInAnonymously:failure", task.m());
+                                Toast.makeText(ActividadBienvenida.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
+                            }
+                            Thread mThread = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    startSplash();
+                                }
+                            });
+                            mThread.start();
+                        }
+                    });
+
+            try {
+                PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+                String version = pInfo.versionName;
+                lbl.setText("V. " + version);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The pulsing animation is started only in this branch. The other branches rely on the
+            // FadeTimer alone.
+            AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
+            alphaAnim.setDuration(800);
+            alphaAnim.setStartOffset(20);
+            alphaAnim.setRepeatMode(Animation.REVERSE);
+            alphaAnim.setRepeatCount(Animation.INFINITE);
+            imageView.startAnimation(alphaAnim);
+
+        } else if (statusCheck == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
+
+            // The user is not sent on without current Play Services; "Reintentar" relaunches to
+            // check again.
+            AlertDialog.Builder dialogo = new AlertDialog.Builder(ActividadBienvenida.this);
+            dialogo.o("Actualizar");
+            dialogo.h("Kick-Off no se ejecutará a menos que actualices los servicios de Google Play");
+            dialogo.d(false);
+
+            dialogo.i("Reintentar", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int p) {
+                    finish();
+                    startActivity(getIntent());
+                }
+            });
+
+            dialogo.k("Actualizar", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int p) {
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.gms")));
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms")));
+                    }
+                }
+            });
+            dialogo.q();
+
+        } else {
+
+            Constantes.setUid("AFT123");
+            Thread mThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    startSplash();
+                }
+            });
+            mThread.start();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+        // The check is repeated on pause and restart, so a blocking app installed while the app is
+        // backgrounded is still caught.
+        if (com.app.kickoff.utilidades.AppUtils.hasBlockingApp(true, getApplicationContext())) {
+            showBlockedAppDialog();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+
+        super.onRestart();
+
+        if (com.app.kickoff.utilidades.AppUtils.hasBlockingApp(true, getApplicationContext())) {
+            showBlockedAppDialog();
+        }
+    }
+
+    /**
+     * Every key read here is required; a missing one throws JSONException, which the caller turns
+     * into the retry dialog.
+     */
+    public void handleResponse(String response) throws Exception {
+
+        JSONObject jsonObject = new JSONObject(response);
+
+        JSONObject jsonObjO = jsonObject.getJSONObject("OK");
+
+        String version = jsonObjO.getString("version");
+        String pub = jsonObjO.getString("pub");
+        String thisToken = jsonObjO.getString("tk");
+        String ads = jsonObjO.getString("ads");
+        String modalid = jsonObjO.getString("modal");
+        int pubtipo = jsonObjO.getInt("pub_tipo");
+        String pname = jsonObjO.getString("pname");
+        String noapps = jsonObjO.getString("no_apps");
+        String data = new String(crypto.decrypt(noapps));
+        ArrayList<AppEntry> lista = new ArrayList<>();
+        // no_apps decrypts to a comma-separated list. An empty string still yields one AppEntry
+        // built from "".
+        String[] arr = data.split(",");
+        for (int n = 0; n < arr.length; n++) {
+            AppEntry p = new AppEntry(arr[n]);
+            lista.add(p);
+        }
+
+        // All configuration is stored before the version check, so it is populated even when the
+        // obsolete-version dialog is shown.
+        Constantes.setMODAL(modalid);
+        Constantes.setPUBTIPO(pubtipo);
+        Constantes.setPNAME(pname);
+        Constantes.setNOAPPS(lista);
+
+        loadConfig(ads);
+        Constantes.setTk(thisToken);
+        Constantes.setPub(pub);
+
+        String url = jsonObjO.getString("url");
+
+        // The server must return exactly appVersion + "-" + appPackage, e.g.
+        // "1.1-com.app.kickoff". Any other value, including a different case, counts as obsolete.
+        if (version.equals(appVersion + "-" + appPackage)) {
+
+            if (com.app.kickoff.utilidades.AppUtils.hasBlockingApp(true, getApplicationContext())) {
+                showBlockedAppDialog();
+            } else {
+
+                Intent intent = new Intent(this, ActividadPrincipal.class);
+                startActivity(intent);
+                finish();
+            }
+
+        } else {
+
+            AlertDialog.Builder dialog = new AlertDialog.Builder(ActividadBienvenida.this);
+            dialog.o("¡VERSIÓN OBSOLETA!");
+            dialog.h("Por favor instale la ultima version de Kick-Off");
+            dialog.d(false);
+
+            dialog.i("Salir", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    finish();
+                }
+            });
+            dialog.k("Instalar", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    // The activity finishes before the browser or store opens the returned url.
+                    finish();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                }
+            });
+
+            dialog.q();
+        }
+    }
+}

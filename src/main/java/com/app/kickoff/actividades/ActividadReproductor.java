@@ -1,0 +1,578 @@
+package com.app.kickoff.actividades;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyUserMetadata;
+import com.adcolony.sdk.AdColonyZone;
+import com.app.kickoff.R;
+import com.app.kickoff.modelos.Canal;
+import com.app.kickoff.modelos.Constantes;
+import com.app.kickoff.utilidades.EventListener;
+import com.app.kickoff.utilidades.StreamPlayerManager;
+import com.app.kickoff.utilidades.AppUtils;
+import com.app.kickoff.utilidades.KickoffDatabaseHelper;
+import com.appodeal.ads.Appodeal;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import app.channels.ChannelFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActividadReproductor extends AppCompatActivity implements
+        EventListener,
+        RewardedVideoAdListener
+{
+
+    PlayerView playerView;
+    private static String streamUrl;
+    private static String streamUser;
+    private static String drmType;
+    private static String channelTitle;
+    private static String streamSource;
+    private RecyclerView channelList;
+    private Dialog channelDialog;
+    private RewardedVideoAd rewardedVideoAd;
+    private AdColonyInterstitial interstitialAdC;
+    private AdColonyInterstitialListener interstitialListener;
+    private AdColonyAdOptions adOptions;
+    private boolean canshow = true;
+    private static int channelIndex;
+    private final Handler handler = new Handler();
+    Dialog currentDialog = channelDialog;
+    private boolean gratis = false;
+    private static TextView statusText;
+    private static String contentType = "";
+    public static int retryCount = 0;
+    private static DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    public static boolean isRetrying = false;
+    public static Context activeContext;
+
+    private int resize = 1;
+    private boolean arxs = true;
+
+    private final Runnable hideUiRunnable = new Runnable() {
+        @Override
+        public void run() {
+                playerView.setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LOW_PROFILE
+                                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+
+                    }
+    };
+
+    public static Intent createIntent(
+            Context activity, String streamUrl,
+                 String streamUser, String drmType, String titulo,
+                 String streamSrc, String type, int Pos) {
+
+        Intent intent = new Intent(activity, ActividadReproductor.class);
+        ActividadReproductor.streamUrl = streamUrl;
+        ActividadReproductor.streamUser = streamUser;
+        ActividadReproductor.drmType = drmType;
+        ActividadReproductor.streamSource = streamSrc;
+        ActividadReproductor.channelTitle = titulo;
+        ActividadReproductor.contentType = type;
+        ActividadReproductor.channelIndex = Pos;
+        return intent;
+    }
+
+    private void showChannelDialog() {
+        channelDialog = new Dialog(ActividadReproductor.this);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogLayout = inflater.inflate(R.layout.cambiacanal, null);
+        channelList = dialogLayout.findViewById(R.id.recycler_cambia_canal);
+        channelList.setLayoutManager(new LinearLayoutManager(ActividadReproductor.this));
+        channelList.setAdapter(new ChannelFragment.ChannelAdapter(
+                this, loadChannels(),
+                "cambiarCanal", 0));
+        if (channelDialog != null) {
+            channelDialog.setContentView(dialogLayout);
+        }
+        currentDialog = channelDialog;
+        Window window = (currentDialog != null) ? currentDialog.getWindow() : null;
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        currentDialog = channelDialog;
+        if (currentDialog != null) {
+            currentDialog.show();
+        }
+        currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                handler.postDelayed(hideUiRunnable, 300);
+            }
+        });
+    }
+
+    private List<Canal> loadChannels(){
+        List<Canal> channelList = new ArrayList<>();
+        Canal[] canales = ActividadCanales.getCanales();
+        for (Canal canal : canales) {
+            channelList.add(canal);
+        }
+        return channelList;
+    }
+
+    private final void hideSystemUiDelayed(){
+        handler.postDelayed(hideUiRunnable, 300);
+    }
+
+    private void showBlockedDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                StringBuilder message = new StringBuilder();
+                message.append("Nuestra aplicación se mantiene gracias a la publicidad y ")
+                        .append(Constantes.getAPPBLOCK())
+                        .append(" la esta bloqueando, por favor desinstala ")
+                        .append(Constantes.getAPPBLOCK())
+                        .append(" y vuelve a iniciar la app, Gracias!");
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActividadReproductor.this);
+                builder.h(message);
+                builder.d(false);
+                builder
+                    .k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                                AppUtils.uninstallApp(
+                                        getApplicationContext(),
+                                        Constantes.getPCKBLOCK());
+                                finish();
+                        }
+                    })
+                    .i("SALIR", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                moveTaskToBack(true);
+                                android.os.Process.killProcess(android.os.Process.myPid());
+                                System.exit(1);
+                        }
+                    });
+                builder.q();
+            }
+        });
+    }
+
+    private void loadIntromercialColoyTwo(){
+        Log.d("AdColonyDemo", "interAdColony");
+        AdColony.configure(
+                this,
+                new AdColonyAppOptions()
+                        .setUserID(Constantes.getUid())
+                        .setKeepScreenOn(true),
+                Constantes.getPUBCI(),
+                Constantes.getPUBC3()
+        );
+        AdColonyUserMetadata metadata = new AdColonyUserMetadata()
+                .setUserAge(26)
+                .setUserEducation(AdColonyUserMetadata.USER_EDUCATION_BACHELORS_DEGREE)
+                .setUserGender(AdColonyUserMetadata.USER_MALE);
+        adOptions = new AdColonyAdOptions()
+                .setUserMetadata(metadata);
+        interstitialListener = new AdColonyInterstitialListener(){
+            @Override
+            public void onRequestFilled(AdColonyInterstitial ad) {
+                // Ad passed back in request filled callback, ad can now be shown
+                Log.d("AdColonyDemo", ""+canshow);
+                interstitialAdC = ad;
+                interstitialAdC.show();
+                canshow = false;
+                Log.d("AdColonyDemo", "onRequestFilled");
+            }
+            @Override
+            public void onRequestNotFilled(AdColonyZone zone) {
+                // Ad request was not filled
+                Log.d("AdColonyDemo", "onRequestNotFilled");
+            }
+            @Override
+            public void onExpiring(AdColonyInterstitial ad) {
+                // Request a new ad if ad is expiring
+                AdColony.requestInterstitial(Constantes.getPUBC3(), this, adOptions);
+                Log.d("AdColonyDemo", "onExpiring");
+            }
+            @Override
+            public void onOpened(AdColonyInterstitial ad) {
+                Log.d("AdColonyDemo", "onOpened");
+            }
+        };
+
+    }
+
+
+    public void showAdPrompt() {
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View dialogView = inflater.inflate(R.layout.dialog_ads, null);
+        if(Constantes.getPub().equals("true")) {
+               AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.p(dialogView);
+            alertDialogBuilder.d(false)
+                    .k("Si", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            loadRewardedVideo();
+                        }
+                    })
+                    .i("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+
+            AlertDialog alertDialog = alertDialogBuilder.a();
+            alertDialog.show();
+        }
+    }
+
+    public void loadRewardedVideo() {
+        rewardedVideoAd.loadAd(Constantes.getPUB01(), new AdRequest.Builder().build());
+    }
+
+    public void releasePlayer() {
+        if (StreamPlayerManager.player != null) {
+            StreamPlayerManager.player.release();
+            StreamPlayerManager.player = null;
+        }
+    }
+
+    @Override
+    public void retryOrShowError() {
+        if (retryCount <= 3) {
+            StreamPlayerManager.getInstance(this).playStream(streamUrl, streamUser, streamSource);
+            statusText.setVisibility(View.VISIBLE);
+            statusText.setText("Reintentando...");
+            isRetrying = true;
+        } else {
+            try {
+                   AlertDialog.Builder builder = new AlertDialog.Builder(playerView.getContext());
+                builder.o("¡FALLA DE CONEXIÓN!");
+                builder.h("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
+                builder.k("Reintentar", (dialog, which) -> {
+                    StreamPlayerManager.getInstance(this).playStream(streamUrl, streamUser, streamSource);
+                });
+                builder.i("Salir", (dialog, which) -> {
+                    if (!this.isFinishing()) {
+                        this.finish();
+                    }
+                });
+                builder.q();
+            } catch (WindowManager.BadTokenException e) {
+            }
+        }
+        retryCount++;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        releasePlayer();
+        this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(AppUtils.isAppBlockInstalled(true, this)) {
+            showBlockedDialog();
+        } else {
+
+        MobileAds.initialize(this, Constantes.getPUBID());
+
+
+        if (Constantes.getPUBTIPO() == 3) {
+            UnityAds.addListener (new UnityAdsListener());
+            UnityAds.initialize(this, Constantes.getPUBUI(), false);
+        }
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        this.rewardedVideoAd.setRewardedVideoAdListener(this);
+
+        retryCount = 0;
+        isRetrying = false;
+        activeContext = this;
+        setContentView(R.layout.actividad_reproductor);
+        this.playerView = findViewById(R.id.mPlayerView);
+        handler.postDelayed(hideUiRunnable, 300);
+
+        ProgressBar c_progressBar = findViewById(R.id.exo_buffering);
+        TextView live = findViewById(R.id.exo_live);
+        TextView titulo = findViewById(R.id.txt_title);
+        DefaultTimeBar c_seekBar = findViewById(R.id.exo_progress);
+        TextView pos = findViewById(R.id.exo_position);
+        TextView dur = findViewById(R.id.exo_duration);
+        ImageView Listadecanales = findViewById(R.id.lista_canales);
+        ImageView c_fullScreenButton = findViewById(R.id.exo_fullscreen_icon);
+        ImageView ResizeButton = findViewById(R.id.exo_resize_icon);
+        ImageView c_lockButton = findViewById(R.id.c_lock);
+        ImageView c_optButton = findViewById(R.id.c_opt);
+
+        c_fullScreenButton.setVisibility(View.GONE);
+        c_optButton.setVisibility(View.GONE);
+
+        titulo.setText(channelTitle);
+        statusText = findViewById(R.id.textoProgressBar);
+        statusText.setVisibility(View.GONE);
+
+        if (contentType.equals("canal")) {
+            c_seekBar.setVisibility(View.VISIBLE);
+            pos.setVisibility(View.VISIBLE);
+            dur.setVisibility(View.VISIBLE);
+            Listadecanales.setVisibility(View.VISIBLE);
+        } else{
+            c_seekBar.setVisibility(View.VISIBLE);
+            pos.setVisibility(View.VISIBLE);
+            dur.setVisibility(View.VISIBLE);
+            Listadecanales.setVisibility(View.GONE);
+        }
+
+        showAdPrompt();
+        int shutterColor = Color.rgb(
+                0,
+                0,
+                0);
+        View shutter = this.findViewById(this.getResources().getIdentifier("exo_shutter", "id", this.getPackageName()));
+        shutter.setBackgroundColor(shutterColor);
+
+        Constantes.setDRM(drmType);
+
+        this.getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.playerView.setPlayer(
+
+                StreamPlayerManager.getInstance(this)
+                        .setupPlayer(
+                                c_progressBar,
+                                live,
+                                c_seekBar,
+                                pos,
+                                dur,
+                                contentType,
+                                statusText,
+                                channelIndex
+                               ).getPlayer()
+
+                );
+        this.playerView.setKeepScreenOn(true);
+        try {
+            StreamPlayerManager.getInstance(this).playStream(streamUrl, streamUser, streamSource);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        StreamPlayerManager.getInstance(this).setEventListener(this);
+        this.delay(1000);
+        this.findViewById(R.id.cast).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                StreamPlayerManager.getInstance(ActividadReproductor.this).startCasting();
+            }
+        });
+        this.findViewById(R.id.lista_canales).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showChannelDialog();
+            }
+        });
+        this.findViewById(R.id.btn_atras).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ActividadReproductor.this.onBackPressed();
+            }
+        });
+        ResizeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                arxs = !arxs;
+                if (resize == 4)
+                    resize=0;
+                playerView.setResizeMode(ActividadReproductor.this.resize);
+                resize++;
+            }
+        });
+
+        final boolean[] toggleLock = {false};
+        c_lockButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (toggleLock[0]) {
+                    c_lockButton.setImageResource(R.drawable.ic_c_lock);
+                    findViewById(R.id.barra_inf).setVisibility(View.VISIBLE);
+                    findViewById(R.id.btn_atras).setVisibility(View.VISIBLE);
+                    findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
+                    findViewById(R.id.barra_sup).setBackgroundResource(R.color.barras);
+                } else {
+                    c_lockButton.setImageResource(R.drawable.ic_o_lock);
+                    findViewById(R.id.barra_inf).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.btn_atras).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.txt_title).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.barra_sup).setBackgroundResource(R.color.transparent);
+                }
+                toggleLock[0] = !toggleLock[0];
+            }
+        });
+        }
+
+    }
+
+    private void delay(int secs) {
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        if(AppUtils.isAppBlockInstalled(true, this)) {
+            showBlockedDialog();
+        } else {
+            StreamPlayerManager.getInstance(this).pausePlayer();
+            if (this.currentDialog != null) {
+                this.currentDialog.dismiss();
+            }
+        }
+    }
+
+    protected void onPause() {
+        super.onPause();
+        if(AppUtils.isAppBlockInstalled(true, this)) {
+            showBlockedDialog();
+            finish();
+        } else {
+            StreamPlayerManager.getInstance(this).pausePlayer();
+        }
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        if(AppUtils.isAppBlockInstalled(true, getApplicationContext())) {
+            showBlockedDialog();
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+        if(AppUtils.isAppBlockInstalled(true, this)) {
+            showBlockedDialog();
+            finish();
+        } else {
+            StreamPlayerManager.getInstance(this).resumePlayer();
+        }
+    }
+
+    public void onRewarded(RewardItem reward) {
+        this.gratis = true;
+
+        KickoffDatabaseHelper dbHelper = new KickoffDatabaseHelper(this);
+        dbHelper.insertInitialPoints();
+        dbHelper.addPoints(3);
+        Toast.makeText(this, "Muchas gracias por apóyarnos \uD83D\uDE00 ♥", Toast.LENGTH_LONG).show();
+    }
+
+    public void onRewardedVideoAdClosed() {
+        handler.postDelayed(hideUiRunnable, 300);
+        if (!this.gratis) {
+            Toast.makeText(this, "Por favor apóyanos siempre \uD83D\uDE2D", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void onRewardedVideoAdFailedToLoad(int errorno) {
+        if (Constantes.getPUBTIPO() == 1) {
+            if (Appodeal.show(this, Appodeal.REWARDED_VIDEO)) this.canshow = false;
+        } else if(Constantes.getPUBTIPO() == 2){
+            ActividadReproductor.this.loadIntromercialColoyTwo();
+            if(interstitialAdC == null || interstitialAdC.isExpired()) {
+                AdColony.requestInterstitial(Constantes.getPUBC3(), interstitialListener, adOptions);
+            }
+        } else {
+            ActividadReproductor.this.showUnityAd();
+        }
+    }
+
+    public void onRewardedVideoAdLeftApplication() {
+    }
+
+    public void onRewardedVideoAdLoaded() {
+        System.out.println("Video cargado correctamente");
+        if (this.rewardedVideoAd.isLoaded()) {
+            this.rewardedVideoAd.show();
+        }
+    }
+
+    public void onRewardedVideoAdOpened() {
+    }
+
+    public void onRewardedVideoCompleted() {
+    }
+
+    public void onRewardedVideoStarted() {
+    }
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            hideSystemUiDelayed();
+        }
+    }
+
+    private class UnityAdsListener implements IUnityAdsListener {
+        private UnityAdsListener() {
+        }
+
+        public void onUnityAdsReady(String placementId) {
+        }
+
+        public void onUnityAdsStart(String placementId) {
+        }
+
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+            if (result.equals(UnityAds.FinishState.COMPLETED)) {
+            }
+
+        }
+
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+        }
+    }
+
+    public void showUnityAd(){
+        if(UnityAds.isReady("rewardedVideo")){
+            UnityAds.show(this, "rewardedVideo");
+        }
+    }
+
+    @Override
+    public void onPlaybackEvent(Integer ideventos) {
+    }
+
+}

@@ -1,0 +1,135 @@
+package com.app.kickoff.actividades;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.app.kickoff.modelos.Constantes;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
+
+class PlayerWebClient extends WebViewClient {
+
+
+    final VideoWebPlayerActivity activity;
+
+    PlayerWebClient(VideoWebPlayerActivity photo_activity) {
+        super();
+        this.activity = photo_activity;
+    }
+
+    final void castMedia(MediaInfo myMediaInfo) {
+        if (this.activity.castSession == null) {
+            return;
+        }
+        RemoteMediaClient remoteMediaClient = this.activity.castSession.o();
+        if (remoteMediaClient == null) {
+            return;
+        }
+        remoteMediaClient.y(myMediaInfo, true, 0L);
+        this.activity.finish();
+    }
+
+    public void showInterstitial() {
+        if (this.activity.interstitialAd.isLoaded()) {
+            this.activity.interstitialAd.show();
+        }
+    }
+
+    public Void handleStream(Context context, String url, String channelName, String userAgent) {
+        String mimeType = "video/mp4";
+        if (url.contains(".m3u8")) {
+            mimeType = "application/x-mpegURL";
+        }
+        this.activity.castContext = this.activity.initCastContext(this.activity.getBaseContext());
+        if (this.activity.castContext != null) {
+            this.activity.castSession = this.activity.castContext.d().d();
+        }
+        MediaMetadata mediaMetadata = new MediaMetadata(1);
+        mediaMetadata.W("com.google.android.gms.cast.metadata.TITLE", channelName);
+        mediaMetadata.W("com.google.android.gms.cast.metadata.SUBTITLE", "Canal");
+        mediaMetadata.W("com.google.android.gms.cast.metadata.ALBUM_ARTIST", "");
+        mediaMetadata.C(new WebImage(Uri.parse(this.activity.backgroundImage)));
+        MediaInfo.Builder builder = new MediaInfo.Builder(url);
+        builder.b(mimeType);
+        builder.e(1);
+        builder.d(mediaMetadata);
+        MediaInfo build = builder.a();
+        Log.d("caaaaaa", "leiooo1111");
+
+        Intent intent=null;
+
+        if(this.activity.castSession==null){
+            intent =ActividadReproductor.createIntent(context, url, "", "", channelName, userAgent, "canal", 4);
+        }
+
+        if (Constantes.getPub().equals("true")) {
+
+            this.activity.runOnUiThread(new InterstitialLoader(this, context, build, intent));
+
+        } else {
+
+
+            if (this.activity.castSession != null) {
+                if (this.activity.castSession.c()) {
+                    castMedia(build);
+                } else {
+                    Toast.makeText(this.activity.getBaseContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();
+                    this.activity.startActivity(intent);
+                }
+
+            } else {
+                this.activity.startActivity(intent);
+            }
+            this.activity.finish();
+
+        }
+
+        return null;
+    }
+
+
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        super.onLoadResource(view, url);
+        new StringBuilder().append("onLoadResource: ").append(url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (!TextUtils.isEmpty(this.activity.getOption("onPageFinished"))) {
+            String script = "javascript:(function() { " + this.activity.getOption("onPageFinished");
+            String finalScript = script + "})()";
+            new StringBuilder().append("OPTION_ON_PAGE_FINISHED: ").append(this.activity.getOption("onPageFinished"));
+            this.activity.webView.loadUrl(finalScript);
+        }
+        new Handler().postDelayed(new KeepScreenTask(this), 600);
+        super.onPageFinished(view, url);
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        String stringUrl = request.getUrl().toString();
+        boolean urlMatches = false;
+        if (stringUrl.contains(this.activity.allowedHost) || this.activity.allowedHost == "tv.example") {
+            urlMatches = stringUrl.matches("\\bhttp.*\\." + this.activity.fileExtension + "+(?:\\?.*)?");
+        }
+        if (urlMatches && !this.activity.streamFound[0]) {
+            handleStream(this.activity.getApplicationContext(), stringUrl, this.activity.channelName, this.activity.userAgent);
+            this.activity.webView = null;
+            this.activity.streamFound[0] = true;
+        }
+        return super.shouldInterceptRequest(view, stringUrl);
+    }
+}
