@@ -6,12 +6,12 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlaylistListener extends i_2 {
+public class PlaylistListener extends FragmentPagerAdapter {
 
     // Crear listas con los fragmentos a mostrar dinamicamente y con sus títulos en las vistas
     private final List<Fragment> fragments = new ArrayList<>();

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import app.tabs.TabRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ReloadableTabsAdapter extends i_2 {
+public class ReloadableTabsAdapter extends FragmentPagerAdapter implements TabRefreshListener {
 
     // Crear listas con los fragmentos a mostrar dinamicamente y con sus títulos en las vistas
     private final List<Fragment> fragments = new ArrayList<>();
@@ -44,7 +46,7 @@ public class ReloadableTabsAdapter extends i_2 {
     }
 
     //para recargar el fragmento de la posición indicada
-    public void reloadFragment(int position) {
+    public void refreshTab(int position) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ft.setReorderingAllowed(false);

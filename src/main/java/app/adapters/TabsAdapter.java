@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabsAdapter extends i_2 {
+public class TabsAdapter extends FragmentPagerAdapter {
 
     //Crear aquí listas con los fragmentos a mostrar y con sus títulos en las vistas
     private final List<Fragment> fragments = new ArrayList<>();

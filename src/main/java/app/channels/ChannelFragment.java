@@ -312,7 +312,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             if (castSession == null) {
                 return;
             }
-            RemoteMediaClient remoteMediaClient = castSession.o();
+            RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 
             if (remoteMediaClient == null) {
                 return;
@@ -388,12 +388,12 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                      */
 
                     @Override
-                    public Map<String, String> m() throws AuthFailureError {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         Map<String, String> headers = new HashMap<String, String>();
-                        // Both header values pass through AppUtils.encodeValue with the context
+                        // Both header values pass through AppUtils.encrypt with the context
                         // rather than being sent as plain text.
-                        headers.put("pkg-name", AppUtils.encodeValue(context.getPackageName(), context));
-                        headers.put("version", AppUtils.encodeValue("1.1", context));
+                        headers.put("pkg-name", AppUtils.encrypt(context.getPackageName(), context));
+                        headers.put("version", AppUtils.encrypt("1.1", context));
                         return headers;
                     }
 
@@ -402,7 +402,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                      */
 
                     @Override
-                    protected Map<String, String> o() {
+                    protected Map<String, String> getParams() {
 
                         try {
                             Date currentTime = Calendar.getInstance().getTime();
@@ -499,7 +499,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
             // castSession is only updated when a cast context exists. Otherwise it keeps whatever
             // value it had, which starts as null.
-            if(castContext != null) castSession = castContext.d().d();
+            if(castContext != null) castSession = castContext.getSessionManager().getCurrentCastSession();
             MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
             movieMetadata.putString(MediaMetadata.KEY_TITLE, name);
             movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "Canal");
@@ -509,10 +509,10 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
             MediaInfo mediaInfo;
             mediaInfo = new MediaInfo.Builder(urlCastB2b)
-                    .b("application/x-mpegURL")
-                    .e(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setContentType("application/x-mpegURL")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setMetadata(movieMetadata)
-                    .a();
+                    .build();
 
             Intent reproductor = null;
             // Video types 21 and 4 always open the web player, even while casting. Every other
@@ -676,7 +676,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
         public void launchPlayer(MediaInfo mediaInfo, ChannelAdapter.ChannelViewHolder setHolder, Intent reproductor) {
 
             if (castSession != null) {
-                if (castSession.c()) {
+                if (castSession.isConnected()) {
                     castMedia(mediaInfo);
                 } else {
                     Toast.makeText(setHolder.itemView.getContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();
@@ -705,7 +705,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
          * for all adapters.
          */
         public ChannelAdapter(Context context, List<Canal> channels, String setMode, int setGroupId) {
-            context.getTheme().resolveAttribute(io.presage.R.attr.selectableItemBackground, outValue, true);
+            context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
             groupId = setGroupId;
             mode = setMode;
             itemBackground = outValue.resourceId;
@@ -714,7 +714,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // visibleChannels.
             allChannels = channels;
 
-            RequestOptions requestOptions = new RequestOptions().c().m0(R.drawable.loading).j(R.drawable.loading);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.loading).error(R.drawable.loading);
         }
 
         @Override
@@ -773,8 +773,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             holder.nameText.setText(canal.getNombre());
             // set image using Glide
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.with(holder.logoImage.getContext()).load(canal.getImagen()).m0(R.drawable.logo_gris).j(R.drawable.logo_gris).into(holder.logoImage);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(holder.logoImage.getContext()).load(canal.getImagen()).placeholder(R.drawable.logo_gris).error(R.drawable.logo_gris).into(holder.logoImage);
 
             // this listener use for only open new activity to play video
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -927,7 +927,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
         emptyView = (TextView) rootView.findViewById(R.id.textofav);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
       AppUtils appUtils = new AppUtils(getContext(), R.layout.item_lista_canales);
-        int scalecolumns = appUtils.getColumnCount();
+        int scalecolumns = appUtils.computeColumns();
         // Replaced on the next line. The grid with the column count from AppUtils is the layout
         // that stays.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -1016,7 +1016,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         final MenuItem myActionMenuItem = menu.findItem(R.id.accion_buscar);
         // Assumes the hosting menu contains the search item with a SearchView action view.
-        final SearchView searchView = (SearchView) MenuItemCompat.b(myActionMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         searchView.setOnQueryTextListener(this);
         MenuItemCompat.setOnActionExpandListener(myActionMenuItem, this);
         // Undoes the last search by putting the stored full list back into the adapter that was

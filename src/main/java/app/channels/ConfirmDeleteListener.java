@@ -27,7 +27,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         PlaylistFragment.recyclerView.getAdapter().notifyItemRemoved(deleteClickListener.position);
         // Rebinding from the removed index refreshes the later rows' stored positions.
         PlaylistFragment.recyclerView.getAdapter().notifyItemRangeChanged(deleteClickListener.position, PlaylistFragment.canales.size());
-        PlaylistFragment.refreshCallback.refresh(0);
+        PlaylistFragment.refreshCallback.reloadFragment(0);
 
         Toast.makeText(view.getContext(), "Lista eliminada correctamente", Toast.LENGTH_SHORT).show();
     }

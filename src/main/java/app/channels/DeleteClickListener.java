@@ -21,9 +21,9 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(view.getContext());
-        dialog.h("¿Está seguro que desea eliminar la lista?");
+        dialog.setMessage("¿Está seguro que desea eliminar la lista?");
         // Deletion happens only through the confirm button.
-        dialog.k("ELIMINAR", new ConfirmDeleteListener(this, view));
-        dialog.q();
+        dialog.setPositiveButton("ELIMINAR", new ConfirmDeleteListener(this, view));
+        dialog.show();
     }
 }

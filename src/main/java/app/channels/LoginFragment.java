@@ -1,6 +1,6 @@
 package app.channels;
 
-import a.g.p.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -33,14 +33,14 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.Charset;
 
-public class LoginFragment extends Fragment implements i_2.b_2 {
+public class LoginFragment extends Fragment implements MenuItemCompat.OnActionExpandListener {
 
     private ProgressDialog pd;
     private Context context;
     private WelcomePrefs session;
 
     private void resetSession(){
-        session.setFirstTimeLaunch(false);
+        session.setFirstTimeWelcome(false);
     }
 
     public static LoginFragment newInstance() {
@@ -74,7 +74,7 @@ public class LoginFragment extends Fragment implements i_2.b_2 {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) { //asignar el listener de expansion al item de busqueda
-        i_2.i(menu.findItem(R.id.accion_buscar), this);
+        MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.accion_buscar), this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LoginFragment extends Fragment implements i_2.b_2 {
                 URL url = null;
                 InputStream in = null;
                 try {
-                    url = new URL("https://streamsite.example/login.txt");
+                    url = new URL(getString(R.string.login_url));
                     in = url.openStream();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.channels;
 
-import a.g.p.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.main.callbacks.PlaylistListener;
+import app.adapters.PlaylistListener;
 
 import com.app.kickoff.R;
 import com.app.kickoff.actividades.ActividadListaItemM3u;
@@ -50,6 +50,9 @@ import com.app.kickoff.utilidades.AppUtils;
 import com.app.kickoff.utilidades.CryptoHelper;
 import com.app.kickoff.utilidades.KickoffDatabaseHelper;
 import com.app.kickoff.utilidades.M3uParser;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -68,7 +71,7 @@ import java.util.Map;
  * Fragment listing saved M3U playlists; state is held in statics, so every instance shares one
  * channel list, adapter, database helper and callback.
  */
-public class PlaylistFragment extends Fragment implements SearchView.OnQueryTextListener, i_2.b_2 {
+public class PlaylistFragment extends Fragment implements SearchView.OnQueryTextListener, MenuItemCompat.OnActionExpandListener {
 
     static PlaylistListener refreshCallback;
     static PlaylistAdapter adapter;
@@ -218,18 +221,18 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                     // otherwise listaId keeps its previous value and the row below still uses it.
                     if (!(listam3u.getItems() == null || listam3u.getItems().isEmpty())) {
                         Playlist list = new Playlist();
-                        list.setNombre(nombreInput.getText().toString());
+                        list.setTexto(nombreInput.getText().toString());
                         database.insertList(list);
                         // The id is looked up by name, so two lists with the same name resolve to
                         // whichever the helper returns.
-                        listaId = database.getListIdByName(list.getNombre());
+                        listaId = database.getListIdByName(list.getTexto());
                         saveItems(listam3u.getItems());
                     }
                     Canal canal = new Canal(listaId, nombreInput.getText().toString(), "", "", "https://i.imgur.com/B9xG9FE.jpg", "", 30, "", false);
                     // canales and refreshCallback are touched from this background thread, not the
                     // main thread.
                     canales.add(canal);
-                    refreshCallback.refresh(0);
+                    refreshCallback.reloadFragment(0);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -263,9 +266,9 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         linkInput = view.findViewById(R.id.link_lista);
         nombreInput = view.findViewById(R.id.nombre_lista);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.n(R.string.add_lista);
-        builder.p(view);
-        builder.k("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.add_lista);
+        builder.setView(view);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Both fields must be non-empty; otherwise a toast is shown and nothing is
@@ -284,7 +287,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
 
@@ -406,14 +409,14 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
             final Canal canal = filteredCanales.get(position);
             holder.nameText.setText(canal.getNombre());
 
-            b.e.a.q.f_2 requestOptions = new b.e.a.q.f_2();
-            requestOptions.h(com.bumptech.glide.load.n.j_2.a);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            // Static image-loader entry point, reached through a typed null reference
-            ((b.e.a.i_2) ((b.e.a.i_2) ((b.e.a.c_2) null).t(holder.thumbnail.getContext()).p(canal.getImagen())
-                    .m0(R.drawable.logo_gris))
-                    .j(R.drawable.logo_gris))
-                    .P0(holder.thumbnail);
+            // Static image-loader entry point
+            Glide.with(holder.thumbnail.getContext()).load(canal.getImagen())
+                    .placeholder(R.drawable.logo_gris)
+                    .error(R.drawable.logo_gris)
+                    .into(holder.thumbnail);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -445,13 +448,13 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
 
         public PlaylistAdapter(Context context, List<Canal> canales, String mode, int listId) {
             // Resolves the theme's selectable background so rows show touch feedback.
-            context.getTheme().resolveAttribute(io.presage.R.attr.selectableItemBackground, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.selectableItemBackground, typedValue, true);
             // Constructing an adapter overwrites the shared mode for every adapter.
             PlaylistFragment.mode = mode;
             this.backgroundResId = typedValue.resourceId;
             this.filteredCanales = canales;
             this.allCanales = canales;
-            b.e.a.q.f_2 requestOptions = new b.e.a.q.f_2().c().m0(R.drawable.loading).j(R.drawable.loading);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.loading).error(R.drawable.loading);
         }
 
         @Override

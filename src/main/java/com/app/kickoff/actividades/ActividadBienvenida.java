@@ -42,6 +42,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
@@ -71,7 +72,7 @@ public class ActividadBienvenida extends AppCompatActivity {
      * digits, each the length of a Build field mod 10 (e.g. a BOARD of 12 characters gives 2). Its
      * hash becomes the high half of the UUID.
      */
-    public static String getDeviceId() {
+    public static String getPseudoDeviceId() {
         String m_szDevIDShort = "35" +
                 Build.BOARD.length()%10 + Build.BRAND.length()%10 +
                 Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
@@ -145,23 +146,23 @@ public class ActividadBienvenida extends AppCompatActivity {
     private void showUnexpectedErrorDialog() {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.o("¡ERROR INESPERADO!");
-        dialog.h("Por favor intente nuevamente o contacte al administrador");
-        dialog.d(false);
+        dialog.setTitle("¡ERROR INESPERADO!");
+        dialog.setMessage("Por favor intente nuevamente o contacte al administrador");
+        dialog.setCancelable(false);
 
-        dialog.i("Salir", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialog.k("Reintentar", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 startActivity(getIntent());
             }
         });
 
-        dialog.q();
+        dialog.show();
     }
 
     /**
@@ -229,23 +230,23 @@ public class ActividadBienvenida extends AppCompatActivity {
             if (!isNetworkAvailable()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActividadBienvenida.this);
-                builder.o("¡FALLA DE CONEXIÓN!");
-                builder.h("La conexión a internet no esta disponible");
-                builder.d(false);
+                builder.setTitle("¡FALLA DE CONEXIÓN!");
+                builder.setMessage("La conexión a internet no esta disponible");
+                builder.setCancelable(false);
 
-                builder.i("Salir", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                builder.k("Reintentar", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                         startActivity(getIntent());
                     }
                 });
 
-                builder.q();
+                builder.show();
 
             } else {
                 try {
@@ -310,17 +311,17 @@ public class ActividadBienvenida extends AppCompatActivity {
                 }) {
 
             @Override
-            public Map<String, String> m() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String pn = com.app.kickoff.utilidades.AppUtils.encodeValue(getPackageName(), ActividadBienvenida.this);
+                String pn = com.app.kickoff.utilidades.AppUtils.encrypt(getPackageName(), ActividadBienvenida.this);
                 params.put("pkg-name", pn);
-                String vs = AppUtils.encodeValue(appVersion, ActividadBienvenida.this);
+                String vs = AppUtils.encrypt(appVersion, ActividadBienvenida.this);
                 params.put("version", vs);
                 return params;
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 //Creating parameters
                 Map<String, String> params = null;
                 try {
@@ -347,7 +348,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                     params.put("tk", dac);
                     params.put("fecha_puntos", fPoints);
                     // The device id is hashed, then encoded, then URL-encoded, in that order.
-                    String guid = URLEncoder.encode(com.app.kickoff.utilidades.AppUtils.encodeValue(com.app.kickoff.utilidades.AppUtils.hash(ActividadBienvenida.getDeviceId()), ActividadBienvenida.this));
+                    String guid = URLEncoder.encode(com.app.kickoff.utilidades.AppUtils.encrypt(com.app.kickoff.utilidades.AppUtils.md5(ActividadBienvenida.getPseudoDeviceId()), ActividadBienvenida.this));
                     params.put("uid", guid);
 
                 } catch (Exception e) {
@@ -375,16 +376,16 @@ public class ActividadBienvenida extends AppCompatActivity {
                         Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ActividadBienvenida.this);
-                dialog.h(tx);
-                dialog.d(false);
+                dialog.setMessage(tx);
+                dialog.setCancelable(false);
 
-                dialog.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
                         finish();
                     }
                 });
-                dialog.i("SALIR", new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // "SALIR" ends the whole process, not just this activity.
                         moveTaskToBack(true);
@@ -393,7 +394,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                     }
                 });
 
-                dialog.q();
+                dialog.show();
             }
         });
 
@@ -442,20 +443,20 @@ public class ActividadBienvenida extends AppCompatActivity {
         } else if (statusCheck == ConnectionResult.SUCCESS) {
 
             // Sign in anonymously.
-            auth.c()
-                    .addOnCompleteListener(ActividadBienvenida.this, new OnCompleteListener<Object>() {
+            auth.signInAnonymously()
+                    .addOnCompleteListener(ActividadBienvenida.this, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             // Both outcomes start the splash; a failed sign-in only falls back to
                             // the default uid.
-                            if (task.r()) {
-                                FirebaseUser user = auth.b();
+                            if (task.isSuccessful()) {
+                                FirebaseUser user = auth.getCurrentUser();
                                 // Handle Successful sign in
-                                uid = user.E();
+                                uid = user.getUid();
                                 Constantes.setUid(uid);
                             } else {
                                 Constantes.setUid("AFT123");
-                                Log.w("GooglePlay1", "signInAnonymously:failure", task.m());
+                                Log.w("GooglePlay1", "signInAnonymously:failure", task.getException());
                                 Toast.makeText(ActividadBienvenida.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                             }
                             Thread mThread = new Thread(new Runnable() {
@@ -490,18 +491,18 @@ public class ActividadBienvenida extends AppCompatActivity {
             // The user is not sent on without current Play Services; "Reintentar" relaunches to
             // check again.
             AlertDialog.Builder dialogo = new AlertDialog.Builder(ActividadBienvenida.this);
-            dialogo.o("Actualizar");
-            dialogo.h("Kick-Off no se ejecutará a menos que actualices los servicios de Google Play");
-            dialogo.d(false);
+            dialogo.setTitle("Actualizar");
+            dialogo.setMessage("Kick-Off no se ejecutará a menos que actualices los servicios de Google Play");
+            dialogo.setCancelable(false);
 
-            dialogo.i("Reintentar", new DialogInterface.OnClickListener() {
+            dialogo.setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int p) {
                     finish();
                     startActivity(getIntent());
                 }
             });
 
-            dialogo.k("Actualizar", new DialogInterface.OnClickListener() {
+            dialogo.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int p) {
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.gms")));
@@ -510,7 +511,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                     }
                 }
             });
-            dialogo.q();
+            dialogo.show();
 
         } else {
 
@@ -532,7 +533,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         // The check is repeated on pause and restart, so a blocking app installed while the app is
         // backgrounded is still caught.
-        if (com.app.kickoff.utilidades.AppUtils.hasBlockingApp(true, getApplicationContext())) {
+        if (com.app.kickoff.utilidades.AppUtils.checkBlockedApps(true, getApplicationContext())) {
             showBlockedAppDialog();
         }
     }
@@ -542,7 +543,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         super.onRestart();
 
-        if (com.app.kickoff.utilidades.AppUtils.hasBlockingApp(true, getApplicationContext())) {
+        if (com.app.kickoff.utilidades.AppUtils.checkBlockedApps(true, getApplicationContext())) {
             showBlockedAppDialog();
         }
     }
@@ -592,7 +593,7 @@ public class ActividadBienvenida extends AppCompatActivity {
         // "1.1-com.app.kickoff". Any other value, including a different case, counts as obsolete.
         if (version.equals(appVersion + "-" + appPackage)) {
 
-            if (com.app.kickoff.utilidades.AppUtils.hasBlockingApp(true, getApplicationContext())) {
+            if (com.app.kickoff.utilidades.AppUtils.checkBlockedApps(true, getApplicationContext())) {
                 showBlockedAppDialog();
             } else {
 
@@ -604,16 +605,16 @@ public class ActividadBienvenida extends AppCompatActivity {
         } else {
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(ActividadBienvenida.this);
-            dialog.o("¡VERSIÓN OBSOLETA!");
-            dialog.h("Por favor instale la ultima version de Kick-Off");
-            dialog.d(false);
+            dialog.setTitle("¡VERSIÓN OBSOLETA!");
+            dialog.setMessage("Por favor instale la ultima version de Kick-Off");
+            dialog.setCancelable(false);
 
-            dialog.i("Salir", new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            dialog.k("Instalar", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("Instalar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The activity finishes before the browser or store opens the returned url.
                     finish();
@@ -622,7 +623,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                 }
             });
 
-            dialog.q();
+            dialog.show();
         }
     }
 }

@@ -30,11 +30,11 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapters.ReloadableTabsAdapter;
 import app.channels.ChannelFragment;
 
-import b.a.a.j_2;
-import b.a.a.l;
-import b.a.a.s;
-import b.a.a.v.m;
-import b.g.f.f_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdOptions;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
 public class ActividadCanales extends AppCompatActivity
 		implements NavigationView.OnNavigationItemSelectedListener {
 
-	private f_2 gson = new f_2();
+	private Gson gson = new Gson();
 	/**
 	 * Set to 1 when a response starts parsing and back to 0 if parsing throws.
 	 */
@@ -173,7 +173,7 @@ public class ActividadCanales extends AppCompatActivity
 			setContentView(R.layout.actividad_canales);
 
 			fabEvents = findViewById(R.id.fab_eventos);
-			fabEvents.l();
+			fabEvents.hide();
 
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
@@ -202,8 +202,8 @@ public class ActividadCanales extends AppCompatActivity
 			DrawerLayout drawer = findViewById(R.id.drawer_layout);
 			ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 					this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-			drawer.a(toggle);
-			toggle.i();
+			drawer.addDrawerListener(toggle);
+			toggle.syncState();
 
 			NavigationView navigationView = findViewById(R.id.nav_view);
 			navigationView.setNavigationItemSelectedListener(this);
@@ -212,17 +212,17 @@ public class ActividadCanales extends AppCompatActivity
 			tabLayout.setupWithViewPager(viewPager);
 
 			tabLayout
-					.c(new TabLayout.d_2() {
+					.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 						@Override
-						public void a(TabLayout.Tab tab) {
-							selectedTab = tab.f();
+						public void onTabSelected(TabLayout.Tab tab) {
+							selectedTab = tab.getPosition();
 						}
 
 						@Override
-						public void b(TabLayout.Tab tab) {}
+						public void onTabUnselected(TabLayout.Tab tab) {}
 
 						@Override
-						public void c(TabLayout.Tab tab) {}
+						public void onTabReselected(TabLayout.Tab tab) {}
 					});
 
 			fabEvents.setOnClickListener(new View.OnClickListener() {
@@ -349,9 +349,9 @@ public class ActividadCanales extends AppCompatActivity
 		LayoutInflater li = LayoutInflater.from(this);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-		alertDialogBuilder.h("\u00bfDeseas salir de Kick-Off?");
-		alertDialogBuilder.d(false);
-		alertDialogBuilder.k("Si", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setMessage("\u00bfDeseas salir de Kick-Off?");
+		alertDialogBuilder.setCancelable(false);
+		alertDialogBuilder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Killing the process discards the static channels, addPending and castSession.
@@ -361,13 +361,13 @@ public class ActividadCanales extends AppCompatActivity
 				System.exit(1);
 			}
 		});
-		alertDialogBuilder.i("No", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alertDialog = alertDialogBuilder.a();
+		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 
@@ -453,7 +453,7 @@ public class ActividadCanales extends AppCompatActivity
 		}
 
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
-		drawer.h();
+		drawer.closeDrawers();
 		return true;
 	}
 
@@ -461,8 +461,8 @@ public class ActividadCanales extends AppCompatActivity
 	protected void onPause() {
 		super.onPause();
 		if (castContext != null) {
-			castContext.g(castStateListener);
-			castContext.d().g(castSessionListener, CastSession.class);
+			castContext.removeCastStateListener(castStateListener);
+			castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
 		}
 		// The same check runs on pause, resume and restart, not only at creation.
 		boolean blocked = AppUtils.checkBlockedApps(true,ActividadCanales.this);
@@ -475,15 +475,15 @@ public class ActividadCanales extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		if (castContext != null) {
-			castContext.a(castStateListener);
-			castContext.d().b(castSessionListener, CastSession.class);
+			castContext.addCastStateListener(castStateListener);
+			castContext.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
 			// Looked up only when nothing is stored yet; after that, the session listener keeps it
 			// current.
 			if (ActividadCanales.castSession == null) {
-				ActividadCanales.castSession = CastContext.getSharedInstance(this).d().d();
+				ActividadCanales.castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
 			}
 			if (mediaRouteItem != null) {
-				mediaRouteItem.setVisible(ActividadCanales.castSession != null && ActividadCanales.castSession.c());
+				mediaRouteItem.setVisible(ActividadCanales.castSession != null && ActividadCanales.castSession.isConnected());
 			}
 		}
 		boolean blocked = AppUtils.checkBlockedApps(true,ActividadCanales.this);
@@ -512,22 +512,22 @@ public class ActividadCanales extends AppCompatActivity
 			public void run() {
 				String message = "Nuestra aplicaci\u00f3n se mantiene gracias a la publicidad y "+Constantes.getAPPBLOCK()+" la esta bloqueando, por favor desinstala "+Constantes.getAPPBLOCK()+" y vuelve a iniciar la app, Gracias!" ;
 				AlertDialog.Builder dialog = new AlertDialog.Builder(ActividadCanales.this);
-				dialog.h(message);
-				dialog.d(false);
-				dialog.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+				dialog.setMessage(message);
+				dialog.setCancelable(false);
+				dialog.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
 						finish();
 					}
 				});
-				dialog.i("SALIR", new DialogInterface.OnClickListener() {
+				dialog.setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						moveTaskToBack(true);
 						android.os.Process.killProcess(android.os.Process.myPid());
 						System.exit(1);
 					}
 				});
-				dialog.q();
+				dialog.show();
 			}
 		});
 	}
@@ -680,9 +680,9 @@ public class ActividadCanales extends AppCompatActivity
 							IntroductoryOverlay.Builder builder = new
 									IntroductoryOverlay.Builder(ActividadCanales.this,
 									castMenuItem);
-							builder.f("Toca para transmitir contenido multimedia a tu Chromecast");
-							builder.d(R.color.colorPrimary);
-							builder.e();
+							builder.setTitleText("Toca para transmitir contenido multimedia a tu Chromecast");
+							builder.setOverlayColor(R.color.colorPrimary);
+							builder.setSingleTime();
 							builder.setOnOverlayDismissedListener(
 									new IntroductoryOverlay.OnOverlayDismissedListener() {
 
@@ -693,7 +693,7 @@ public class ActividadCanales extends AppCompatActivity
 											castMiniController = null;
 										}
 									});
-							castMiniController = builder.a();
+							castMiniController = builder.build();
 							castMiniController.show();
 						}
 					});
@@ -1041,16 +1041,16 @@ public class ActividadCanales extends AppCompatActivity
 		private void showErrorDialog(){
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(ActividadCanales.this);
-			builder.o("\u00a1ERROR INESPERADO!");
-			builder.h("Por favor intente nuevamente o contacte al administrador");
-			builder.d(false);
-			builder.i("Salir",
+			builder.setTitle("\u00a1ERROR INESPERADO!");
+			builder.setMessage("Por favor intente nuevamente o contacte al administrador");
+			builder.setCancelable(false);
+			builder.setNegativeButton("Salir",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							ActividadCanales.this.finish();
 						}
 					});
-			builder.k("Reintentar", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Restarts this activity with its original intent, which runs ChannelLoadTask
 					// again.
@@ -1058,30 +1058,30 @@ public class ActividadCanales extends AppCompatActivity
 					startActivity(getIntent());
 				}
 			});
-			AlertDialog alertDialog = builder.a();
+			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
 		}
 
-		private void showVolleyError(b.a.a.t error, ActividadCanales activity){
-			// s and l share the TimeoutError prefix. Any type not matched gets a plain "Error: "
+		private void showVolleyError(com.android.volley.VolleyError error, ActividadCanales activity){
+			// TimeoutError and NoConnectionError share the TimeoutError prefix. Any type not matched gets a plain "Error: "
 			// prefix.
-			if (error instanceof s ||
-					error instanceof l) {
+			if (error instanceof TimeoutError ||
+					error instanceof NoConnectionError) {
 				Toast.makeText(activity,
 						"TimeoutError: "
 								+ error.toString(),
 						Toast.LENGTH_LONG).show();
-			} else if (error instanceof b.a.a.a_2) {
+			} else if (error instanceof com.android.volley.AuthFailureError) {
 				Toast.makeText(activity,
 						"AuthFailureError: "
 								+ error.toString(),
 						Toast.LENGTH_LONG).show();
-			} else if (error instanceof b.a.a.r) {
+			} else if (error instanceof com.android.volley.ServerError) {
 				Toast.makeText(activity,
 						"ServerError: "
 								+ error.toString(),
 						Toast.LENGTH_LONG).show();
-			} else if (error instanceof j_2) {
+			} else if (error instanceof NetworkError) {
 				Toast.makeText(activity,
 						"NetworkError: "
 								+ error.toString(),
@@ -1105,11 +1105,11 @@ public class ActividadCanales extends AppCompatActivity
 				startActivity(intent);
 			}
 
-			b.a.a.v.l channelRequest = new b.a.a.v.l(
+			com.android.volley.toolbox.StringRequest channelRequest = new com.android.volley.toolbox.StringRequest(
 					1, Constantes.getCanales(),
-					new b.a.a.o.b_2<String>() {
+					new com.android.volley.Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								parseChannels(response);
 							} catch (JSONException e) {
@@ -1117,16 +1117,16 @@ public class ActividadCanales extends AppCompatActivity
 								showErrorDialog();
 							}
 						}
-					}, new b.a.a.o.a_2() {
+					}, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void a(b.a.a.t error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					showErrorDialog();
 					showVolleyError(error,ActividadCanales.this);
 				}
 			}) {
 
 				@Override
-				protected Map<String, String> o() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 
 					try {
@@ -1161,7 +1161,7 @@ public class ActividadCanales extends AppCompatActivity
 				}
 
 				@Override
-				public Map<String, String> m() throws b.a.a.a_2 {
+				public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 					Map<String, String> headers = new HashMap<String, String>();
 
 					headers.put("pkg-name", AppUtils.encrypt(getPackageName(),ActividadCanales.this));
@@ -1172,7 +1172,7 @@ public class ActividadCanales extends AppCompatActivity
 				}
 
 			};
-			m.a(ActividadCanales.this).a(channelRequest);
+			Volley.newRequestQueue(ActividadCanales.this).add(channelRequest);
 		}
 
 		public void parseChannels (String response) throws JSONException {
@@ -1186,10 +1186,10 @@ public class ActividadCanales extends AppCompatActivity
 				// text throws JSONException, which resets loadState and shows the error dialog.
 				JSONArray arr = jsonObject.getJSONArray("canales");
 
-				channels = gson.k(arr.toString(),
+				channels = gson.fromJson(arr.toString(),
 						Canal[].class);
 
-				fabEvents.t();
+				fabEvents.show();
 
 				if (loadState == 1) {
 					if (channels != null) {
@@ -1227,7 +1227,7 @@ public class ActividadCanales extends AppCompatActivity
 			if (channels != null) {
 				List<Canal> channelsList = Arrays.asList(channels);
 				setupTabs(channelsList);
-				fabEvents.t();
+				fabEvents.show();
 			} else {
 				requestChannels();
 			}

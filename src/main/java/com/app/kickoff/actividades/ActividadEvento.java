@@ -41,13 +41,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import b.a.a.j_2;
-import b.a.a.l;
-import b.a.a.o;
-import b.a.a.r;
-import b.a.a.s;
-import b.a.a.t;
-import b.a.a.v.m;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdOptions;
@@ -235,7 +235,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         super.onPause();
         // While the blocking app is present, the dialog is shown again instead of releasing the
         // player.
-        if (AppUtils.isBlocked(true, this)){
+        if (AppUtils.checkBlockedApps(true, this)){
             showAdBlockedDialog();
         } else{
             StreamManager.getInstance(this).release();
@@ -291,21 +291,21 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                     }else{
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ActividadEvento.this);
-                            builder.o("¡FALLA DE CONEXIÓN!");
-                            builder.h("El canal esta demorando demasiado, inténtalo nuevamente o salga he ingrese de nuevo al evento, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
-                            builder.k("Reintentar", new DialogInterface.OnClickListener() {
+                            builder.setTitle("¡FALLA DE CONEXIÓN!");
+                            builder.setMessage("El canal esta demorando demasiado, inténtalo nuevamente o salga he ingrese de nuevo al evento, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
+                            builder.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     loadStream();
                                 }
                             });
-                            builder.i("Salir", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     if (!isFinishing()){
                                         finish();
                                     }
                                 }
                             });
-                            builder.q();
+                            builder.show();
                         }catch (WindowManager.BadTokenException e){
                             Log.d("Error: ", "AlertDialog Error");
                         }
@@ -402,7 +402,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                     // Any pending auto-hide is cancelled before the controls are toggled, so an
                     // earlier tap cannot hide controls that were just shown.
                     controlsHandler.removeCallbacks(hideControlsRunnable);
-                    if (actionBar.g()) {
+                    if (actionBar.isShowing()) {
                         setControlsVisible(true);
                     } else {
                         setControlsVisible(false);
@@ -502,8 +502,8 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                         // runs. Only the first one loads the player and tears down the WebView.
                         runOnUiThread(() -> {
                             if(!streamFound[0]){
-                                StreamManager.getInstance(ActividadEvento.this).load(streamUrl, channelId, userAgent);
-                                StreamManager.getInstance(ActividadEvento.this).addListener(ActividadEvento.this);
+                                StreamManager.getInstance(ActividadEvento.this).play(streamUrl, channelId, userAgent);
+                                StreamManager.getInstance(ActividadEvento.this).setCallback(ActividadEvento.this);
                                 streamFound[0] = true;
                                 streamWebView.destroy();
                                 streamWebView = null;
@@ -561,21 +561,21 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                     .append(" y vuelve a iniciar la app, Gracias!");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.h(message);
+            builder.setMessage(message);
             // The dialog cannot be cancelled, so the user must choose to uninstall or to leave.
-            builder.d(false);
-            builder.k("DESINSTALAR", (dialog, which) -> {
-                AppUtils.uninstallApp(getApplicationContext(), Constantes.getPCKBLOCK());
+            builder.setCancelable(false);
+            builder.setPositiveButton("DESINSTALAR", (dialog, which) -> {
+                AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
                 finish();
             });
-            builder.i("SALIR", (dialog, which) -> {
+            builder.setNegativeButton("SALIR", (dialog, which) -> {
                 moveTaskToBack(true);
                 // The task is moved to the background before the process is killed, so the app
                 // disappears without the usual back-stack animation.
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
             });
-            builder.q();
+            builder.show();
         });
     }
 
@@ -681,7 +681,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         setSupportActionBar(toolbar); // Setting toolbar as the ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true); // show back button
+            actionBar.setDisplayHomeAsUpEnabled(true); // show back button
         }
     }
 
@@ -769,7 +769,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
         // This returns before the layout and player are set up. The lifecycle methods that follow
         // must cope with uninitialised fields.
-        if (AppUtils.isBlocked(true, this)){
+        if (AppUtils.checkBlockedApps(true, this)){
             showAdBlockedDialog();
             return;
         }
@@ -831,7 +831,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         simpleExoPlayerView.setBackgroundColor(Color.rgb(0,0,0));
 
 
-        playerView.setPlayer(StreamManager.getInstance(this).createPlayer(progressBar, textoLive, mExoTimebar, mExoPlayPosition, mExoDuration, drmLicenseUrl, progressText, streamType).getPlayer());
+        playerView.setPlayer(StreamManager.getInstance(this).bindViews(progressBar, textoLive, mExoTimebar, mExoPlayPosition, mExoDuration, drmLicenseUrl, progressText, streamType).getPlayer());
         playerView.setKeepScreenOn(true);
 
 
@@ -849,8 +849,8 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
             loadStream();
         } else{
-            StreamManager.getInstance(this).load(streamUrl, channelId, userAgent);
-            StreamManager.getInstance(this).addListener(this);
+            StreamManager.getInstance(this).play(streamUrl, channelId, userAgent);
+            StreamManager.getInstance(this).setCallback(this);
         }
 
         expandir.setOnClickListener(new View.OnClickListener() {
@@ -867,7 +867,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         findViewById(R.id.cast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StreamManager.getInstance(ActividadEvento.this).cast();
+                StreamManager.getInstance(ActividadEvento.this).openExternal();
             }
         });
 
@@ -938,9 +938,9 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
                     CharSequence[] res = listRes.toArray(new CharSequence[listRes.size()]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActividadEvento.this);
-                    builder.o("Elegir otra opción");
+                    builder.setTitle("Elegir otra opción");
                     builder.setSingleChoiceItems(res,selectedOption, null);
-                    builder.k("Reproducir", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Reproducir", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             AlertDialog alertDialog = (AlertDialog) dialog;
@@ -957,12 +957,12 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                         }
                     });
 
-                    builder.i("Cerrar", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.q();
+                    builder.show();
                 }
             }
         });
@@ -1057,7 +1057,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.isBlocked(true,this)){
+        if (AppUtils.checkBlockedApps(true,this)){
             showAdBlockedDialog();
         } else{
             StreamManager.getInstance(this).resume();
@@ -1068,7 +1068,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (AppUtils.isBlocked(true,getApplicationContext())){
+        if (AppUtils.checkBlockedApps(true,getApplicationContext())){
             showAdBlockedDialog();
         }
     }
@@ -1089,14 +1089,14 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     }
 
     @Override
-    public void onRetry() {
+    public void onPlaybackStopped() {
 
         // retryCount runs 0 to 3, which gives four automatic reloads before the failure dialog. It
         // is static and reset only in onCreate. It is incremented on every call, including after
         // the dialog is shown.
         if (retryCount <= 3){
 
-            StreamManager.getInstance(this).load(streamUrl, channelId, userAgent);
+            StreamManager.getInstance(this).play(streamUrl, channelId, userAgent);
             progressText.setVisibility(View.VISIBLE);
             progressText.setText("Reintentando...");
 
@@ -1106,22 +1106,22 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         } else{
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(playerView.getContext());
-                builder.o("¡FALLA DE CONEXIÓN!");
-                builder.h("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
-                builder.k("Reintentar", new DialogInterface.OnClickListener() {
+                builder.setTitle("¡FALLA DE CONEXIÓN!");
+                builder.setMessage("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
+                builder.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        StreamManager.getInstance(ActividadEvento.this).load(streamUrl, channelId, userAgent);
+                        StreamManager.getInstance(ActividadEvento.this).play(streamUrl, channelId, userAgent);
                     }
                 });
 
-                builder.i("Salir", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (!isFinishing()){
                             finish();
                         }
                     }
                 });
-                builder.q();
+                builder.show();
             }catch (WindowManager.BadTokenException e){
                 Log.d("Error: ", "AlertDialog Error");
             }
@@ -1137,7 +1137,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     }
 
     @Override
-    public void onRetryCountChanged(Integer retryCount) {
+    public void onPlaylistIndexChanged(Integer retryCount) {
 
     }
 
@@ -1149,12 +1149,12 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
             // The "url" field is decrypted before use. All exceptions are caught inside this
             // method, so it returns normally even for malformed JSON and the caller's
             // JSONException branch is not reached from here.
-            String newString = new String(crypto.decryptBytes(obj0.getString("url")));
+            String newString = new String(crypto.decrypt(obj0.getString("url")));
 
             String userAgent = obj0.getString("ua");
             obj0.getInt("tipo");
-            StreamManager.getInstance(this).load(newString, channelId, userAgent);
-            StreamManager.getInstance(this).addListener(this);
+            StreamManager.getInstance(this).play(newString, channelId, userAgent);
+            StreamManager.getInstance(this).setCallback(this);
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -1201,9 +1201,9 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         String requestUrl = url+String.format("%03d", canal)+"/";
 
         // method 1 = POST
-        b.a.a.v.l req = new b.a.a.v.l(1, requestUrl, new o.b_2<String>() {
+        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1, requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 try {
                     parseStreamJson(response);
@@ -1213,23 +1213,23 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 showNetworkError(error, activityContext);
             }
         }) {
 
             @Override
-            public Map<String, String> m() throws b.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
-                params.put("pkg-name", AppUtils.encodeValue(getPackageName(), ActividadEvento.this));
-                params.put("version", AppUtils.encodeValue("1.1", ActividadEvento.this));
+                params.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadEvento.this));
+                params.put("version", AppUtils.encrypt("1.1", ActividadEvento.this));
                 return params;
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 try{
                     Date date = Calendar.getInstance().getTime();
                     Map<String,String> params = new HashMap<String, String>();
@@ -1237,12 +1237,12 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                     String timestamp = String.valueOf(date);
 
                     // The token is "application/woxi?<token>?<date>", with the date taken from
-                    // Date.toString() in the default time zone. It is encrypted and Base64-encoded
-                    // before it is sent as the "tk" header.
+                    // Date.toString() in the default time zone. It is encrypted and then encoded
+                    // with CryptoHelper.encode before it is sent as the "tk" parameter.
                     String messageToEncrypted = "application/woxi?"+token+"?"+timestamp;
-                    String encrypted = CryptoHelper.encodeBase64(crypto.encrypt(messageToEncrypted));
+                    String encrypted = CryptoHelper.encode(crypto.encrypt(messageToEncrypted));
                     params.put("tk", encrypted);
-                    params.put("uid", CryptoHelper.encodeBase64(crypto.encrypt(Constantes.getUid())));
+                    params.put("uid", CryptoHelper.encode(crypto.encrypt(Constantes.getUid())));
                     return params;
                 }catch(Exception e){
                     e.printStackTrace();
@@ -1252,18 +1252,18 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                 return null;
             }
         };
-        m.a(activityContext).a(req);
+        Volley.newRequestQueue(activityContext).add(req);
     }
 
-    private void showNetworkError(t error, Context context) {
+    private void showNetworkError(VolleyError error, Context context) {
         // The first matching type decides the message shown.
-        if(error instanceof s || error instanceof l) {
+        if(error instanceof TimeoutError || error instanceof NoConnectionError) {
             Toast.makeText(context,"TimeoutError: " + error.toString(), Toast.LENGTH_LONG).show();
-        }else if( error instanceof b.a.a.a_2) {
+        }else if( error instanceof com.android.volley.AuthFailureError) {
             Toast.makeText(context,"AuthFailureError: " + error.toString(), Toast.LENGTH_LONG).show();
-        } else if( error instanceof r) {
+        } else if( error instanceof ServerError) {
             Toast.makeText(context,"ServerError: " + error.toString(), Toast.LENGTH_LONG).show();
-        } else if( error instanceof j_2) {
+        } else if( error instanceof NetworkError) {
             Toast.makeText(context,"NetworkError: " + error.toString(), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context,"Error: " + error.toString(), Toast.LENGTH_LONG).show();

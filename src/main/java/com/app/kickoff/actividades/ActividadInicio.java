@@ -56,16 +56,16 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
             Log.d("3", resultadoApp[2] + "");
             if (resultadoApp[0].equals("true")) {
                 androidx.appcompat.app.AlertDialog.Builder dialogo = new androidx.appcompat.app.AlertDialog.Builder(this);
-                dialogo.o(resultadoApp[1]);
-                dialogo.h(resultadoApp[2]);
-                dialogo.k("Vale", new DialogInterface.OnClickListener() {
+                dialogo.setTitle(resultadoApp[1]);
+                dialogo.setMessage(resultadoApp[2]);
+                dialogo.setPositiveButton("Vale", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                dialogo.f(android.R.drawable.ic_dialog_alert);
-                dialogo.q();
+                dialogo.setIcon(android.R.drawable.ic_dialog_alert);
+                dialogo.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,15 +150,15 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
                 startActivity(i);
                 break;
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).h();
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -182,20 +182,20 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
             }
             setContentView(R.layout.actividad_canales);
             fabEventos = (FloatingActionButton) findViewById(R.id.fab_eventos);
-            fabEventos.l();
+            fabEventos.hide();
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             new CargaAdaptadorTask(this, this).execute();
 
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-            fab.l();
+            fab.hide();
             pager = (ViewPager) findViewById(R.id.viewpager);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawer.a(toggle);
-            toggle.i();
+            drawer.addDrawerListener(toggle);
+            toggle.syncState();
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
@@ -203,19 +203,19 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
             tabLayout.setupWithViewPager(pager);
             // Only the first callback stores anything, into tabPosition. The other two are left
             // empty on purpose.
-            tabLayout.c(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    tabPosition = tab.f();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    tabPosition = tab.getPosition();
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });

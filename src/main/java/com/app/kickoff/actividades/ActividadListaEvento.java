@@ -105,7 +105,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.n(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private boolean checkPlayServices() {
@@ -124,7 +124,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         super.onCreate(savedInstanceState);
         // When the blocking app is installed, the activity stops before any ad SDK or layout is
         // set up, so only the blocking dialog is shown.
-        if (AppUtils.isBlockingAppInstalled(true, this)) {
+        if (AppUtils.checkBlockedApps(true, this)) {
             showBlockedAppDialog();
             return;
         }
@@ -197,7 +197,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                                             )
                                     );
                                 }
-                                com.app.kickoff.adapters.EventsAdapter eventsAdapter = new com.app.kickoff.adapters.EventsAdapter(eventsList, getBaseContext());
+                                app.adapters.EventoAdapter eventsAdapter = new app.adapters.EventoAdapter(eventsList, getBaseContext());
                                 eventsRecycler.setAdapter(eventsAdapter);
                                 noEventsText.setVisibility(View.GONE);
                             } else {
@@ -222,8 +222,8 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("pkg-name", AppUtils.encodeHeader(getPackageName(), ActividadListaEvento.this));
-                headers.put("version", AppUtils.encodeHeader("1.1", ActividadListaEvento.this));
+                headers.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadListaEvento.this));
+                headers.put("version", AppUtils.encrypt("1.1", ActividadListaEvento.this));
                 return headers;
             }
             @Override
@@ -256,15 +256,15 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
 
     private void showErrorDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.o("¡ERROR INESPERADO!");
-        builder.h("Por favor intente nuevamente o contacte al administrador");
-        builder.d(false);
-        builder.i("Salir", new DialogInterface.OnClickListener() {
+        builder.setTitle("¡ERROR INESPERADO!");
+        builder.setMessage("Por favor intente nuevamente o contacte al administrador");
+        builder.setCancelable(false);
+        builder.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 ActividadListaEvento.this.finish();
             }
         });
-        builder.k("Reintentar", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The retry option finishes this activity and starts it again with the same
                 // intent, which repeats the whole onCreate flow, including the ads dialog.
@@ -272,7 +272,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                 startActivity(getIntent());
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private void showVolleyError(VolleyError error, ActividadListaEvento context) {
@@ -350,8 +350,8 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("pkg-name", AppUtils.encodeHeader(getPackageName(), ActividadListaEvento.this));
-                headers.put("version", AppUtils.encodeHeader("1.1", ActividadListaEvento.this));
+                headers.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadListaEvento.this));
+                headers.put("version", AppUtils.encrypt("1.1", ActividadListaEvento.this));
                 return headers;
             }
             @Override
@@ -414,8 +414,8 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         movieMetadata.addImage(new WebImage(Uri.parse(imageUrl)));
 
         MediaInfo.Builder builder = new MediaInfo.Builder(streamUrl);
-        builder.e(MediaInfo.STREAM_TYPE_BUFFERED);
-        builder.b("application/x-mpegURL");
+        builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+        builder.setContentType("application/x-mpegURL");
         builder.setMetadata(movieMetadata);
 
         final MediaInfo mediaInfo = builder.build();
@@ -457,7 +457,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                 public void onAdClosed() {
                     super.onAdClosed();
                     if (castSession != null) {
-                        if (castSession.c()) castMedia(mediaInfo);
+                        if (castSession.isConnected()) castMedia(mediaInfo);
                         else {
                             Toast.makeText(ActividadListaEvento.this, "No disponible para cast", Toast.LENGTH_SHORT).show();
                             startActivity(finalIntent);
@@ -474,7 +474,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                     showInterstitialAd();
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     if (castSession != null) {
-                        if (castSession.c()) castMedia(mediaInfo);
+                        if (castSession.isConnected()) castMedia(mediaInfo);
                         else {
                             Toast.makeText(ActividadListaEvento.this, "No disponible para cast", Toast.LENGTH_SHORT).show();
                             startActivity(finalIntent);
@@ -511,7 +511,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         } else {
             if (progressDialog.isShowing()) progressDialog.dismiss();
             if (castSession != null) {
-                if (castSession.c()) castMedia(mediaInfo);
+                if (castSession.isConnected()) castMedia(mediaInfo);
                 else {
                     Toast.makeText(this, "No disponible para cast", Toast.LENGTH_SHORT).show();
                     startActivity(finalIntent);
@@ -551,19 +551,19 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         super.onPause();
         // The blocking-app check runs again on pause, resume and restart, so the dialog can appear
         // at any of these points after launch.
-        if (AppUtils.isBlockingAppInstalled(true, this)) showBlockedAppDialog();
+        if (AppUtils.checkBlockedApps(true, this)) showBlockedAppDialog();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.isBlockingAppInstalled(true, this)) showBlockedAppDialog();
+        if (AppUtils.checkBlockedApps(true, this)) showBlockedAppDialog();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (AppUtils.isBlockingAppInstalled(true, getApplicationContext())) showBlockedAppDialog();
+        if (AppUtils.checkBlockedApps(true, getApplicationContext())) showBlockedAppDialog();
     }
 
     private void showBlockedAppDialog() {
@@ -574,9 +574,9 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                         " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActividadListaEvento.this);
-                builder.h(mensaje);
-                builder.d(false);
-                builder.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                builder.setMessage(mensaje);
+                builder.setCancelable(false);
+                builder.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Asks for the blocking package to be uninstalled and then closes this
                         // activity. The app must be started again afterwards.
@@ -585,7 +585,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                     }
                 });
 
-                builder.i("SALIR", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         moveTaskToBack(true);
                         // Exit kills the whole process, not just this activity.
@@ -593,7 +593,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                         System.exit(1);
                     }
                 });
-                builder.q();
+                builder.show();
 
             }
         });
@@ -605,19 +605,19 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         // rewarded video load.
         if (Constantes.getPub().equals("true")) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.p(view);
-            builder.d(false);
-            builder.k("Si", new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setCancelable(false);
+            builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     loadRewardedAd();
                 }
             });
-            builder.i("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.g.f.f_2;
+import com.google.gson.Gson;
 
 import app.adapters.ReloadableTabsAdapter;
 import app.channels.ChannelFragment;
@@ -124,7 +124,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
     BannerView unityBanner;
 
     public ActividadListaItemM3u() {
-        new f_2();
+        new Gson();
     }
 
 
@@ -304,9 +304,9 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                 public void run() {
 
                     IntroductoryOverlay.Builder builder = new IntroductoryOverlay.Builder(ActividadListaItemM3u.this, mediaRouteMenuItem);
-                    builder.f("Toca para transmitir contenido multimedia a tu Chromecast");
-                    builder.d(R.color.colorPrimary);
-                    builder.e();
+                    builder.setTitleText("Toca para transmitir contenido multimedia a tu Chromecast");
+                    builder.setOverlayColor(R.color.colorPrimary);
+                    builder.setSingleTime();
                     builder.setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
                         // Cleared on dismissal so the next setupCastButton call does not try to
                         // remove an overlay that is already gone.
@@ -335,9 +335,9 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                 String msg = "Nuestra aplicaci\u00f3n se mantiene gracias a la publicidad y " + appName + " la esta bloqueando, por favor desinstala " + appName + " y vuelve a iniciar la app, Gracias!";
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActividadListaItemM3u.this);
-                builder.h(msg);
-                builder.d(false);
-                builder.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                builder.setMessage(msg);
+                builder.setCancelable(false);
+                builder.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
@@ -346,7 +346,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                 });
                 // Sends the task to the back and then ends the process. The System.exit call only
                 // runs if killProcess has not already stopped the thread.
-                builder.i("SALIR", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         moveTaskToBack(true);
@@ -354,7 +354,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                         System.exit(1);
                     }
                 });
-                builder.q();
+                builder.show();
             }
         });
     }
@@ -694,7 +694,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.h();
+        drawer.closeDrawers();
         return true;
     }
 
@@ -734,7 +734,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
         setContentView(R.layout.actividad_canales);
         eventosFab = (FloatingActionButton) findViewById(R.id.fab_eventos);
-        eventosFab.l();
+        eventosFab.hide();
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -754,34 +754,34 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
 
         com.google.android.material.floatingactionbutton.FloatingActionButton fab = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
-        tabs.c(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Remembers the selected tab index.
             @Override
-            public void a(TabLayout.g_2 tab) {
-                selectedTabPosition = tab.f();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTabPosition = tab.getPosition();
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -911,8 +911,8 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         // Cast listeners are only touched when a context exists, which matches the registration in
         // onResume.
         if (mCastContext != null) {
-            mCastContext.g(castStateListener);
-            mCastContext.d().g(sessionListener, CastSession.class);
+            mCastContext.removeCastStateListener(castStateListener);
+            mCastContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         }
 
         if (AppUtils.checkBlockedApps(true, ActividadListaItemM3u.this)) {
@@ -935,16 +935,16 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
     protected void onResume() {
         super.onResume();
         if (mCastContext != null) {
-            mCastContext.a(castStateListener);
-            mCastContext.d().b(sessionListener, CastSession.class);
+            mCastContext.addCastStateListener(castStateListener);
+            mCastContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
             // Reuses a session left over from another instance through the static field, and only
             // queries the shared context when none is known yet.
             if (mCastSession == null) {
                 mCastSession = CastContext.getSharedInstance(this)
-                        .d().d();
+                        .getSessionManager().getCurrentCastSession();
             }
             if (castMenuItem != null) {
-                castMenuItem.setVisible(mCastSession != null && mCastSession.c());
+                castMenuItem.setVisible(mCastSession != null && mCastSession.isConnected());
             }
         }
 

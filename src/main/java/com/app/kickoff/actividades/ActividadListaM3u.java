@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.PlaylistListener;
 import app.channels.PlaylistFragment;
-import b.g.f.f_2;
+import com.google.gson.Gson;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdOptions;
@@ -116,7 +116,7 @@ public class ActividadListaM3u extends AppCompatActivity
     int selectedTabPosition;
 
     public ActividadListaM3u() {
-        new f_2();
+        new Gson();
     }
 
     @Override

@@ -64,16 +64,16 @@ public class ActividadPrincipal extends AppCompatActivity {
             Log.d("3", resultadoApp[2] + "");
             if (resultadoApp[0].equals("true")) {
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
-                dialogo.o(resultadoApp[1]);
-                dialogo.h(resultadoApp[2]);
-                dialogo.k("Vale", new DialogInterface.OnClickListener() {
+                dialogo.setTitle(resultadoApp[1]);
+                dialogo.setMessage(resultadoApp[2]);
+                dialogo.setPositiveButton("Vale", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                dialogo.f(android.R.drawable.ic_dialog_alert);
-                dialogo.q();
+                dialogo.setIcon(android.R.drawable.ic_dialog_alert);
+                dialogo.show();
 
             }
         } catch (Exception e) {
@@ -91,16 +91,16 @@ public class ActividadPrincipal extends AppCompatActivity {
             public void run() {
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(ActividadPrincipal.this);
-                dialogo.h(mensaje);
-                dialogo.d(false);
-                dialogo.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                dialogo.setMessage(mensaje);
+                dialogo.setCancelable(false);
+                dialogo.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
                         finish();
                     }
                 });
-                dialogo.i("SALIR", new DialogInterface.OnClickListener() {
+                dialogo.setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         moveTaskToBack(true);
@@ -108,7 +108,7 @@ public class ActividadPrincipal extends AppCompatActivity {
                         System.exit(1);
                     }
                 });
-                dialogo.q();
+                dialogo.show();
             }
         });
     }
@@ -229,9 +229,9 @@ public class ActividadPrincipal extends AppCompatActivity {
         AlertDialog.Builder dialogo = null;
         LayoutInflater inflater = LayoutInflater.from(this);
         dialogo = new AlertDialog.Builder(this);
-        dialogo.h("¿Deseas salir de Kick-Off?");
-        dialogo.d(false);
-        dialogo.k("Si", new DialogInterface.OnClickListener() {
+        dialogo.setMessage("¿Deseas salir de Kick-Off?");
+        dialogo.setCancelable(false);
+        dialogo.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialogo1, int id) {
                 moveTaskToBack(true);
@@ -240,12 +240,12 @@ public class ActividadPrincipal extends AppCompatActivity {
             }
         });
 
-        dialogo.i("No", new DialogInterface.OnClickListener() {
+        dialogo.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo1, int id) {
                 dialogo1.dismiss();
             }
         });
-        final AlertDialog alerta = dialogo.a();
+        final AlertDialog alerta = dialogo.create();
         alerta.show();
     }
 

@@ -30,9 +30,9 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBar actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -53,7 +53,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
 
-                                AppUtils.uninstallApp(
+                                AppUtils.uninstallPackage(
                                         getApplicationContext(),
                                        Constantes.getPCKBLOCK());
                                 finish();
@@ -79,7 +79,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
         } else {
             setContentView(R.layout.actividad_privacidad);
@@ -124,7 +124,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
     @Override
     protected void onPause() {
         super.onPause();
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
         }
     }
@@ -132,7 +132,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
     @Override
     protected void onRestart() {
         super.onRestart();
-        if(AppUtils.isAppBlockInstalled(true, getApplicationContext())) {
+        if(AppUtils.checkBlockedApps(true, getApplicationContext())) {
             showBlockedDialog();
         }
     }
@@ -140,7 +140,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
     @Override
     protected void onResume() {
         super.onResume();
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
         }
     }

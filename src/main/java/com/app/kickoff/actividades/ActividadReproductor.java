@@ -34,7 +34,7 @@ import com.app.kickoff.R;
 import com.app.kickoff.modelos.Canal;
 import com.app.kickoff.modelos.Constantes;
 import com.app.kickoff.utilidades.EventListener;
-import com.app.kickoff.utilidades.StreamPlayerManager;
+import com.app.kickoff.utilidades.StreamManager;
 import com.app.kickoff.utilidades.AppUtils;
 import com.app.kickoff.utilidades.KickoffDatabaseHelper;
 import com.appodeal.ads.Appodeal;
@@ -145,7 +145,7 @@ public class ActividadReproductor extends AppCompatActivity implements
 
     private List<Canal> loadChannels(){
         List<Canal> channelList = new ArrayList<>();
-        Canal[] canales = ActividadCanales.getCanales();
+        Canal[] canales = ActividadCanales.getChannels();
         for (Canal canal : canales) {
             channelList.add(canal);
         }
@@ -167,26 +167,26 @@ public class ActividadReproductor extends AppCompatActivity implements
                         .append(Constantes.getAPPBLOCK())
                         .append(" y vuelve a iniciar la app, Gracias!");
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActividadReproductor.this);
-                builder.h(message);
-                builder.d(false);
+                builder.setMessage(message);
+                builder.setCancelable(false);
                 builder
-                    .k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                AppUtils.uninstallApp(
+                                AppUtils.uninstallPackage(
                                         getApplicationContext(),
                                         Constantes.getPCKBLOCK());
                                 finish();
                         }
                     })
-                    .i("SALIR", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 moveTaskToBack(true);
                                 android.os.Process.killProcess(android.os.Process.myPid());
                                 System.exit(1);
                         }
                     });
-                builder.q();
+                builder.show();
             }
         });
     }
@@ -243,21 +243,21 @@ public class ActividadReproductor extends AppCompatActivity implements
         View dialogView = inflater.inflate(R.layout.dialog_ads, null);
         if(Constantes.getPub().equals("true")) {
                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.p(dialogView);
-            alertDialogBuilder.d(false)
-                    .k("Si", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setView(dialogView);
+            alertDialogBuilder.setCancelable(false)
+                    .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             loadRewardedVideo();
                         }
                     })
-                    .i("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }
@@ -267,33 +267,30 @@ public class ActividadReproductor extends AppCompatActivity implements
     }
 
     public void releasePlayer() {
-        if (StreamPlayerManager.player != null) {
-            StreamPlayerManager.player.release();
-            StreamPlayerManager.player = null;
-        }
+        StreamManager.getInstance(this).release();
     }
 
     @Override
-    public void retryOrShowError() {
+    public void onPlaybackStopped() {
         if (retryCount <= 3) {
-            StreamPlayerManager.getInstance(this).playStream(streamUrl, streamUser, streamSource);
+            StreamManager.getInstance(this).play(streamUrl, streamUser, streamSource);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("Reintentando...");
             isRetrying = true;
         } else {
             try {
                    AlertDialog.Builder builder = new AlertDialog.Builder(playerView.getContext());
-                builder.o("¡FALLA DE CONEXIÓN!");
-                builder.h("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
-                builder.k("Reintentar", (dialog, which) -> {
-                    StreamPlayerManager.getInstance(this).playStream(streamUrl, streamUser, streamSource);
+                builder.setTitle("¡FALLA DE CONEXIÓN!");
+                builder.setMessage("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
+                builder.setPositiveButton("Reintentar", (dialog, which) -> {
+                    StreamManager.getInstance(this).play(streamUrl, streamUser, streamSource);
                 });
-                builder.i("Salir", (dialog, which) -> {
+                builder.setNegativeButton("Salir", (dialog, which) -> {
                     if (!this.isFinishing()) {
                         this.finish();
                     }
                 });
-                builder.q();
+                builder.show();
             } catch (WindowManager.BadTokenException e) {
             }
         }
@@ -311,7 +308,7 @@ public class ActividadReproductor extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
         } else {
 
@@ -378,8 +375,8 @@ public class ActividadReproductor extends AppCompatActivity implements
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.playerView.setPlayer(
 
-                StreamPlayerManager.getInstance(this)
-                        .setupPlayer(
+                StreamManager.getInstance(this)
+                        .bindViews(
                                 c_progressBar,
                                 live,
                                 c_seekBar,
@@ -393,15 +390,15 @@ public class ActividadReproductor extends AppCompatActivity implements
                 );
         this.playerView.setKeepScreenOn(true);
         try {
-            StreamPlayerManager.getInstance(this).playStream(streamUrl, streamUser, streamSource);
+            StreamManager.getInstance(this).play(streamUrl, streamUser, streamSource);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StreamPlayerManager.getInstance(this).setEventListener(this);
+        StreamManager.getInstance(this).setCallback(this);
         this.delay(1000);
         this.findViewById(R.id.cast).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                StreamPlayerManager.getInstance(ActividadReproductor.this).startCasting();
+                StreamManager.getInstance(ActividadReproductor.this).openExternal();
             }
         });
         this.findViewById(R.id.lista_canales).setOnClickListener(new View.OnClickListener() {
@@ -453,10 +450,10 @@ public class ActividadReproductor extends AppCompatActivity implements
 
     public void onDestroy() {
         super.onDestroy();
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
         } else {
-            StreamPlayerManager.getInstance(this).pausePlayer();
+            StreamManager.getInstance(this).pause();
             if (this.currentDialog != null) {
                 this.currentDialog.dismiss();
             }
@@ -465,28 +462,28 @@ public class ActividadReproductor extends AppCompatActivity implements
 
     protected void onPause() {
         super.onPause();
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
             finish();
         } else {
-            StreamPlayerManager.getInstance(this).pausePlayer();
+            StreamManager.getInstance(this).pause();
         }
     }
 
     protected void onRestart() {
         super.onRestart();
-        if(AppUtils.isAppBlockInstalled(true, getApplicationContext())) {
+        if(AppUtils.checkBlockedApps(true, getApplicationContext())) {
             showBlockedDialog();
         }
     }
 
     protected void onResume() {
         super.onResume();
-        if(AppUtils.isAppBlockInstalled(true, this)) {
+        if(AppUtils.checkBlockedApps(true, this)) {
             showBlockedDialog();
             finish();
         } else {
-            StreamPlayerManager.getInstance(this).resumePlayer();
+            StreamManager.getInstance(this).resume();
         }
     }
 
@@ -572,7 +569,7 @@ public class ActividadReproductor extends AppCompatActivity implements
     }
 
     @Override
-    public void onPlaybackEvent(Integer ideventos) {
+    public void onPlaylistIndexChanged(Integer ideventos) {
     }
 
 }

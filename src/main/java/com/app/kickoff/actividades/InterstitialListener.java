@@ -26,7 +26,7 @@ class InterstitialListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
             if (loader.client.activity.castSession != null) {
-                if (loader.client.activity.castSession.c()) {
+                if (loader.client.activity.castSession.isConnected()) {
                     loader.client.castMedia(loader.info);
                 } else {
                     Toast.makeText(loader.client.activity.getBaseContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();
@@ -55,7 +55,7 @@ class InterstitialListener extends AdListener {
     @Override
     public void onAdLoaded() {
         if (loader.client.activity.castSession != null) {
-            if (loader.client.activity.castSession.c()) {
+            if (loader.client.activity.castSession.isConnected()) {
                 loader.client.castMedia(loader.info);
             } else {
                 Toast.makeText(loader.client.activity.getBaseContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();

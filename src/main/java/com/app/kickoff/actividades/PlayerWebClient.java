@@ -32,11 +32,11 @@ class PlayerWebClient extends WebViewClient {
         if (this.activity.castSession == null) {
             return;
         }
-        RemoteMediaClient remoteMediaClient = this.activity.castSession.o();
+        RemoteMediaClient remoteMediaClient = this.activity.castSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
             return;
         }
-        remoteMediaClient.y(myMediaInfo, true, 0L);
+        remoteMediaClient.load(myMediaInfo, true, 0L);
         this.activity.finish();
     }
 
@@ -53,18 +53,18 @@ class PlayerWebClient extends WebViewClient {
         }
         this.activity.castContext = this.activity.initCastContext(this.activity.getBaseContext());
         if (this.activity.castContext != null) {
-            this.activity.castSession = this.activity.castContext.d().d();
+            this.activity.castSession = this.activity.castContext.getSessionManager().getCurrentCastSession();
         }
         MediaMetadata mediaMetadata = new MediaMetadata(1);
-        mediaMetadata.W("com.google.android.gms.cast.metadata.TITLE", channelName);
-        mediaMetadata.W("com.google.android.gms.cast.metadata.SUBTITLE", "Canal");
-        mediaMetadata.W("com.google.android.gms.cast.metadata.ALBUM_ARTIST", "");
-        mediaMetadata.C(new WebImage(Uri.parse(this.activity.backgroundImage)));
+        mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", channelName);
+        mediaMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "Canal");
+        mediaMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_ARTIST", "");
+        mediaMetadata.addImage(new WebImage(Uri.parse(this.activity.backgroundImage)));
         MediaInfo.Builder builder = new MediaInfo.Builder(url);
-        builder.b(mimeType);
-        builder.e(1);
-        builder.d(mediaMetadata);
-        MediaInfo build = builder.a();
+        builder.setContentType(mimeType);
+        builder.setStreamType(1);
+        builder.setMetadata(mediaMetadata);
+        MediaInfo build = builder.build();
         Log.d("caaaaaa", "leiooo1111");
 
         Intent intent=null;
@@ -81,7 +81,7 @@ class PlayerWebClient extends WebViewClient {
 
 
             if (this.activity.castSession != null) {
-                if (this.activity.castSession.c()) {
+                if (this.activity.castSession.isConnected()) {
                     castMedia(build);
                 } else {
                     Toast.makeText(this.activity.getBaseContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();

@@ -85,7 +85,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
     public CastContext initCastContext(Context context) {
         if (isPlayServicesAvailable()) {
             try {
-                this.castContext = CastContext.f(context);
+                this.castContext = CastContext.getSharedInstance(context);
             } catch (Exception e) {
                 this.castContext = null;
             }
@@ -185,16 +185,16 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                         try {
                             if (errorDialog == null) {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(VideoWebPlayerActivity.this);
-                                alertDialog.o("¡FALLA DE CONEXIÓN!");
-                                alertDialog.h("El canal esta demorando demasiado, inténtalo nuevamente o salga he ingrese de nuevo al evento, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
-                                alertDialog.k("Reintentar", new DialogInterface.OnClickListener() {
+                                alertDialog.setTitle("¡FALLA DE CONEXIÓN!");
+                                alertDialog.setMessage("El canal esta demorando demasiado, inténtalo nuevamente o salga he ingrese de nuevo al evento, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
+                                alertDialog.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                        loadStream();
 
                                     }
                                 });
-                                alertDialog.i("Salir", new DialogInterface.OnClickListener() {
+                                alertDialog.setNegativeButton("Salir", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (!isFinishing()) {
@@ -202,7 +202,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                                         }
                                     }
                                 });
-                                errorDialog = alertDialog.q();
+                                errorDialog = alertDialog.show();
                                 webView = null;
                             }
                         }catch (WindowManager.BadTokenException error){
@@ -290,7 +290,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
                     hideHandler.removeCallbacks(hideRunnable);
-                    if (actionBar.g()) {
+                    if (actionBar.isShowing()) {
                         setControlsVisible(true);
                     } else {
                         setControlsVisible(false);
@@ -354,16 +354,16 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                 message.append(Constantes.getAPPBLOCK()).append(" y vuelve a iniciar la app, Gracias!");
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(VideoWebPlayerActivity.this);
-                        dialog.h(message);
-                        dialog.d(false);
-                        dialog.k("DESINSTALAR", new DialogInterface.OnClickListener() {
+                        dialog.setMessage(message);
+                        dialog.setCancelable(false);
+                        dialog.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());
                                 finish();
                             }
                         });
-                        dialog.i("SALIR", new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton("SALIR", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 moveTaskToBack(true);
@@ -371,7 +371,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                                 System.exit(1);
                             }
                         });
-                dialog.q();
+                dialog.show();
             }
         });
     }
@@ -451,12 +451,12 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
             UnityAds.initialize(this, Constantes.getPUBUI(), false);
         }
 
-       this.actionBar=this.j();
+       this.actionBar=this.getSupportActionBar();
 
         Bundle extras = getIntent().getExtras();
-        this.channelUrl = extras.getString("CANAL_URL");
-        this.channelName = extras.getString("CANAL_NOMBRE");
-        this.userAgent = extras.getString("CANAL_UA");
+        this.channelUrl = extras.getString("VIDEO_URL");
+        this.channelName = extras.getString("VIDEO_NOMBRE");
+        this.userAgent = extras.getString("VIDEO_UA");
         this.backgroundImage = extras.getString("IMAGEN_FONDO");
         this.setContentView(R.layout.ht_activity_webview);
 

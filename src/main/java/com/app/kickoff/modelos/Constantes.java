@@ -17,12 +17,12 @@ public class Constantes {
      */
     static CryptoHelper decryptor = new CryptoHelper();
     // Encrypted values, decrypted on demand by the getters below
-    public static final String GET_CANAL = "21b85f063112c591e551cbaf64408eba6b307dd77405264a7872529c1f3b39ffbcf519d7cfb503166910076c9b9072ba";
-    public static final String GET_CANALES = "21b85f063112c591e551cbaf64408eba6b307dd77405264a7872529c1f3b39ff228f638264e5914bfdd16dd053a43fb40d0d11e3972e382a3c79647f3395b07f";
-    public static final String GET_CONTACTO = "21b85f063112c591e551cbaf64408eba78b03eb510be597b5de24db9c204f50817a7e205ef49c89d8db3e298c5da7721";
-    public static final String GET_EVENTO = "21b85f063112c591e551cbaf64408eba6b307dd77405264a7872529c1f3b39ff89b13db1194cfdb11c338e9b40566d5a";
-    public static final String GET_EVENTOS = "21b85f063112c591e551cbaf64408eba6b307dd77405264a7872529c1f3b39ff1a282544afdd313d11e30c40ad0a8fb15b646b87908146b5e36ec620d06ef2a0";
-    public static final String GET_TOKEN = "21b85f063112c591e551cbaf64408eba78b03eb510be597b5de24db9c204f508a39990e110c75213e2784975a8a4c64a";
+    public static final String GET_CANAL = "c18ef4975c986debd49cb2e43f31db0463c62599f6b5cde4095c2830a3c014ac70ebdbddb56ca93f2cf1d81ad76017da";
+    public static final String GET_CANALES = "c18ef4975c986debd49cb2e43f31db049f5173b2908825a31fdaaa8f227ec56b2975fc1c11fc5e4352d786b282e48fef";
+    public static final String GET_CONTACTO = "c18ef4975c986debd49cb2e43f31db04d2668989711a8fb9a448249a1c9637a4";
+    public static final String GET_EVENTO = "c18ef4975c986debd49cb2e43f31db04e42e171743a87fe81171c53556fad8e15657f432aac99396fb3d13da1a15eb49";
+    public static final String GET_EVENTOS = "c18ef4975c986debd49cb2e43f31db04e42e171743a87fe81171c53556fad8e1edd90f5781eb59af9ef699c6ab41a2c8";
+    public static final String GET_TOKEN = "c18ef4975c986debd49cb2e43f31db04e040d9c4aa3f8c3a9fc785916151a449";
     /**
      * getV returns its own "1.1" literal and does not read this field, so changing one leaves the
      * other unchanged.

@@ -1,7 +1,7 @@
 package com.app.kickoff.modelos;
 
 /**
- * One playlist entry. Its five fields are package-private, so classes in this package can set them
+ * One playlist entry. Its seven fields are package-private, so classes in this package can set them
  * without the setters; each stays null until assigned.
  */
 public class ItemListaM3u
@@ -11,6 +11,8 @@ public class ItemListaM3u
     String logo;
     String group;
     String url;
+    String duracion;
+    String idLista;
 
     public String getUrl() {
         return url;
@@ -50,6 +52,22 @@ public class ItemListaM3u
 
     public void setGroup(String group) {
         this.group = group;
+    }
+
+    public String getDuracion() {
+        return duracion;
+    }
+
+    public void setDuracion(String duracion) {
+        this.duracion = duracion;
+    }
+
+    public String getIdLista() {
+        return idLista;
+    }
+
+    public void setIdLista(String idLista) {
+        this.idLista = idLista;
     }
 
 }

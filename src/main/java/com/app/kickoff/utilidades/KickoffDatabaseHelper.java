@@ -262,9 +262,9 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         openWritable();
         long id = 0;
         ContentValues values = new ContentValues();
-        values.put("nombre", item.getNombre());
+        values.put("nombre", item.getName());
         values.put("duracion", item.getDuracion());
-        values.put("icono", item.getIcono());
+        values.put("icono", item.getLogo());
         values.put("idlista", item.getIdLista());
         values.put("url", item.getUrl());
 
@@ -277,7 +277,7 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         openWritable();
         long id = 0;
         ContentValues values = new ContentValues();
-        values.put("nombre", playlist.getNombre());
+        values.put("nombre", playlist.getTexto());
 
         id = database.insert("listam3u", null, values);
         closeDatabase();

@@ -292,10 +292,10 @@ public class StreamManager {
                 if (com.google.android.exoplayer2.Player.STATE_READY == playbackState) {
                     progressBar.setVisibility(View.INVISIBLE);
                     placeholderView.setVisibility(View.GONE);
-                    if (ActividadEvento.retryPending) {
+                    if (ActividadEvento.retrying) {
                         ActividadEvento.retryCount = 0;
                     }
-                    ActividadEvento.retryPending = false;
+                    ActividadEvento.retrying = false;
                     // The views touched here must have been bound through bindViews before the
                     // player reports ready.
                     if (contentType == "canal") {
@@ -428,6 +428,13 @@ public class StreamManager {
         if (player != null) {
             player.setPlayWhenReady(true);
             player.getPlaybackState();
+        }
+    }
+
+    public void release() {
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 

@@ -1,0 +1,5 @@
+package app.tabs;
+
+public interface TabRefreshListener {
+    void refreshTab(int position);
+}

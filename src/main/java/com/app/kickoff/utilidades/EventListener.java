@@ -1,0 +1,7 @@
+package com.app.kickoff.utilidades;
+
+public interface EventListener {
+    void onPlaybackStopped();
+
+    void onPlaylistIndexChanged(Integer index);
+}

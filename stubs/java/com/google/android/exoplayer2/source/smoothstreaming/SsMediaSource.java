@@ -1,0 +1,27 @@
+// Stand-in for ExoPlayer 2's SsMediaSource (SmoothStreaming): keeps its manifest Uri and data source factory.
+package com.google.android.exoplayer2.source.smoothstreaming;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class SsMediaSource extends BaseMediaSource {
+
+    private SsMediaSource(Uri uri, DataSource.Factory manifestDataSourceFactory) {
+        super(uri, manifestDataSourceFactory);
+    }
+
+    public static final class Factory {
+
+        private final DataSource.Factory manifestDataSourceFactory;
+
+        public Factory(SsChunkSource.Factory chunkSourceFactory, DataSource.Factory manifestDataSourceFactory) {
+            this.manifestDataSourceFactory = manifestDataSourceFactory;
+        }
+
+        public SsMediaSource createMediaSource(Uri manifestUri) {
+            return new SsMediaSource(manifestUri, manifestDataSourceFactory);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for ExoPlayer 2's DefaultTimeBar: a plain view.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class DefaultTimeBar extends View {
+
+    public DefaultTimeBar(Context context) {
+        super(context);
+    }
+
+    public DefaultTimeBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DefaultTimeBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

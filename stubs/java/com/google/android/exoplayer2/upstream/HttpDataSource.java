@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2's HttpDataSource: an HTTP DataSource and its factory type.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+
+    interface Factory extends DataSource.Factory {
+
+        @Override
+        HttpDataSource createDataSource();
+    }
+}

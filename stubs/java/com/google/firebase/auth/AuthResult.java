@@ -1,0 +1,7 @@
+// Stand-in for Firebase Auth's AuthResult: the result of a sign-in, holding its user.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+
+    FirebaseUser getUser();
+}
