@@ -226,6 +226,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String resu) {
+            finished = true;
 
             if (!isNetworkAvailable()) {
 

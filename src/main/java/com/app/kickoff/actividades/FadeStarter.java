@@ -18,6 +18,6 @@ class FadeStarter implements Runnable {
 
     @Override
     public void run() {
-        new FadeTimer(this, 1000L, 100L);
+        new FadeTimer(this, 1000L, 100L).start();
     }
 }
