@@ -186,11 +186,11 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
+            pager = (ViewPager) findViewById(R.id.viewpager);
             new CargaAdaptadorTask(this, this).execute();
 
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
             fab.hide();
-            pager = (ViewPager) findViewById(R.id.viewpager);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

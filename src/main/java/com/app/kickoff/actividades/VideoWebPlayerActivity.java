@@ -215,9 +215,6 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                 }
             }
         }, 20000);
-        if (retryCount >= 2){
-            handler.removeCallbacksAndMessages(null);
-        }
         setTitleKey(this.titleKey);
         setSubtitleKey(this.subtitleKey);
 
