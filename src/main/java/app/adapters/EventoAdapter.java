@@ -55,7 +55,7 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.EventoView
         holder.localText.setText(evento.getLocal());
         holder.visitanteText.setText(evento.getVisitante());
         Date date = null;
-        final String OLD_FORMAT_N =  "yyyy-MM-dd hh:mm:ss";
+        final String OLD_FORMAT_N =  "yyyy-MM-dd HH:mm:ss";
         // La nueva fecha solo sirve para posteriormente extraer los datos de componente día, hora, minuto.
         // Se cargan los datos del componente fecha en un objeto de formato tipo FOMAT, se le da el patron del formato
         SimpleDateFormat dateFormat = new SimpleDateFormat(OLD_FORMAT_N, Locale.ENGLISH);

@@ -845,7 +845,6 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
             options = new HashMap < String, String > ();
             options.put("OPTION_URLS_TO_FIND", urlToFind);
             headers = new HashMap<>();
-            headers = null;
 
             loadStream();
         } else{
