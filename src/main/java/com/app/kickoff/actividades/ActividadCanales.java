@@ -1225,9 +1225,14 @@ public class ActividadCanales extends AppCompatActivity
 			// The cached path skips the favourites refresh in parseChannels. Favourite flags
 			// therefore stay as they were set at the last parse.
 			if (channels != null) {
-				List<Canal> channelsList = Arrays.asList(channels);
-				setupTabs(channelsList);
-				fabEvents.show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						List<Canal> channelsList = Arrays.asList(channels);
+						setupTabs(channelsList);
+						fabEvents.show();
+					}
+				});
 			} else {
 				requestChannels();
 			}
