@@ -23,7 +23,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         PlaylistFragment.database.deleteList(String.valueOf(deleteClickListener.canal.getId()));
         // Removes by index, so a stale position removes the wrong row or throws when out of range.
         PlaylistFragment.canales.remove(deleteClickListener.position);
-        PlaylistFragment.recyclerView.removeViewAt(deleteClickListener.position);
         PlaylistFragment.recyclerView.getAdapter().notifyItemRemoved(deleteClickListener.position);
         // Rebinding from the removed index refreshes the later rows' stored positions.
         PlaylistFragment.recyclerView.getAdapter().notifyItemRangeChanged(deleteClickListener.position, PlaylistFragment.canales.size());

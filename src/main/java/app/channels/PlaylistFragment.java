@@ -172,14 +172,12 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     }
 
     /**
-     * Tags each parsed item with the current listaId before insert. The loop stops at size - 1, so
-     * the last item is never stored; an empty list inserts nothing.
+     * Tags each parsed item with the current listaId before insert; an empty list inserts nothing.
      */
     public void saveItems(List<ItemListaM3u> tmp) {
         String xx;
         ItemListaM3u m3u;
-        // Example: 5 parsed items insert indices 0 to 3 only.
-        for (int i = 0; i < tmp.size() - 1; i++) {
+        for (int i = 0; i < tmp.size(); i++) {
             m3u = tmp.get(i);
             xx = String.valueOf(listaId);
             m3u.setIdLista(xx);
@@ -217,8 +215,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                     M3uParser m3uParser = new M3uParser();
                     ListaM3u listam3u;
                     listam3u = m3uParser.parse(new FileInputStream(filepath));
-                    // List and items are stored only when parsing gives at least one item;
-                    // otherwise listaId keeps its previous value and the row below still uses it.
+                    // List, items and row are added only when parsing gives at least one item.
                     if (!(listam3u.getItems() == null || listam3u.getItems().isEmpty())) {
                         Playlist list = new Playlist();
                         list.setTexto(nombreInput.getText().toString());
@@ -227,12 +224,12 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                         // whichever the helper returns.
                         listaId = database.getListIdByName(list.getTexto());
                         saveItems(listam3u.getItems());
+                        Canal canal = new Canal(listaId, nombreInput.getText().toString(), "", "", "https://i.imgur.com/B9xG9FE.jpg", "", 30, "", false);
+                        // canales and refreshCallback are touched from this background thread, not
+                        // the main thread.
+                        canales.add(canal);
+                        refreshCallback.reloadFragment(0);
                     }
-                    Canal canal = new Canal(listaId, nombreInput.getText().toString(), "", "", "https://i.imgur.com/B9xG9FE.jpg", "", 30, "", false);
-                    // canales and refreshCallback are touched from this background thread, not the
-                    // main thread.
-                    canales.add(canal);
-                    refreshCallback.reloadFragment(0);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -277,13 +274,11 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                     Toast.makeText(getContext(), "Ingresa todos los datos correctamente", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The thread starts before progressDialog is assigned; a very fast finish can find
-                // it null and leave the later dialog showing.
-                downloadPlaylist(linkInput.getText().toString());
                 progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage("Cargando contenido...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                downloadPlaylist(linkInput.getText().toString());
             }
         });
 

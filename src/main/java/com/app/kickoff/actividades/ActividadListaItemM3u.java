@@ -741,9 +741,6 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         setSupportActionBar(toolbar);
 
 
-        new ContentLoadTask(this, ActividadListaItemM3u.this).execute();
-
-
         Bundle extras = getIntent().getExtras();
 
 
@@ -756,6 +753,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         com.google.android.material.floatingactionbutton.FloatingActionButton fab = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab);
         fab.hide();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
+        new ContentLoadTask(this, ActividadListaItemM3u.this).execute();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

@@ -649,14 +649,13 @@ public class ActividadListaM3u extends AppCompatActivity
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            new LoadChannelsTask(this, ActividadListaM3u.this).execute();
-
             FloatingActionButton fab = findViewById(R.id.fab);
             fab.setVisibility(View.GONE);
 
             FloatingActionButton fabEventos = findViewById(R.id.fab_eventos);
             fabEventos.setVisibility(View.GONE);
             viewPager = findViewById(R.id.viewpager);
+            new LoadChannelsTask(this, ActividadListaM3u.this).execute();
 
 
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
