@@ -33,10 +33,6 @@ public class FirebaseAuth {
         };
         currentUser = user;
         return Tasks.forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 

@@ -24,23 +24,12 @@ public class MediaMetadata {
         this.mediaType = mediaType;
     }
 
-    public int getMediaType() {
-        return mediaType;
-    }
-
     public void putString(String key, String value) {
         strings.put(key, value);
-    }
-
-    public String getString(String key) {
-        return strings.get(key);
     }
 
     public void addImage(WebImage image) {
         images.add(image);
     }
 
-    public List<WebImage> getImages() {
-        return images;
-    }
 }
