@@ -102,6 +102,16 @@ public final class Backend {
         }
     }
 
+    /** Runs the launcher against the stand-in until it opens the home screen, so Constantes holds its token. */
+    public static void loadConfiguration() throws Exception {
+        startProviders();
+        Activity launcher = org.robolectric.Robolectric.buildActivity(com.app.kickoff.actividades.ActividadBienvenida.class).setup().get();
+        if (!idleUntil(() -> nextStarted(launcher) == com.app.kickoff.actividades.ActividadPrincipal.class)) {
+            throw new AssertionError("the launcher did not open the home screen");
+        }
+        Shadows.shadowOf(launcher).getNextStartedActivity();
+    }
+
     /** Starts the manifest's content providers, as Android does at process start (Picasso needs it). */
     public static void startProviders() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

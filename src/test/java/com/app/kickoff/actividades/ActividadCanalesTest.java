@@ -153,11 +153,8 @@ public class ActividadCanalesTest {
 
     /** Welcome flag cleared, the launcher run against the stand-in until it opens the home screen. */
     public static void loadConfiguration() throws Exception {
-        Backend.startProviders();
         new WelcomePrefs(RuntimeEnvironment.getApplication()).setFirstTimeWelcome(false);
-        ActivityController<ActividadBienvenida> launcher = Robolectric.buildActivity(ActividadBienvenida.class).setup();
-        assertTrue(Backend.idleUntil(() -> Backend.nextStarted(launcher.get()) == ActividadPrincipal.class));
-        shadowOf(launcher.get()).getNextStartedActivity();
+        Backend.loadConfiguration();
     }
 
     /** The channels screen, opened as after a process start (no channel list cached yet), once its tabs are up. */

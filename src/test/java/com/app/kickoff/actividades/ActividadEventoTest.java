@@ -56,7 +56,7 @@ public class ActividadEventoTest {
 
     /** Loads the configuration, opens the events list and taps its first event (started, channel 1). */
     private ActividadEvento openStartedEvent() throws Exception {
-        ActividadListaEventoTest.loadConfiguration();
+        Backend.loadConfiguration();
         ActividadListaEvento list = Robolectric.buildActivity(ActividadListaEvento.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rvEventos);
         assertTrue(Backend.idleUntil(() -> rows.getChildCount() > 0));

@@ -47,21 +47,13 @@ public class ActividadListaEventoTest {
         backend.stop();
     }
 
-    /** Runs the launcher until it opens the home screen, so Constantes holds the stand-in's token. */
-    static void loadConfiguration() throws Exception {
-        Backend.startProviders();
-        ActividadBienvenida welcome = Robolectric.buildActivity(ActividadBienvenida.class).setup().get();
-        assertTrue(Backend.idleUntil(() -> Backend.nextStarted(welcome) == ActividadPrincipal.class));
-        shadowOf(welcome).getNextStartedActivity();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void eventsButtonListsEventsAndAStartedOneOpensThePlayer() throws Exception {
-        loadConfiguration();
+        Backend.loadConfiguration();
         new WelcomePrefs(RuntimeEnvironment.getApplication()).setFirstTimeWelcome(false);
         ActividadCanales channels = Robolectric.buildActivity(ActividadCanales.class).setup().get();
         View eventsButton = channels.findViewById(R.id.fab_eventos);
@@ -102,7 +94,7 @@ public class ActividadListaEventoTest {
     @Test
     public void noEventsShowsTheText() throws Exception {
         Files.write(new File(backend.data, "eventos.txt").toPath(), "# no events\n".getBytes("UTF-8"));
-        loadConfiguration();
+        Backend.loadConfiguration();
         ActividadListaEvento list = Robolectric.buildActivity(ActividadListaEvento.class).setup().get();
         TextView noEvents = list.findViewById(R.id.noeventos);
         assertTrue(Backend.idleUntil(() -> noEvents.getVisibility() == View.VISIBLE));
@@ -112,7 +104,7 @@ public class ActividadListaEventoTest {
     @Test
     public void withAdsThePromptAndTheUnfilledAdsStillLeadToThePlayer() throws Exception {
         backend.setConfig("pub", "true");
-        loadConfiguration();
+        Backend.loadConfiguration();
         ActividadListaEvento list = Robolectric.buildActivity(ActividadListaEvento.class).setup().get();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
