@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -270,6 +271,8 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
         webView.clearCache(true);
 
         if (gestureListener == null) {
+            hideHandler = new Handler(Looper.getMainLooper());
+            hideRunnable = () -> setControlsVisible(false);
             gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
                 @Override

@@ -1,6 +1,7 @@
 package com.app.kickoff.actividades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -68,14 +70,20 @@ public class ActividadCanalesTest {
         assertEquals("Todos (" + channelCount(backend) + ")", tabs.getTabAt(1).getText().toString());
         assertEquals("GO Player", names(tab(screen, 0)).get(0));
 
-        // Search filters the open tab, accents ignored.
+        // The search icon of the toolbar opens the field; typing filters the open tab, accents ignored.
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
         Backend.idleUntil(() -> true);
         SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.accion_buscar).getActionView();
-        search.setQuery("clasico", false);
+        EditText field = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        assertFalse(field.isShown());
+        search.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        assertTrue(field.isShown());
+        field.setText("clasico");
         assertEquals(List.of("Cine Clásico"), names(tab(screen, 1)));
-        search.setQuery("kick-off", false);
+        field.setText("kick-off");
         assertEquals(List.of("Kick-Off Deportes", "Kick-Off Fútbol"), names(tab(screen, 1)));
+        field.setText("");
+        assertEquals(channelCount(backend), names(tab(screen, 1)).size());
 
         // Share: the text goes through a chooser.
         screen.findViewById(R.id.fab).performClick();

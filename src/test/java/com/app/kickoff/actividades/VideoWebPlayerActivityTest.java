@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -86,6 +87,11 @@ public class VideoWebPlayerActivityTest {
         WebView webView = player.findViewById(R.id.webView);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
         assertEquals("Cargando contenido...", ((TextView) player.findViewById(R.id.textoProgressBar)).getText().toString());
+
+        // A tap on the page while it loads leaves the screen up.
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        webView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.shouldInterceptRequest(webView, request(PAGE));
