@@ -68,7 +68,7 @@ public class Constantes {
     /**
      * Resolved once, at class load; getTimerzone returns this same instance.
      */
-    public static final TimeZone GET_TIMERZONE = TimeZone.getTimeZone("Europe/France");
+    public static final TimeZone GET_TIMERZONE = TimeZone.getTimeZone("Europe/Paris");
 
     public static String getAPPBLOCK() {
         return APPBLOCK;

@@ -88,7 +88,7 @@ public class AppUtils {
             String app = noapps.get(i).getValue();
             String[] parts = app.split(":");
             String cpk = parts[0];
-            String cp = parts[1];
+            String cp = parts.length > 1 ? parts[1] : "";
             Constantes.setPCKBLOCK(cpk);
             Constantes.setAPPBLOCK(cp);
             if (AppUtils.isPackageInstalled(context, cpk)) {
@@ -162,10 +162,10 @@ public class AppUtils {
     //Calcula cuantas columnas caben en el ancho de la pantalla
     public int computeColumns() {
         int sw = displayMetrics.widthPixels;
-        int n = sw / mColumnWidth;
+        int n = Math.max(1, sw / mColumnWidth);
         mSpareWidth = sw - (n * mColumnWidth);
 
-        if (mSpareWidth / (n * 2) < 15) {
+        if (n > 1 && mSpareWidth / (n * 2) < 15) {
             n = n - 1;
             mSpareWidth = sw - (n * mColumnWidth);
         }

@@ -153,13 +153,13 @@ public class StreamManager {
     }
 
     /**
-     * There is one shared instance. Each call replaces appContext, which openExternal uses. The
-     * player and view keep the context from the first call.
+     * There is one shared instance. It keeps only the application context, so no screen outlives
+     * its activity through it; openExternal starts from that context.
      */
     public static StreamManager getInstance(Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         if (instance == null) {
-            instance = new StreamManager(context);
+            instance = new StreamManager(appContext);
             return instance;
         }
         return instance;
@@ -242,8 +242,8 @@ public class StreamManager {
                         Log.e("ExoPlayerManager", "TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
                         break;
                 }
-                // on the first failure retry once with the alternate url
-                if (firstError) {
+                // on the first failure retry once with the alternate url, if the stream has one
+                if (firstError && !licenseUrl.equals("")) {
                     play(licenseUrl, licenseUrl, userAgent);
                     firstError = false;
                 } else {
@@ -298,7 +298,7 @@ public class StreamManager {
                     ActividadEvento.retrying = false;
                     // The views touched here must have been bound through bindViews before the
                     // player reports ready.
-                    if (contentType == "canal") {
+                    if ("canal".equals(contentType)) {
                         timeBar.setVisibility(View.VISIBLE);
                         infoView.setVisibility(View.GONE);
                         extraView1.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class StreamManager {
     }
 
     /**
-     * FLAG_ACTIVITY_NEW_TASK is needed because appContext may not be an Activity. If play has not
+     * FLAG_ACTIVITY_NEW_TASK is needed because appContext is not an Activity. If play has not
      * been called, originalUrl is empty.
      */
     public void openExternal() {
@@ -398,6 +398,8 @@ public class StreamManager {
     public void play(String url, String originalUrl, String userAgent) {
         this.url = url;
         this.originalUrl = originalUrl;
+        licenseUrl = "";
+        firstError = true;
         if (sourceMode == 5) {
             // url___headers
             String[] parts = url.split("___");
@@ -406,7 +408,7 @@ public class StreamManager {
             requestHeaders = parts[1];
         }
         // In mode 5, this.url is already the first piece, so no separator is found here and
-        // licenseUrl keeps its previous value.
+        // licenseUrl stays empty.
         if (this.url.contains("___")) {
             String[] parts = this.url.split("___");
             this.url = parts[0];
@@ -436,6 +438,14 @@ public class StreamManager {
             player.release();
             player = null;
         }
+        // the bound views and callback belong to the screen that is going away
+        progressBar = null;
+        infoView = null;
+        timeBar = null;
+        extraView1 = null;
+        extraView2 = null;
+        placeholderView = null;
+        callback = null;
     }
 
     public void setCallback(EventListener callback) {

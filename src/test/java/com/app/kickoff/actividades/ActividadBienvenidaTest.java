@@ -97,6 +97,13 @@ public class ActividadBienvenidaTest {
     }
 
     @Test
+    public void noBlockedAppsInTheConfigurationStillOpensHome() throws Exception {
+        backend.setConfig("no_apps", "");
+        assertEquals(ActividadPrincipal.class, Backend.nextStarted(launch()));
+        Robolectric.buildActivity(ActividadPrincipal.class).setup();
+    }
+
+    @Test
     public void startErrorsShowTheirDialogs() throws Exception {
         backend.setConfig("version", "1.0-com.app.kickoff");
         ActividadBienvenida obsolete = launch();

@@ -121,6 +121,14 @@ public class ActividadCanalesTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w120dp")
+    public void aScreenAboutOneChannelWideShowsOneColumn() throws Exception {
+        loadConfiguration();
+        RecyclerView all = tab(openChannels(), 1);
+        assertEquals(1, ((androidx.recyclerview.widget.GridLayoutManager) all.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
     public void refusedTokenOrServerDownShowsRetryDialog() throws Exception {
         loadConfiguration();
         // A restarted stand-in no longer knows the token it issued.

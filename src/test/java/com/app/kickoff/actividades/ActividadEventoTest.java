@@ -118,6 +118,17 @@ public class ActividadEventoTest {
     }
 
     @Test
+    public void aChannelContentTypeBuiltAtRunTimeShowsTheTimeBar() throws Exception {
+        Backend.loadConfiguration();
+        Intent intent = ActividadEvento.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), "http://localhost:8765/stream/live.m3u8",
+                "", "", "Kick-Off Deportes", "", new String("canal"), 1).putExtra("URLWEB", "http://localhost:8765/web/evento.html");
+        controller = Robolectric.buildActivity(ActividadEvento.class, intent).setup();
+        ActividadEvento event = controller.get();
+        assertTrue(Backend.idleUntil(() -> ready(event)));
+        assertEquals(View.VISIBLE, event.findViewById(R.id.exo_progress).getVisibility());
+    }
+
+    @Test
     public void aStreamThatStopsAnsweringEndsInTheConnectionFailureDialog() throws Exception {
         ActividadEvento event = openStartedEvent();
         assertTrue(Backend.idleUntil(() -> ready(event)));

@@ -6,6 +6,7 @@ import static com.app.kickoff.actividades.ActividadCanalesTest.names;
 import static com.app.kickoff.actividades.ActividadCanalesTest.openChannels;
 import static com.app.kickoff.actividades.ActividadCanalesTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,12 @@ public class ActividadReproductorTest {
 
         switched.findViewById(R.id.btn_atras).performClick();
         assertTrue(switched.isFinishing());
+        // Left, the screens are no longer held by the shared StreamManager.
+        Object manager = field("instance").get(null);
+        for (java.lang.reflect.Field f : StreamManager.class.getDeclaredFields()) {
+            Object held = field(f.getName()).get(manager);
+            assertFalse(f.getName(), (held instanceof View ? ((View) held).getContext() : held) instanceof android.app.Activity);
+        }
     }
 
     @Test
@@ -115,6 +122,25 @@ public class ActividadReproductorTest {
         assertEquals("Reintentando...", ((TextView) failing.findViewById(R.id.textoProgressBar)).getText().toString());
         ((AlertDialog) dialogShowing("\u00a1FALLA DE CONEXI\u00d3N!")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Backend.idleUntil(failing::isFinishing));
+    }
+
+    @Test
+    public void failingTypeFiveStreamWithHeadersRetriesThenShowsDialog() throws Exception {
+        // Type 5: url___headers (name,value pairs); such a stream has no alternate URL.
+        ActividadCanalesTest.editChannel(backend, 3, BASE + "/stream/missing.m3u8___Referer," + BASE, BASE + "/stream/live.m3u8", "");
+        java.nio.file.Path channels = new java.io.File(backend.data, "canales.txt").toPath();
+        java.nio.file.Files.write(channels, new String(java.nio.file.Files.readAllBytes(channels), "UTF-8")
+                .replaceFirst("(?m)^(3\\|(?:[^|]*\\|){6})1\\|", "$15|").getBytes("UTF-8"));
+        loadConfiguration();
+        play(openChannels(), "Noticias 24");
+        assertTrue(Backend.idleUntil(() -> dialogShowing("\u00a1FALLA DE CONEXI\u00d3N!") != null));
+        assertEquals(5, ActividadReproductor.retryCount);
+    }
+
+    private static java.lang.reflect.Field field(String name) throws Exception {
+        java.lang.reflect.Field f = StreamManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static ActividadReproductor play(ActividadCanales screen, String name) {
