@@ -95,8 +95,8 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     private static String streamUrl, eventTitle, channelId, drmType, userAgent;
     private static int streamType;
 
-    public static Context activityContext;
-    private static TextView progressText;
+    public Context activityContext;
+    private TextView progressText;
 
     private Dialog pendingDialog;
 
@@ -126,7 +126,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     String streamExtension = "";
 
     /**
-     * Static, so the attempt count survives across instances of this activity.
+     * Static, and reset in onCreate, so each opened event gets its own automatic restarts.
      */
     public static int loadAttempts = 0;
 
@@ -147,6 +147,8 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     private static final int SYSTEM_UI_HIDDEN_DELAY_MS = 2500;
     // This is a handler used to schedule the hiding of the system UI
     private final Handler uiHandler = new Handler();
+    // Holds the pending 20-second stream check
+    private final Handler timeoutHandler = new Handler();
 
     public Handler controlsHandler;
     public Runnable hideControlsRunnable;
@@ -247,6 +249,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         super.onDestroy();
         // The player is released on every destroy, whether or not the blocking app was detected.
         StreamManager.getInstance(this).release();
+        timeoutHandler.removeCallbacksAndMessages(null);
         if(currentDialog != null) {
             currentDialog.dismiss();
         }
@@ -273,18 +276,17 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     private void loadStream() {
 
         // Retry, or show an error dialog, when no stream was found after 20 seconds
-        final Handler handler = new Handler();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // If no stream URL has been intercepted 20 seconds after this call, the load is retried or
-        // the failure dialog is shown.
-        handler.postDelayed(new Runnable() {
+        // the failure dialog is shown. Only the check of the latest call is kept.
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!streamFound[0]) {
 
-                    // loadAttempts is static, so it carries over between opened events. With
-                    // values 0 and 1 the page load is restarted, which means at most two automatic
-                    // restarts before the dialog. Every call to loadStream posts another 20-second
-                    // check, so earlier checks still fire.
+                    // loadAttempts is reset in onCreate. With values 0 and 1 the page load is
+                    // restarted, which means at most two automatic restarts before the dialog.
+                    // Each call to loadStream replaces the pending 20-second check.
                     if (loadAttempts <= 1) {
                         loadStream();
                         loadAttempts ++;
@@ -396,6 +398,8 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
         // ONTOUCH
         if (gestureListener == null) {
+            controlsHandler = new Handler();
+            hideControlsRunnable = () -> setControlsVisible(false);
             gestureListener = new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
@@ -441,11 +445,12 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
             @Override
             public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
 
-                // Any "Uncaught TypeError" logged by the page restarts the whole load. That
-                // includes another 20-second check, so a page that keeps throwing stacks up
-                // timers.
-                if (consoleMessage.message().indexOf("Uncaught TypeError:") > -1){
+                // An "Uncaught TypeError" logged by the page restarts the whole load, within the
+                // same automatic restarts as the 20-second check, so a page that keeps throwing
+                // is not reloaded forever.
+                if (consoleMessage.message().indexOf("Uncaught TypeError:") > -1 && loadAttempts <= 1){
                     loadStream();
+                    loadAttempts ++;
                 }
 
                 return super.onConsoleMessage(consoleMessage);
@@ -679,7 +684,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar); // Setting toolbar as the ActionBar
-        ActionBar actionBar = getSupportActionBar();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true); // show back button
         }
@@ -792,6 +797,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
         retryCount = 0;
         retrying = false;
+        loadAttempts = 0;
         activityContext = ActividadEvento.this;
 
         ProgressBar progressBar = findViewById(R.id.exo_buffering);

@@ -76,12 +76,12 @@ public class ActividadReproductor extends AppCompatActivity implements
     private final Handler handler = new Handler();
     Dialog currentDialog = channelDialog;
     private boolean gratis = false;
-    private static TextView statusText;
+    private TextView statusText;
     private static String contentType = "";
     public static int retryCount = 0;
     private static DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
     public static boolean isRetrying = false;
-    public static Context activeContext;
+    public Context activeContext;
 
     private int resize = 1;
     private boolean arxs = true;

@@ -69,7 +69,7 @@ class PlayerWebClient extends WebViewClient {
 
         Intent intent=null;
 
-        if(this.activity.castSession==null){
+        if(this.activity.castSession==null || !this.activity.castSession.isConnected()){
             intent =ActividadReproductor.createIntent(context, url, "", "", channelName, userAgent, "canal", 4);
         }
 
@@ -112,7 +112,7 @@ class PlayerWebClient extends WebViewClient {
             String script = "javascript:(function() { " + this.activity.getOption("onPageFinished");
             String finalScript = script + "})()";
             new StringBuilder().append("OPTION_ON_PAGE_FINISHED: ").append(this.activity.getOption("onPageFinished"));
-            this.activity.webView.loadUrl(finalScript);
+            view.loadUrl(finalScript);
         }
         new Handler().postDelayed(new KeepScreenTask(this), 600);
         super.onPageFinished(view, url);
@@ -126,9 +126,14 @@ class PlayerWebClient extends WebViewClient {
             urlMatches = stringUrl.matches("\\bhttp.*\\." + this.activity.fileExtension + "+(?:\\?.*)?");
         }
         if (urlMatches && !this.activity.streamFound[0]) {
-            handleStream(this.activity.getApplicationContext(), stringUrl, this.activity.channelName, this.activity.userAgent);
-            this.activity.webView = null;
-            this.activity.streamFound[0] = true;
+            // Runs off the UI thread: the stream is handled on it, once, by the first match there.
+            this.activity.runOnUiThread(() -> {
+                if (!this.activity.streamFound[0]) {
+                    handleStream(this.activity.getApplicationContext(), stringUrl, this.activity.channelName, this.activity.userAgent);
+                    this.activity.webView = null;
+                    this.activity.streamFound[0] = true;
+                }
+            });
         }
         return super.shouldInterceptRequest(view, stringUrl);
     }

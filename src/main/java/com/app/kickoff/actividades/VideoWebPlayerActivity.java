@@ -172,7 +172,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
     private void loadStream(){
         Log.d("m7527d: ", "m7527d");
         webView = (WebView) findViewById(R.id.webView);
-        Handler handler=new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +184,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                        retryCount++;
                     }else{
                         try {
-                            if (errorDialog == null) {
+                            if (errorDialog == null || !errorDialog.isShowing()) {
                                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(VideoWebPlayerActivity.this);
                                 alertDialog.setTitle("¡FALLA DE CONEXIÓN!");
                                 alertDialog.setMessage("El canal esta demorando demasiado, inténtalo nuevamente o salga he ingrese de nuevo al evento, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
@@ -317,8 +317,9 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
                 new StringBuilder().append("onConsoleMessage: ").append(cmsg.message());
                 boolean stuck = cmsg.message().indexOf("Uncaught TypeError:") > -1;
-                if (stuck) {
+                if (stuck && retryCount <= 2) {
                    loadStream();
+                   retryCount++;
                 }
 
                 return super.onConsoleMessage(cmsg);
@@ -332,7 +333,8 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
 
     }
     AlertDialog errorDialog;
-    private static TextView  loadingText;
+    private final Handler handler = new Handler();
+    private TextView  loadingText;
     public static int retryCount = 0;
 
     private void clearScreenFlags() {
@@ -343,10 +345,15 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
     }
 
+    private AlertDialog blockedDialog;
+
     private void showBlockedAppDialog() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (blockedDialog != null && blockedDialog.isShowing()) {
+                    return;
+                }
 
                 StringBuilder message = new StringBuilder();
                 message.append("Nuestra aplicación se mantiene gracias a la publicidad y ");
@@ -371,7 +378,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                                 System.exit(1);
                             }
                         });
-                dialog.show();
+                blockedDialog = dialog.show();
             }
         });
     }
@@ -475,6 +482,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
 
         options.put("OPTION_URLS_TO_FIND", channelUrl);
         headers = new HashMap<>();
+        retryCount = 0;
         loadStream();
     }
     @Override
@@ -494,6 +502,12 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void onPause() {

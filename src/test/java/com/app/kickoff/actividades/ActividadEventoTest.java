@@ -3,6 +3,7 @@ package com.app.kickoff.actividades;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -146,5 +147,11 @@ public class ActividadEventoTest {
         assertEquals("http://localhost:8765/web/player.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(Collections.singletonMap("Referer", "http://localhost:8765/web/evento.html"),
                 shadowOf(page).getLastAdditionalHttpHeaders());
+
+        // A tap on the page while it loads leaves the screen up.
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!event.isFinishing());
     }
 }

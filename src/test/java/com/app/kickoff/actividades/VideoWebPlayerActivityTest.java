@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -120,12 +121,33 @@ public class VideoWebPlayerActivityTest {
         assertFalse(dialog.isShowing());
         assertNotSame(before, shadowOf(webView).getWebViewClient()); // the page is set up and loaded again
         assertFalse(player.isFinishing());
+        assertTrue(timeOut().isShowing()); // the retry fails too: the dialog comes back
 
-        // A later opening of the web player times out too; its "Salir" closes it.
+        // A later opening of the web player retries first, then times out too; its "Salir" closes it.
         VideoWebPlayerActivity again = Robolectric.buildActivity(VideoWebPlayerActivity.class, channel5()).setup().get();
+        ShadowDialog.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(ShadowDialog.getLatestDialog());
         timeOut().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aPageThatKeepsThrowingIsReloadedOnlyWhileRetriesLast() {
+        VideoWebPlayerActivity player = Robolectric.buildActivity(VideoWebPlayerActivity.class, channel5()).setup().get();
+        WebView webView = player.findViewById(R.id.webView);
+        ConsoleMessage error = new ConsoleMessage("Uncaught TypeError: x is null", PAGE, 1, ConsoleMessage.MessageLevel.ERROR);
+        int reloads = 0;
+        for (int i = 0; i < 6; i++) {
+            WebViewClient before = shadowOf(webView).getWebViewClient();
+            shadowOf(webView).getWebChromeClient().onConsoleMessage(error);
+            reloads += before == shadowOf(webView).getWebViewClient() ? 0 : 1;
+        }
+        assertEquals(3, reloads);
+        ShadowDialog.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Lets the web player's 20-second checks run out, up to a dialog. */
