@@ -66,6 +66,7 @@ public class ActividadBienvenida extends AppCompatActivity {
     String appVersion = "1.1";
     String appPackage = "com.app.kickoff";
     String uid ="";
+    private AlertDialog blockedAppDialog;
 
     /**
      * Builds a pseudo device id that needs no permission. The short part is "35" followed by seven
@@ -277,7 +278,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
     /**
      * POSTs to the URL in Constantes.getToken(). The success path goes through handleResponse; a
-     * JSON error shows the retry dialog, while any other exception is only logged.
+     * JSON error or any other exception shows the retry dialog.
      */
     public void requestConfig() {
 
@@ -297,6 +298,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                             ActividadBienvenida.this.showUnexpectedErrorDialog();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ActividadBienvenida.this.showUnexpectedErrorDialog();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -372,6 +374,8 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         runOnUiThread(new Runnable() {
             public void run() {
+                // While the dialog is showing, later calls add no second one.
+                if (blockedAppDialog != null && blockedAppDialog.isShowing()) return;
                 String tx = "Nuestra aplicación se mantiene gracias a la publicidad y " +
                         Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " +
                         Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
@@ -395,7 +399,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                     }
                 });
 
-                dialog.show();
+                blockedAppDialog = dialog.show();
             }
         });
 

@@ -104,6 +104,7 @@ public class ActividadCanales extends AppCompatActivity
 	FloatingActionButton fabEvents;
 	private AdView adView;
 	private ProgressDialog progressDialog;
+	private AlertDialog uninstallDialog;
 	/**
 	 * Static, so it outlives this activity and lasts as long as the process. It stays true until
 	 * an interstitial from Appodeal, AdColony or Unity is actually shown. Only confirmExit or the
@@ -510,6 +511,8 @@ public class ActividadCanales extends AppCompatActivity
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// While the dialog is showing, later calls add no second one.
+				if (uninstallDialog != null && uninstallDialog.isShowing()) return;
 				String message = "Nuestra aplicaci\u00f3n se mantiene gracias a la publicidad y "+Constantes.getAPPBLOCK()+" la esta bloqueando, por favor desinstala "+Constantes.getAPPBLOCK()+" y vuelve a iniciar la app, Gracias!" ;
 				AlertDialog.Builder dialog = new AlertDialog.Builder(ActividadCanales.this);
 				dialog.setMessage(message);
@@ -527,7 +530,7 @@ public class ActividadCanales extends AppCompatActivity
 						System.exit(1);
 					}
 				});
-				dialog.show();
+				uninstallDialog = dialog.show();
 			}
 		});
 	}
@@ -785,8 +788,9 @@ public class ActividadCanales extends AppCompatActivity
 				return true;
 			default:
 				Log.e("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(googlePlayServicesCheck));
+				// No dialog exists for an error the user cannot resolve.
 				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesCheck, this, 1);
-				dialog.show();
+				if (dialog != null) dialog.show();
 				return false;
 		}
 	}

@@ -41,6 +41,7 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
     private WelcomePrefs sesion;
     int tabPosition;
     private AdView adView;
+    private AlertDialog dialogoBloqueo;
 
     // El mensaje llega con el formato: bandera___titulo___mensaje
     private void mostrarDialogoModal(String mensaje) {
@@ -75,13 +76,14 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
     private void mostrarBloqueo() {
         // The dialog is built inside runOnUiThread, so mostrarBloqueo can be called from any
         // thread. It cannot be cancelled, so the user must pick one of the two buttons, and both
-        // of them leave this activity.
+        // of them leave this activity. While it is showing, later calls add no second one.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (dialogoBloqueo != null && dialogoBloqueo.isShowing()) return;
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(ActividadInicio.this);
-                builder1.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
+                dialogoBloqueo = builder1.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The package passed for removal comes from Constantes.getPCKBLOCK(),
@@ -169,7 +171,7 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
         super.onCreate(saveInstanceState);
         // The block check runs before anything else. The early return leaves no layout and sesion
         // null. onPause, onRestart and onResume repeat the check, so the dialog comes back each
-        // time the user returns.
+        // time the user returns, unless it is still showing.
         if (AppUtils.checkBlockedApps(true, this)) {
             mostrarBloqueo();
             return;
@@ -281,7 +283,7 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
 
     /**
      * The constructor does not keep its arguments. The task only builds a TabsAdapter with a
-     * single "Mi lista" page at position 0 and attaches it to pager. onPreExecute and
+     * single "Mi lista" page at position 0 and attaches it to pager on the UI thread. onPreExecute and
      * onPostExecute add nothing beyond super.
      */
     private class CargaAdaptadorTask extends AsyncTask<Void, Void, Void> {
@@ -298,7 +300,12 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
         public void cargarAdaptador() {
             adapter = new TabsAdapter(getSupportFragmentManager());
             adapter.addFragment(LoginFragment.newInstance(), "Mi lista" + "", 0);
-            pager.setAdapter(adapter);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pager.setAdapter(adapter);
+                }
+            });
         }
 
         @Override

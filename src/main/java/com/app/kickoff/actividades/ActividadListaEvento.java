@@ -81,6 +81,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     private TextView noEventsText;
     InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
+    private androidx.appcompat.app.AlertDialog blockedAppDialog;
     private static String channelName = "";
     private static String streamUrl;
     private static String castUrl = "";
@@ -160,9 +161,11 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     }
 
     private void loadEvents() {
-        // When the token or uid is empty, the welcome screen is started but this method carries on
-        // and still sends the request.
-        if (TextUtils.isEmpty(Constantes.getTk()) || TextUtils.isEmpty(Constantes.getUid())) startActivity(new Intent(getApplicationContext(), ActividadBienvenida.class));
+        // When the token or uid is empty, the welcome screen is started and no request is sent.
+        if (TextUtils.isEmpty(Constantes.getTk()) || TextUtils.isEmpty(Constantes.getUid())) {
+            startActivity(new Intent(getApplicationContext(), ActividadBienvenida.class));
+            return;
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constantes.getEventos(),
                 new Response.Listener<String>() {
                     @Override
@@ -321,7 +324,10 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     }
 
     private void loadChannel() {
-        if (TextUtils.isEmpty(Constantes.getTk()) || TextUtils.isEmpty(Constantes.getUid())) startActivity(new Intent(getApplicationContext(), ActividadBienvenida.class));
+        if (TextUtils.isEmpty(Constantes.getTk()) || TextUtils.isEmpty(Constantes.getUid())) {
+            startActivity(new Intent(getApplicationContext(), ActividadBienvenida.class));
+            return;
+        }
         // The first "?"-separated field of the channel string is taken as the channel id; a
         // non-numeric field makes parseInt throw NumberFormatException, and an empty channel
         // string gives an empty first field and throws the same way.
@@ -390,12 +396,14 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             // browser string in the field declaration.
             if (!mUserAgent.equals("")) userAgent = mUserAgent;
             // Playback starts only after every field above has been read, so a missing key throws
-            // and is caught below, and nothing is played.
+            // and is passed on below to the caller, which shows its error toast; nothing is played.
             startPlayback();
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } catch(Exception e){
             e.printStackTrace();
+            throw new JSONException(e.toString());
         }
     }
 
@@ -421,9 +429,9 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         final MediaInfo mediaInfo = builder.build();
         Intent intent;
         final Intent finalIntent;
-        // When a cast session exists no player intent is built, so finalIntent is null on that
-        // path. It is still passed to startActivity when the session reports not connected.
-        if (castSession != null) {
+        // When a connected cast session exists no player intent is built, so finalIntent is null
+        // on that path, where the media is cast instead of played here.
+        if (castSession != null && castSession.isConnected()) {
             intent = null;
             finalIntent = null;
         } else {
@@ -570,6 +578,8 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // While the dialog is showing, later calls add no second one.
+                if (blockedAppDialog != null && blockedAppDialog.isShowing()) return;
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() +
                         " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
 
@@ -593,7 +603,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                         System.exit(1);
                     }
                 });
-                builder.show();
+                blockedAppDialog = builder.show();
 
             }
         });

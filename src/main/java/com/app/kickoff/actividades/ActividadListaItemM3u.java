@@ -84,6 +84,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
     InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
+    private AlertDialog blockedAppDialog;
 
     private ViewPager viewPager;
 
@@ -203,8 +204,10 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         if (status != ConnectionResult.SUCCESS)
         {
             Log.e("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(status));
-            // Request code 1 identifies this error dialog's result.
-            GooglePlayServicesUtil.getErrorDialog(status, this, 1).show();
+            // Request code 1 identifies this error dialog's result. No dialog exists for an error
+            // the user cannot resolve.
+            android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, 1);
+            if (errorDialog != null) errorDialog.show();
             return false;
         }
         else
@@ -331,6 +334,8 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // While the dialog is showing, later calls add no second one.
+                if (blockedAppDialog != null && blockedAppDialog.isShowing()) return;
                 String appName = Constantes.getAPPBLOCK();
                 String msg = "Nuestra aplicaci\u00f3n se mantiene gracias a la publicidad y " + appName + " la esta bloqueando, por favor desinstala " + appName + " y vuelve a iniciar la app, Gracias!";
 
@@ -354,7 +359,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                         System.exit(1);
                     }
                 });
-                builder.show();
+                blockedAppDialog = builder.show();
             }
         });
     }
@@ -561,9 +566,10 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
             pagerAdapter.addFragment(ChannelFragment.newInstance(channels, pagerAdapter, false), nombre + cantidad + ")", 1);
 
 
-            // Ads are on only for the exact lowercase string "true". Any other value, including
-            // "TRUE", takes the no-ad path.
-            if (Constantes.getPub().equals("true")) {
+            // Ads are on only for the exact lowercase string "true", and only while no full-screen
+            // ad has been shown in this process. Any other value, including "TRUE", takes the
+            // no-ad path.
+            if (canShowAd && Constantes.getPub().equals("true")) {
                 new InterstitialLoadTask().execute();
             } else {
                 viewPager.setAdapter(pagerAdapter);
@@ -591,8 +597,13 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         @Override
         protected Void doInBackground(Void... params) {
             KickoffDatabaseHelper databaseHelper = new KickoffDatabaseHelper(ActividadListaItemM3u.this);
-            List<Canal> channels = databaseHelper.getChannelsForList(String.valueOf(listId));
-            populateTabs(channels);
+            final List<Canal> channels = databaseHelper.getChannelsForList(String.valueOf(listId));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    populateTabs(channels);
+                }
+            });
             return null;
         }
 

@@ -88,6 +88,7 @@ public class ActividadListaM3u extends AppCompatActivity
      */
     private static boolean interstitialPending = true;
     PlaylistListener pagerAdapter;
+    private AlertDialog uninstallDialog;
     private CastStateListener castStateListener;
     private MenuItem castSessionMenuItem;
     /**
@@ -280,14 +281,20 @@ public class ActividadListaM3u extends AppCompatActivity
             // While an interstitial is still pending and ads are on, attaching the adapter and
             // closing the dialog is left to the callbacks of PreloadInterstitialTask. Otherwise
             // both happen here. Any Pub value other than "true" takes the direct path.
-            if (interstitialPending && Constantes.getPub().equals("true")) {
-                new PreloadInterstitialTask().execute();
-            } else {
-                viewPager.setAdapter(pagerAdapter);
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+            // Both run on the UI thread, since this method runs inside doInBackground.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (interstitialPending && Constantes.getPub().equals("true")) {
+                        new PreloadInterstitialTask().execute();
+                    } else {
+                        viewPager.setAdapter(pagerAdapter);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
                 }
-            }
+            });
         }
 
         @Override
@@ -391,8 +398,9 @@ public class ActividadListaM3u extends AppCompatActivity
         if (gps != ConnectionResult.SUCCESS) {
             Log.e("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(gps));
             // Request code 1 is used for the Play services error dialog. A false result leaves
-            // cast off for this screen.
-            GooglePlayServicesUtil.getErrorDialog(gps, this, 1).show();
+            // cast off for this screen. No dialog exists for an error the user cannot resolve.
+            android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(gps, this, 1);
+            if (errorDialog != null) errorDialog.show();
             return false;
         }
         Log.i("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(gps));
@@ -516,6 +524,8 @@ public class ActividadListaM3u extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // While the dialog is showing, later calls add no second one.
+                if (uninstallDialog != null && uninstallDialog.isShowing()) return;
                 StringBuilder alertMessage = new StringBuilder();
                 alertMessage.append("Nuestra aplicación se mantiene gracias a la publicidad y ");
                 alertMessage.append(Constantes.getAPPBLOCK());
@@ -548,7 +558,7 @@ public class ActividadListaM3u extends AppCompatActivity
 
                     }
                 });
-                builder.show();
+                uninstallDialog = builder.show();
             }
         });
 

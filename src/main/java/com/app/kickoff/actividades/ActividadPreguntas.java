@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 
 public class ActividadPreguntas extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     WebView webView;
+    private AlertDialog dialogoBloqueo;
 
     private void configurarToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -31,12 +32,12 @@ public class ActividadPreguntas extends AppCompatActivity implements NavigationV
     }
 
     private void cargarPagina() {
-        webView.loadUrl("https://portal.example/preguntas-frecuentes/");
         // JavaScript is enabled, but pages cannot open new windows on their own.
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         webView.getSettings().setJavaScriptEnabled(true);
         // This fixed user agent replaces the WebView's default for every request the page makes.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 8.1.0; Redmi 5 Build/OPM1.171019.026; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/73.0.3683.90 Mobile Safari/537.36");
+        webView.loadUrl("https://portal.example/preguntas-frecuentes/");
         webView.requestFocus();
     }
 
@@ -44,9 +45,11 @@ public class ActividadPreguntas extends AppCompatActivity implements NavigationV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // While the dialog is showing, later calls add no second one.
+                if (dialogoBloqueo != null && dialogoBloqueo.isShowing()) return;
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(ActividadPreguntas.this);
-                builder1.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
+                dialogoBloqueo = builder1.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());

@@ -30,6 +30,7 @@ import java.io.File;
 
 public class ActividadPrincipal extends AppCompatActivity {
     private WelcomePrefs sesion;
+    private AlertDialog dialogoBloqueo;
 
     /**
      * This returns <external storage>/PORTALSD, or <external storage>/PORTALSD/nombre when nombre
@@ -83,12 +84,13 @@ public class ActividadPrincipal extends AppCompatActivity {
 
     /**
      * Same blocking dialog as the other screens, but built with the androidx builder. Both buttons
-     * end this activity.
+     * end this activity. While it is showing, later calls add no second one.
      */
     private void mostrarBloqueo() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (dialogoBloqueo != null && dialogoBloqueo.isShowing()) return;
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
                 AlertDialog.Builder dialogo = new AlertDialog.Builder(ActividadPrincipal.this);
                 dialogo.setMessage(mensaje);
@@ -108,7 +110,7 @@ public class ActividadPrincipal extends AppCompatActivity {
                         System.exit(1);
                     }
                 });
-                dialogo.show();
+                dialogoBloqueo = dialogo.show();
             }
         });
     }

@@ -20,6 +20,8 @@ import com.google.android.material.navigation.NavigationView;
 
 public class ActividadPrivacidad extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
+    private AlertDialog blockedDialog;
+
     public static class SettingsFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -40,13 +42,15 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // While the dialog is showing, later calls add no second one.
+                if (blockedDialog != null && blockedDialog.isShowing()) return;
                 StringBuilder message = new StringBuilder();
                 message.append("Nuestra aplicación se mantiene gracias a la publicidad y ")
                         .append(Constantes.getAPPBLOCK())
                         .append(" la esta bloqueando, por favor desinstala ")
                         .append(Constantes.getAPPBLOCK())
                         .append(" y vuelve a iniciar la app, Gracias!");
-                new AlertDialog.Builder(ActividadPrivacidad.this)
+                blockedDialog = new AlertDialog.Builder(ActividadPrivacidad.this)
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {

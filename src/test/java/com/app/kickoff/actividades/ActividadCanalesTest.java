@@ -159,6 +159,31 @@ public class ActividadCanalesTest {
         }));
     }
 
+    /** Collects the AsyncTasks started from now on; runLate runs them after the screen is up. */
+    public static List<Runnable> backgroundTasksHeld() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks on a worker thread, as a slow device would, and fails on what they throw. */
+    public static void runLate(List<Runnable> held) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                held.forEach(Runnable::run);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("background task failed", thrown[0]);
+        }
+    }
+
     /** Welcome flag cleared, the launcher run against the stand-in until it opens the home screen. */
     public static void loadConfiguration() throws Exception {
         new WelcomePrefs(RuntimeEnvironment.getApplication()).setFirstTimeWelcome(false);

@@ -64,6 +64,14 @@ public class ActividadInicioTest {
     }
 
     @Test
+    public void accessTabIsAttachedWhenItsTaskEndsAfterTheScreenIsUp() throws Exception {
+        java.util.List<Runnable> held = ActividadCanalesTest.backgroundTasksHeld();
+        ActividadInicio inicio = Robolectric.buildActivity(ActividadInicio.class).setup().get();
+        ActividadCanalesTest.runLate(held);
+        assertTrue(Backend.idleUntil(() -> inicio.findViewById(R.id.btn_cont) != null));
+    }
+
+    @Test
     public void wrongOrEmptyPasswordOnlyGivesAToast() {
         for (String password : new String[] {"otra", ""}) {
             ShadowToast.reset();
