@@ -62,7 +62,7 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.EventoView
         dateFormat.setTimeZone(TimeZone.getTimeZone("America/Bogota")); // Se le asigna determinada franja horaria
         // Se intenta traer la fecha completa en formato fecha hora tipo SimpleDateFormat
         try {
-            date = dateFormat.parse(evento.getFecha());
+            date = evento.getFecha() == null ? null : dateFormat.parse(evento.getFecha());
         } catch (ParseException e) {
             e.printStackTrace(); //si sucede error la fecha queda null
         }
@@ -70,10 +70,10 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.EventoView
         dateFormat.setTimeZone(TimeZone.getDefault());
         //Se extrae cada dia del objteo Fecha
         final String DAY_FORMAT = "EEE, MMM d";
-        String newDateStringDia = new SimpleDateFormat(DAY_FORMAT).format(date);
+        String newDateStringDia = date == null ? "" : new SimpleDateFormat(DAY_FORMAT).format(date);
         //Se extrae cada hora del objteo Fecha
         final String TIME_FORMAT = "h:mm a";
-        String newDateStringHora = new SimpleDateFormat(TIME_FORMAT).format(date);
+        String newDateStringHora = date == null ? "" : new SimpleDateFormat(TIME_FORMAT).format(date);
 
         if(evento.getEstado()==0){
             holder.fechaText.setVisibility(View.VISIBLE);

@@ -99,8 +99,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
     private static Map<Integer,ChannelAdapter> adapters = new HashMap<Integer,ChannelAdapter>();//All adapters of fragments to search in current
     /**
      * Holds the unfiltered list for each group id. Search results are always computed from this
-     * list, never from the currently filtered one. A group is only stored here when the source
-     * channel list is non-empty.
+     * list, never from the currently filtered one.
      */
     private static Map<Integer,ArrayList> channelsByGroup = new HashMap<Integer,ArrayList>();//All channels by content of fragments to search in current Content
     private static List<Canal> channels = new ArrayList<>();
@@ -126,11 +125,11 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
     /**
      * Channel names are lowercased, split into base letters plus accents (NFD) and stripped of
      * every non-ASCII character before matching. For example "Telé" becomes "tele". The query is
-     * only lowercased, so it matches only when written without accents.
+     * normalized the same way, so it matches with or without accents.
      */
     private List<Canal> filterChannels(List<Canal> channels, String query) {
 
-        query = query.toLowerCase();
+        query = Normalizer.normalize(query.toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
         final List<Canal> filteredModelList = new ArrayList<>();
 
@@ -379,6 +378,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (pDialog.isShowing())
+                            pDialog.dismiss();
                         showNetworkError(error, context);
                     }
                 }) {
@@ -516,8 +517,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
             Intent reproductor = null;
             // Video types 21 and 4 always open the web player, even while casting. Every other
-            // type builds a native player intent only when there is no cast session. With a
-            // session the intent stays null and launchPlayer is expected to cast.
+            // type builds a native player intent unless a cast session is connected. With a
+            // connected session the intent stays null and launchPlayer casts.
             if (videoType == 21 || videoType == 4) {
 
                 reproductor = new Intent(this.context, VideoWebPlayerActivity.class);
@@ -534,7 +535,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 reproductor.putExtras(bundle);
 
             } else {
-                if (castSession == null) {
+                if (castSession == null || !castSession.isConnected()) {
                     reproductor = ActividadReproductor.createIntent(setHolder.itemView.getContext(),
                             url, urlCastB2b, drm, name, UserAgent, "canal", videoType);
                 }
@@ -645,8 +646,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             try {
                 // Expects {"canal": {...}} where url, url_cast and drm are encrypted strings and
                 // ua, imagen and tipo are plain values. The display name comes from the local
-                // channel, not the response. Any failure, including decryption errors, is only
-                // logged, so JSONException never reaches the caller.
+                // channel, not the response. Any failure, including decryption errors, is logged,
+                // closes the dialog and shows an error toast, so JSONException never reaches the caller.
                 jObj = new JSONObject(response).getJSONObject("canal");
                 url = new String(cipher.decrypt(jObj.getString("url")));
                 url_cast = new String(cipher.decrypt(jObj.getString("url_cast")));
@@ -658,9 +659,18 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 this.playChannel(holder, url,url_cast, drm, name, image, UserAgent, videoType);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showParseError();
             } catch (Exception e) {
                 e.printStackTrace();
+                showParseError();
             }
+        }
+
+        // Closes the progress dialog and tells the user that the stream answer could not be used.
+        private void showParseError() {
+            if (pDialog.isShowing())
+                pDialog.dismiss();
+            Toast.makeText(context, "Error: " + "Informenos de este error por favor", Toast.LENGTH_LONG).show();
         }
 
         // Luego de ejecutar en segundo plano
@@ -989,10 +999,9 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 if(cat == getArguments().getInt("id"))
                     itemGroup.add(item);
             }
-            // Put again on each pass with the same list object, so the map ends up with the full
-            // group. The list is never stored when channels is empty.
-            channelsByGroup.put(getArguments().getInt("id"), itemGroup);
         }
+        // Stored after the loop, so the group is kept even when channels is empty.
+        channelsByGroup.put(getArguments().getInt("id"), itemGroup);
         return itemGroup;
     }
 

@@ -54,7 +54,7 @@ public class LoginFragment extends Fragment implements MenuItemCompat.OnActionEx
             try {
                 in = reader.read();
             } catch (IOException e) {
-                in = 0;
+                in = -1;
                 e.printStackTrace();
             }
 

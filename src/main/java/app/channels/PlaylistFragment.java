@@ -157,8 +157,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     }
 
     /**
-     * Posts to the main looper so it can be called from the download thread; getContext() is read
-     * when the toast runs, so a detached fragment gives a null context.
+     * Posts to the main looper so it can be called from the download thread; the toast uses the
+     * context kept in onCreateView, so it still shows after the fragment is detached.
      */
     public void showToast(final String message) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -166,7 +166,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
             @Override
             public void run() {
                 // Crear y mostrar un Toast con el mensaje proporcionado
-                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

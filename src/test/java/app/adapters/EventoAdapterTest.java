@@ -46,4 +46,18 @@ public class EventoAdapterTest {
         assertEquals("Thu, Jan 15", ((TextView) holder.itemView.findViewById(R.id.txt_fecha)).getText().toString());
         assertEquals("6:30 PM", ((TextView) holder.itemView.findViewById(R.id.txt_hora)).getText().toString().replace('\u202f', ' '));
     }
+
+    @Test
+    public void eventWithoutAReadableDateStillBinds() throws Exception {
+        Backend.startProviders();
+        Context context = RuntimeEnvironment.getApplication();
+        String logo = "http://localhost:" + Backend.PORT + "/logos/norte.png";
+        for (String fecha : new String[] {"15/01/2026", null}) {
+            Evento evento = new Evento(2, "Liga Local", "Jornada 2", "A", logo, "B", logo, logo, fecha, "1", "", 0, "1___HD");
+            EventoAdapter adapter = new EventoAdapter(Collections.singletonList(evento), context);
+            EventoAdapter.EventoViewHolder holder = adapter.onCreateViewHolder(new RecyclerView(context), 0);
+            adapter.onBindViewHolder(holder, 0);
+            assertEquals("", ((TextView) holder.itemView.findViewById(R.id.txt_hora)).getText().toString());
+        }
+    }
 }
