@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -172,9 +174,9 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
 
     /**
-     * doInBackground only runs loadStream. When favorites are disabled, this means playChannel,
-     * and with it the cast lookup and the activity start, run off the main thread. In the other
-     * mode the work happens later in Volley's response callback.
+     * doInBackground only runs loadStream. When favorites are disabled, loadStream posts
+     * playChannel, and with it the cast lookup and the activity start, to the main thread. In the
+     * other mode the work happens later in Volley's response callback.
      */
     private static class ChannelPlayerTask extends AsyncTask<Void,Void,Void> {
 
@@ -342,12 +344,17 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // details are fetched from the API.
             if (!isFavoritesEnabled()) {
                 Log.d("ingresam3u", "1");
-                //play Channel M3U
-                try {
-                    playChannel(holder, channel.getUrl(), "", "", channel.getNombre(), channel.getImagen(), "", 0);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                //play Channel M3U, on the main thread: this runs in doInBackground
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            playChannel(holder, channel.getUrl(), "", "", channel.getNombre(), channel.getImagen(), "", 0);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             } else {
 
                 // Sends the user to the welcome screen when the token or uid is missing. The

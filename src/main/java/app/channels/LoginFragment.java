@@ -98,34 +98,49 @@ public class LoginFragment extends Fragment implements MenuItemCompat.OnActionEx
 
             @Override
             public void onClick(View v) {
-                URL url = null;
-                InputStream in = null;
-                try {
-                    url = new URL(getString(R.string.login_url));
-                    in = url.openStream();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                String password = editText.getText().toString().toUpperCase();
-                Reader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
-                String verify = readStream(reader).toUpperCase();
-
-                if (!password.isEmpty() && password.equals(verify)) {
-                    resetSession();
-                    KickoffDatabaseHelper kickoffDatabaseHelper = new KickoffDatabaseHelper(getContext());
-                    kickoffDatabaseHelper.insertInitialPoints();
-                    kickoffDatabaseHelper.addPoints(0);
-                    //ejecutar llamada actividad
-                    pd.setMessage("Cargando lista...");
-                    pd.setCancelable(false);
-                    pd.show();
-                    Intent i = new Intent(context, ActividadCanales.class);
-                    context.startActivity(i);
-                    pd.cancel();
-                }
-                else {
-                    Toast.makeText(context, "Clave incorrrecta, intentelo nuevamente.", Toast.LENGTH_LONG).show();
-                }
+                final String loginUrl = getString(R.string.login_url);
+                final String password = editText.getText().toString().toUpperCase();
+                // The file is read off the UI thread and the answer is checked back on it. When
+                // it cannot be read, verify stays empty and the password is refused.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        URL url = null;
+                        InputStream in = null;
+                        String verify = "";
+                        try {
+                            url = new URL(loginUrl);
+                            in = url.openStream();
+                            Reader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
+                            verify = readStream(reader).toUpperCase();
+                            reader.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        final String verified = verify;
+                        root.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!password.isEmpty() && password.equals(verified)) {
+                                    resetSession();
+                                    KickoffDatabaseHelper kickoffDatabaseHelper = new KickoffDatabaseHelper(getContext());
+                                    kickoffDatabaseHelper.insertInitialPoints();
+                                    kickoffDatabaseHelper.addPoints(0);
+                                    //ejecutar llamada actividad
+                                    pd.setMessage("Cargando lista...");
+                                    pd.setCancelable(false);
+                                    pd.show();
+                                    Intent i = new Intent(context, ActividadCanales.class);
+                                    context.startActivity(i);
+                                    pd.cancel();
+                                }
+                                else {
+                                    Toast.makeText(context, "Clave incorrrecta, intentelo nuevamente.", Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         });
 

@@ -5,6 +5,7 @@ import static com.app.kickoff.actividades.ActividadCanalesTest.names;
 import static com.app.kickoff.actividades.ActividadCanalesTest.openChannels;
 import static com.app.kickoff.actividades.ActividadCanalesTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -112,6 +114,13 @@ public class ChannelFragmentTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://media.example/apk/", page.getDataString());
+
+        // A refused request closes the progress dialog.
+        backend.stop();
+        ShadowToast.reset();
+        row(tab(screen, 1), "Cine Clásico").performClick();
+        assertTrue(Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static View page(ActividadCanales screen, int position) {

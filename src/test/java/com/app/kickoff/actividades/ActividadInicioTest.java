@@ -45,7 +45,9 @@ public class ActividadInicioTest {
         ActividadInicio inicio = Robolectric.buildActivity(ActividadInicio.class).setup().get();
         Backend.idleUntil(() -> inicio.findViewById(R.id.btn_cont) != null);
         ((EditText) inicio.findViewById(R.id.editTextUrlVacio)).setText(password);
+        ShadowToast.reset();
         inicio.findViewById(R.id.btn_cont).performClick();
+        Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || Backend.nextStarted(inicio) != null);
         return inicio;
     }
 
@@ -80,6 +82,9 @@ public class ActividadInicioTest {
             assertNull(shadowOf(inicio).getNextStartedActivity());
             assertTrue(new WelcomePrefs(inicio).isFirstTimeWelcome());
         }
+        backend.stop(); // offline: the login file cannot be read, so even the right password is refused
+        openWithPassword("kickoff2026");
+        assertEquals("Clave incorrrecta, intentelo nuevamente.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
