@@ -188,7 +188,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
 
     /**
      * Runs on a plain thread: downloads the URL to a fixed file, parses it, stores list and items,
-     * then appends a row. Every download overwrites the same file, and the streams are not closed.
+     * then appends a row. Every download overwrites the same file; the streams are closed once read,
+     * but not when a read fails.
      */
     public void downloadPlaylist(final String urls) {
         new Thread(new Runnable() {
@@ -210,11 +211,15 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                         fileOutputStream.write(buffer, 0, length);
                         length = dataInputStream.read(buffer, 0, bufSize);
                     }
+                    fileOutputStream.close();
+                    dataInputStream.close();
                     System.out.println("Succes download");
                     String filepath = destination + "test" + ".m3u";
                     M3uParser m3uParser = new M3uParser();
                     ListaM3u listam3u;
-                    listam3u = m3uParser.parse(new FileInputStream(filepath));
+                    FileInputStream fileInputStream = new FileInputStream(filepath);
+                    listam3u = m3uParser.parse(fileInputStream);
+                    fileInputStream.close();
                     // List, items and row are added only when parsing gives at least one item.
                     if (!(listam3u.getItems() == null || listam3u.getItems().isEmpty())) {
                         Playlist list = new Playlist();
