@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 5 and 6: the heart of a channel, and a tap that plays it. */
+/** The heart of a channel, and a tap that plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 14: the start, the home screen and the blocked-app check. */
+/** The start, the home screen and the blocked-app check. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadBienvenidaTest {
     private Backend backend;

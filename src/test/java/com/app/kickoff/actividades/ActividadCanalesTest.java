@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: the channels screen, loaded from the backend stand-in. */
+/** The channels screen, loaded from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadCanalesTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the event player opened from a started event of the list. */
+/** The event player opened from a started event of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadEventoTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the access screen, its password check against the backend's login file, and its drawer. */
+/** The access screen, its password check against the backend's login file, and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadInicioTest {
 

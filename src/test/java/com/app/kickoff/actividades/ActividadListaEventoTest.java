@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the events list, its rows, and what a tap on an event does. */
+/** The events list, its rows, and what a tap on an event does. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadListaEventoTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: a saved M3U list's channels, each played straight from its own URL. */
+/** A saved M3U list's channels, each played straight from its own URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadListaItemM3uTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 11: the saved M3U lists; adding one from the backend stand-in; deleting one. */
+/** The saved M3U lists; adding one from the backend stand-in; deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadListaM3uTest {
 

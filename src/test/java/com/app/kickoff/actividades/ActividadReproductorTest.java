@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 7: the player screen with StreamManager and the ExoPlayer stand-in. */
+/** The player screen with StreamManager and the ExoPlayer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadReproductorTest {
 

@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 /**
- * Job 13: FAQ, privacy and contact open from the drawer of the access screen, settings from its
+ * FAQ, privacy and contact open from the drawer of the access screen, settings from its
  * toolbar button; each shows its content and goes back with the up arrow.
  */
 @RunWith(RobolectricTestRunner.class)

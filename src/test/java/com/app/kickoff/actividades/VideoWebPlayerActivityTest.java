@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Job 8: the web player opened for the backend's channel 5 (type 21) finds the stream among the
+ * The web player opened for the backend's channel 5 (type 21) finds the stream among the
  * page's requests and hands it to the player, or times out with a dialog. Under Robolectric the
  * WebView loads nothing, so the page's requests are fed to its client as the WebView would.
  */

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the user's points are kept encrypted with CryptoHelper and add up. */
+/** The user's points are kept encrypted with CryptoHelper and add up. */
 @RunWith(RobolectricTestRunner.class)
 public class KickoffDatabaseHelperPointsTest {
 
