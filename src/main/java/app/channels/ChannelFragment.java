@@ -906,10 +906,10 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 super(view);
 
                 rootView  = view;
-                logoImage = (ImageView) view.findViewById(R.id.cimg);
+                logoImage = view.findViewById(R.id.cimg);
                 logoImage.setImageResource(R.drawable.logo_gris);
-                nameText  = (TextView) view.findViewById(R.id.item_name);
-                favButton  = (ImageView) view.findViewById(R.id.fav_btn);
+                nameText  = view.findViewById(R.id.item_name);
+                favButton  = view.findViewById(R.id.fav_btn);
                 // With favorites disabled the button is hidden, and the listener wired in
                 // onBindViewHolder is never reachable.
                 if (!isFavoritesEnabled())
@@ -941,8 +941,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
         favorites = new KickoffDatabaseHelper(getContext());
         rootView = mainView;
-        emptyView = (TextView) rootView.findViewById(R.id.textofav);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        emptyView = rootView.findViewById(R.id.textofav);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
       AppUtils appUtils = new AppUtils(getContext(), R.layout.item_lista_canales);
         int scalecolumns = appUtils.computeColumns();
         // Replaced on the next line. The grid with the column count from AppUtils is the layout

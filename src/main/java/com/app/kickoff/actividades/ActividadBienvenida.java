@@ -271,7 +271,7 @@ public class ActividadBienvenida extends AppCompatActivity {
         ActividadBienvenida.SplashTask task = new ActividadBienvenida.SplashTask();
         task.execute("", "", "");
 
-        final ImageView imageView = (ImageView) this.findViewById(R.id.img_inicio);
+        final ImageView imageView = this.findViewById(R.id.img_inicio);
 
         this.runOnUiThread(new FadeStarter(this, imageView, task));
     }
@@ -422,9 +422,9 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         setContentView(R.layout.actividad_bienvenida);
 
-        ImageView imageView = (ImageView) this.findViewById(R.id.img_inicio);
+        ImageView imageView = this.findViewById(R.id.img_inicio);
 
-        TextView lbl = (TextView) this.findViewById(R.id.txt_version);
+        TextView lbl = this.findViewById(R.id.txt_version);
 
         auth = FirebaseAuth.getInstance();
 

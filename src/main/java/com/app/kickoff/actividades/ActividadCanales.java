@@ -181,7 +181,7 @@ public class ActividadCanales extends AppCompatActivity
 
 			new ChannelLoadTask(this,this).execute();
 
-			FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+			FloatingActionButton fab = findViewById(R.id.fab);
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -820,7 +820,7 @@ public class ActividadCanales extends AppCompatActivity
 
 		// The container is made visible, and AdColony is configured with the PUBC1 banner zone, on
 		// every call.
-		adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+		adContainer = findViewById(R.id.ad_container);
 		adContainer.setVisibility(View.VISIBLE);
 
 		AdColony.configure(ActividadCanales.this, new AdColonyAppOptions(), Constantes.getPUBCI(), Constantes.getPUBC1());

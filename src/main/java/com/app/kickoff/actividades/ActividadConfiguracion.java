@@ -44,7 +44,7 @@ public class ActividadConfiguracion extends AppCompatActivity {
     }
 
     static void configurarToolbar(AppCompatActivity activity, String titulo) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setTitle(titulo);
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();

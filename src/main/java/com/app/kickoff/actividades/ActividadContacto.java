@@ -19,7 +19,7 @@ public class ActividadContacto extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actividad_contacto);
         ActividadConfiguracion.configurarToolbar(this, "Contacto");
-        webView = (WebView) findViewById(R.id.contacto_web);
+        webView = findViewById(R.id.contacto_web);
         // Links stay inside this WebView, as on the FAQ screen.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(Constantes.getContacto());

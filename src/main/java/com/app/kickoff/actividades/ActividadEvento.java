@@ -586,7 +586,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
     private void showAdColonyBanner() {
         Log.d("mibanner", "appo");
-        adContainer = (RelativeLayout)findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         adContainer.setVisibility(View.VISIBLE);
 
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
@@ -656,7 +656,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         unityBanner.setListener(unityBannerListener);
         unityBanner.load();
 
-        topBanner = (RelativeLayout)findViewById(R.id.topBanner);
+        topBanner = findViewById(R.id.topBanner);
         topBanner.addView(unityBanner);
         topBanner.setVisibility(View.VISIBLE);
 
@@ -738,7 +738,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     private final void scheduleHideSystemUi() {
         // The 300 ms delay lets the dialog or layout change settle before the system UI flags are
         // applied.
-        uiHandler.postDelayed(hideSystemUiRunnable, (long) 300);
+        uiHandler.postDelayed(hideSystemUiRunnable, 300);
     }
 
     private void exitFullscreen() {
@@ -753,7 +753,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(
                 this, R.drawable.ic_fullscreen_expand));
         hideSystemUiOnFocus = false;
-        uiHandler.postDelayed(showSystemUiRunnable, (long) 300);
+        uiHandler.postDelayed(showSystemUiRunnable, 300);
         scheduleHideSystemUi();
     }
 
@@ -976,7 +976,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
 
         //WEB VIEW
-        eventWebView = (WebView) findViewById(R.id.wvEvento);
+        eventWebView = findViewById(R.id.wvEvento);
         eventWebView.setWebViewClient(new UrlOverrideClient());
 
         adView = new AdView(this);
@@ -994,7 +994,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
             }
 
 
-            LinearLayout adcm = (LinearLayout) findViewById(R.id.adView);
+            LinearLayout adcm = findViewById(R.id.adView);
 
             adcm.addView(adView);
             adView.setAdListener(new AdListener() {

@@ -158,7 +158,7 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -183,25 +183,25 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
                 startActivity(new Intent(getApplicationContext(), ActividadCanales.class));
             }
             setContentView(R.layout.actividad_canales);
-            fabEventos = (FloatingActionButton) findViewById(R.id.fab_eventos);
+            fabEventos = findViewById(R.id.fab_eventos);
             fabEventos.hide();
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            pager = (ViewPager) findViewById(R.id.viewpager);
+            pager = findViewById(R.id.viewpager);
             new CargaAdaptadorTask(this, this).execute();
 
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.hide();
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(pager);
             // Only the first callback stores anything, into tabPosition. The other two are left
             // empty on purpose.

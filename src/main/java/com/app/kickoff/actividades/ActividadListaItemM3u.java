@@ -194,7 +194,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         unityBanner = new BannerView(this, "Banner", new UnityBannerSize(320, 50));
         unityBanner.setListener(unityListener);
         unityBanner.load();
-        topBannerContainer = (RelativeLayout)findViewById(R.id.topBanner);
+        topBannerContainer = findViewById(R.id.topBanner);
         topBannerContainer.addView(unityBanner);
         topBannerContainer.setVisibility(View.VISIBLE);
     }
@@ -704,7 +704,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawers();
         return true;
     }
@@ -744,11 +744,11 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
 
         setContentView(R.layout.actividad_canales);
-        eventosFab = (FloatingActionButton) findViewById(R.id.fab_eventos);
+        eventosFab = findViewById(R.id.fab_eventos);
         eventosFab.hide();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -761,21 +761,21 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         listName = extras.getString("NOMBRE_LISTA");
 
 
-        com.google.android.material.floatingactionbutton.FloatingActionButton fab = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.hide();
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         new ContentLoadTask(this, ActividadListaItemM3u.this).execute();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Remembers the selected tab index.
@@ -825,7 +825,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                 adView.loadAd(adRequest);
             }
 
-            LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
+            LinearLayout layout = findViewById(R.id.adView);
             layout.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override

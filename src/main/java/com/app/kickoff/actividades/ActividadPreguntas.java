@@ -23,7 +23,7 @@ public class ActividadPreguntas extends AppCompatActivity implements NavigationV
     private AlertDialog dialogoBloqueo;
 
     private void configurarToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -99,7 +99,7 @@ public class ActividadPreguntas extends AppCompatActivity implements NavigationV
         fragmentTransaction.add(R.id.contenedor_configuracion, preferenciasFragment);
         fragmentTransaction.commit();
         configurarToolbar();
-        webView = (WebView) findViewById(R.id.contacto_web);
+        webView = findViewById(R.id.contacto_web);
         // The client is installed before cargarPagina, so the first load and every link after it
         // go through UrlWebViewClient.
         webView.setWebViewClient(new ActividadPreguntas.UrlWebViewClient());

@@ -151,7 +151,7 @@ public class ActividadPrincipal extends AppCompatActivity {
         sesion = new WelcomePrefs(this);
         setContentView(R.layout.actividad_principal);
 
-        Button btnfacebook = (Button) findViewById(R.id.ic_facebook);
+        Button btnfacebook = findViewById(R.id.ic_facebook);
         btnfacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class ActividadPrincipal extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        Button btninstagram = (Button) findViewById(R.id.ic_instagram);
+        Button btninstagram = findViewById(R.id.ic_instagram);
         btninstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class ActividadPrincipal extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        Button btntelegram = (Button) findViewById(R.id.ic_telegram);
+        Button btntelegram = findViewById(R.id.ic_telegram);
         btntelegram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -171,7 +171,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
     }
     private void loadStream(){
         Log.d("m7527d: ", "m7527d");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
@@ -469,7 +469,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
 
         this.playerRoot = this.findViewById(R.id.player_root);
         this.bufferingView = this.findViewById(R.id.exo_buffering);
-        this.loadingText = (TextView) this.findViewById(R.id.textoProgressBar);
+        this.loadingText = this.findViewById(R.id.textoProgressBar);
         loadingText.setText("Cargando contenido...");
 
         this.playerRoot.setSystemUiVisibility(4871);

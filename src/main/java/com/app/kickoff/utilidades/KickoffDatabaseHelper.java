@@ -213,7 +213,7 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         try {
             String encryptedPoints = CryptoHelper.encode(cipher.encrypt("0"));
-            long currentDateTimeString = (long) (System.currentTimeMillis() / 1000);
+            long currentDateTimeString = System.currentTimeMillis() / 1000;
             Log.d("currentDateTimeString", "" + currentDateTimeString);
             // The plain literal 0 is stored here, not the encrypted value, and addPoints depends
             // on "0" being a special case for exactly this reason.
@@ -243,7 +243,7 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
             }
             int currentIntegerPoints = currentDecryptString + points;
             String encryptedPoints = CryptoHelper.encode(cipher.encrypt(currentIntegerPoints + ""));
-            long currentDateTimeString = (long) (System.currentTimeMillis() / 1000);
+            long currentDateTimeString = System.currentTimeMillis() / 1000;
             Log.d("currentDateTimeString", "" + currentDateTimeString);
             // Without a WHERE clause this rewrites every row in puntos_usuario, and if the table
             // is empty it changes nothing and the points are lost.
