@@ -86,7 +86,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
             // SERIAL is read by reflection, so a missing field or a null value falls through to
             // the catch below instead of failing the build.
-            serial = android.os.Build.class.getField("SERIAL").get(null).toString();
+            serial = Build.class.getField("SERIAL").get(null).toString();
 
             // Devices with identical build digits and serial map to the same id. The value is
             // stable across reinstalls because it uses no stored state.
@@ -316,7 +316,7 @@ public class ActividadBienvenida extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String pn = com.app.kickoff.utilidades.AppUtils.encrypt(getPackageName(), ActividadBienvenida.this);
+                String pn = AppUtils.encrypt(getPackageName(), ActividadBienvenida.this);
                 params.put("pkg-name", pn);
                 String vs = AppUtils.encrypt(appVersion, ActividadBienvenida.this);
                 params.put("version", vs);
@@ -351,7 +351,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                     params.put("tk", dac);
                     params.put("fecha_puntos", fPoints);
                     // The device id is hashed, then encoded, then URL-encoded, in that order.
-                    String guid = URLEncoder.encode(com.app.kickoff.utilidades.AppUtils.encrypt(com.app.kickoff.utilidades.AppUtils.md5(ActividadBienvenida.getPseudoDeviceId()), ActividadBienvenida.this));
+                    String guid = URLEncoder.encode(AppUtils.encrypt(AppUtils.md5(ActividadBienvenida.getPseudoDeviceId()), ActividadBienvenida.this));
                     params.put("uid", guid);
 
                 } catch (Exception e) {
@@ -434,7 +434,7 @@ public class ActividadBienvenida extends AppCompatActivity {
         Constantes.setUid("AFT123");
         // Devices whose model contains "AFT" skip the Play Services check and anonymous sign-in
         // entirely.
-        if (android.os.Build.MODEL.contains("AFT")) {
+        if (Build.MODEL.contains("AFT")) {
 
             Constantes.setUid("AFT123");
             Thread mThread = new Thread(new Runnable() {
@@ -538,7 +538,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         // The check is repeated on pause and restart, so a blocking app installed while the app is
         // backgrounded is still caught.
-        if (com.app.kickoff.utilidades.AppUtils.checkBlockedApps(true, getApplicationContext())) {
+        if (AppUtils.checkBlockedApps(true, getApplicationContext())) {
             showBlockedAppDialog();
         }
     }
@@ -548,7 +548,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         super.onRestart();
 
-        if (com.app.kickoff.utilidades.AppUtils.checkBlockedApps(true, getApplicationContext())) {
+        if (AppUtils.checkBlockedApps(true, getApplicationContext())) {
             showBlockedAppDialog();
         }
     }
@@ -598,7 +598,7 @@ public class ActividadBienvenida extends AppCompatActivity {
         // "1.1-com.app.kickoff". Any other value, including a different case, counts as obsolete.
         if (version.equals(appVersion + "-" + appPackage)) {
 
-            if (com.app.kickoff.utilidades.AppUtils.checkBlockedApps(true, getApplicationContext())) {
+            if (AppUtils.checkBlockedApps(true, getApplicationContext())) {
                 showBlockedAppDialog();
             } else {
 

@@ -30,9 +30,15 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapters.ReloadableTabsAdapter;
 import app.channels.ChannelFragment;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
@@ -1066,7 +1072,7 @@ public class ActividadCanales extends AppCompatActivity
 			alertDialog.show();
 		}
 
-		private void showVolleyError(com.android.volley.VolleyError error, ActividadCanales activity){
+		private void showVolleyError(VolleyError error, ActividadCanales activity){
 			// TimeoutError and NoConnectionError share the TimeoutError prefix. Any type not matched gets a plain "Error: "
 			// prefix.
 			if (error instanceof TimeoutError ||
@@ -1075,12 +1081,12 @@ public class ActividadCanales extends AppCompatActivity
 						"TimeoutError: "
 								+ error.toString(),
 						Toast.LENGTH_LONG).show();
-			} else if (error instanceof com.android.volley.AuthFailureError) {
+			} else if (error instanceof AuthFailureError) {
 				Toast.makeText(activity,
 						"AuthFailureError: "
 								+ error.toString(),
 						Toast.LENGTH_LONG).show();
-			} else if (error instanceof com.android.volley.ServerError) {
+			} else if (error instanceof ServerError) {
 				Toast.makeText(activity,
 						"ServerError: "
 								+ error.toString(),
@@ -1109,9 +1115,9 @@ public class ActividadCanales extends AppCompatActivity
 				startActivity(intent);
 			}
 
-			com.android.volley.toolbox.StringRequest channelRequest = new com.android.volley.toolbox.StringRequest(
-					1, Constantes.getCanales(),
-					new com.android.volley.Response.Listener<String>() {
+			StringRequest channelRequest = new StringRequest(
+					Request.Method.POST, Constantes.getCanales(),
+					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							try {
@@ -1121,9 +1127,9 @@ public class ActividadCanales extends AppCompatActivity
 								showErrorDialog();
 							}
 						}
-					}, new com.android.volley.Response.ErrorListener() {
+					}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(com.android.volley.VolleyError error) {
+				public void onErrorResponse(VolleyError error) {
 					showErrorDialog();
 					showVolleyError(error,ActividadCanales.this);
 				}
@@ -1165,7 +1171,7 @@ public class ActividadCanales extends AppCompatActivity
 				}
 
 				@Override
-				public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> headers = new HashMap<String, String>();
 
 					headers.put("pkg-name", AppUtils.encrypt(getPackageName(),ActividadCanales.this));

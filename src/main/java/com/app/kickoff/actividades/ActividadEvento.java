@@ -41,12 +41,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import com.adcolony.sdk.AdColony;
@@ -1205,8 +1208,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         // "007/" and 123 gives "123/". Numbers above 999 keep all their digits.
         String requestUrl = url+String.format("%03d", canal)+"/";
 
-        // method 1 = POST
-        com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1, requestUrl, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -1226,7 +1228,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         }) {
 
             @Override
-            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadEvento.this));
                 params.put("version", AppUtils.encrypt("1.1", ActividadEvento.this));
@@ -1264,7 +1266,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         // The first matching type decides the message shown.
         if(error instanceof TimeoutError || error instanceof NoConnectionError) {
             Toast.makeText(context,"TimeoutError: " + error.toString(), Toast.LENGTH_LONG).show();
-        }else if( error instanceof com.android.volley.AuthFailureError) {
+        }else if( error instanceof AuthFailureError) {
             Toast.makeText(context,"AuthFailureError: " + error.toString(), Toast.LENGTH_LONG).show();
         } else if( error instanceof ServerError) {
             Toast.makeText(context,"ServerError: " + error.toString(), Toast.LENGTH_LONG).show();

@@ -14,10 +14,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.EventoAdapter;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
@@ -54,6 +58,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.images.WebImage;
@@ -81,7 +88,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     private TextView noEventsText;
     InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
-    private androidx.appcompat.app.AlertDialog blockedAppDialog;
+    private AlertDialog blockedAppDialog;
     private static String channelName = "";
     private static String streamUrl;
     private static String castUrl = "";
@@ -95,17 +102,17 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     private static String options;
     private boolean rewardGranted = false;
     private RewardedVideoAd rewardedVideoAd;
-    private com.google.android.gms.cast.framework.CastSession castSession;
+    private CastSession castSession;
     private AdColonyInterstitial adColonyInterstitial;
     private AdColonyInterstitialListener adColonyListener;
     private AdColonyAdOptions adColonyOptions;
     String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Safari/537.36";
-    private com.google.android.gms.cast.framework.CastContext castContext = null;
+    private CastContext castContext = null;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -200,7 +207,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                                             )
                                     );
                                 }
-                                app.adapters.EventoAdapter eventsAdapter = new app.adapters.EventoAdapter(eventsList, getBaseContext());
+                                EventoAdapter eventsAdapter = new EventoAdapter(eventsList, getBaseContext());
                                 eventsRecycler.setAdapter(eventsAdapter);
                                 noEventsText.setVisibility(View.GONE);
                             } else {
@@ -258,7 +265,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     }
 
     private void showErrorDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("¡ERROR INESPERADO!");
         builder.setMessage("Por favor intente nuevamente o contacte al administrador");
         builder.setCancelable(false);
@@ -413,7 +420,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         // is unavailable or CastContext throws.
         castContext = getCastContext(this);
         if (castContext != null) {
-            com.google.android.gms.cast.framework.CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
+            CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
             this.castSession = castSession;
         }
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
@@ -532,7 +539,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         // Returns without doing anything when there is no session or no remote media client, so a
         // cast request can be dropped without any message.
         if (this.castSession == null) return;
-        com.google.android.gms.cast.framework.media.RemoteMediaClient remoteMediaClient = this.castSession.getRemoteMediaClient();
+        RemoteMediaClient remoteMediaClient = this.castSession.getRemoteMediaClient();
         if (remoteMediaClient == null) return;
         // The media autoplays from position 0.
         remoteMediaClient.load(mediaInfo, true, 0L);
@@ -583,7 +590,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() +
                         " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
 
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActividadListaEvento.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActividadListaEvento.this);
                 builder.setMessage(mensaje);
                 builder.setCancelable(false);
                 builder.setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
@@ -614,7 +621,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         // The rewarded-ad prompt is built only when the pub flag is "true"; choosing "Si" starts a
         // rewarded video load.
         if (Constantes.getPub().equals("true")) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(view);
             builder.setCancelable(false);
             builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
@@ -636,12 +643,12 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         if (interstitialAd.isLoaded()) interstitialAd.show();
     }
 
-    public com.google.android.gms.cast.framework.CastContext getCastContext(Context context) {
+    public CastContext getCastContext(Context context) {
         // The cast context is null when Play Services is unavailable or when getSharedInstance
         // throws, and callers treat null as "no cast".
         if (checkPlayServices()) {
             try {
-                castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(context);
+                castContext = CastContext.getSharedInstance(context);
             } catch (Exception e) {
                 castContext = null;
             }

@@ -272,24 +272,24 @@ public class StreamManager {
                 // When an item ends and a later playlist entry exists, the index advances and that
                 // entry plays, keeping the same originalUrl. On the last entry, playback is paused
                 // instead.
-                if (playbackState == com.google.android.exoplayer2.Player.STATE_ENDED && playlist != null && (playlistIndex + 1) < playlist.size()) {
+                if (playbackState == Player.STATE_ENDED && playlist != null && (playlistIndex + 1) < playlist.size()) {
                     playlistIndex = playlistIndex + 1;
                     callback.onPlaylistIndexChanged(playlistIndex);
                     String newUrl = playlist.get(playlistIndex);
                     play(newUrl, originalUrl, userAgent);
-                } else if (playbackState == com.google.android.exoplayer2.Player.STATE_ENDED && playlist != null && (playlistIndex + 1) == playlist.size()) {
+                } else if (playbackState == Player.STATE_ENDED && playlist != null && (playlistIndex + 1) == playlist.size()) {
                     player.setPlayWhenReady(false);
                 }
 
                 // This runs on every STATE_ENDED, including right after advancing to the next
                 // playlist entry above.
-                if (playbackState == com.google.android.exoplayer2.Player.STATE_ENDED && callback != null) {
+                if (playbackState == Player.STATE_ENDED && callback != null) {
                     callback.onPlaybackStopped();
                 }
 
                 // Ready hides the loading views. The retry counter is cleared only when a retry
                 // was pending.
-                if (com.google.android.exoplayer2.Player.STATE_READY == playbackState) {
+                if (Player.STATE_READY == playbackState) {
                     progressBar.setVisibility(View.INVISIBLE);
                     placeholderView.setVisibility(View.GONE);
                     if (ActividadEvento.retrying) {
@@ -316,7 +316,7 @@ public class StreamManager {
                 if (702 == playbackState) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                if (com.google.android.exoplayer2.Player.STATE_BUFFERING == playbackState) {
+                if (Player.STATE_BUFFERING == playbackState) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
