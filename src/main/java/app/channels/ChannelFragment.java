@@ -981,7 +981,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 "",
                 "https://media.example/images/go.png",
                 "1",
-                1*30,
+                30,
                 "1",
                 true
         );

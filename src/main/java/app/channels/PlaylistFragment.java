@@ -2,10 +2,12 @@ package app.channels;
 
 import androidx.core.view.MenuItemCompat;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -198,7 +200,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                 try {
                     DataInputStream dataInputStream = new DataInputStream(new URL(urls).openStream());
                     int bufSize = 1024;
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[bufSize];
                     String destination = Environment.getExternalStorageDirectory() + "/WXTVSD/m3u/";
                     File file = new File(destination);
                     if (!file.exists()) {
@@ -322,12 +324,12 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is PackageManager.PERMISSION_GRANTED; both read and write must be granted
-                // before the storage folder is made and the dialog opens.
-                if (ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                // Both read and write must be granted before the storage folder is made and the
+                // dialog opens.
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     getStorageDir("m3u");
                     showAddDialog();
-                } else if (Build.VERSION.SDK_INT >= 22) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     requestStoragePermissions();
                 }
             }
@@ -364,11 +366,11 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
      * outcome.
      */
     public void requestStoragePermissions() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
-        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 
     }
 

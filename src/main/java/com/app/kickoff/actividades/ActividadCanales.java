@@ -70,6 +70,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.android.gms.cast.framework.SessionManagerListener;
@@ -245,8 +246,7 @@ public class ActividadCanales extends AppCompatActivity
 					new CastStateListener() {
 						@Override
 						public void onCastStateChanged(int i) {
-							// 1: no cast devices available
-							if (i != 1) {
+							if (i != CastState.NO_DEVICES_AVAILABLE) {
 								showCastIntroduction();
 							}
 						}

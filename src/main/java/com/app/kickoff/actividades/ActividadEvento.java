@@ -734,7 +734,14 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     
     private final Runnable hideSystemUiRunnable = new Runnable() {
         public final void run() {
-            playerView.setSystemUiVisibility(7943); //immersive, system bars hidden
+            playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     };
 
@@ -762,7 +769,9 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
     private final Runnable showSystemUiRunnable = new Runnable() {
         public final void run() {
-            playerView.setSystemUiVisibility(1792); //stable layout, system bars shown
+            playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     };
 
@@ -837,7 +846,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         streamWebView = findViewById(R.id.webView);
 
         View simpleExoPlayerView = findViewById(getResources().getIdentifier("exo_shutter", "id", getPackageName()));
-        simpleExoPlayerView.setBackgroundColor(Color.rgb(0,0,0));
+        simpleExoPlayerView.setBackgroundColor(Color.BLACK);
 
 
         playerView.setPlayer(StreamManager.getInstance(this).bindViews(progressBar, textoLive, mExoTimebar, mExoPlayPosition, mExoDuration, drmLicenseUrl, progressText, streamType).getPlayer());

@@ -424,8 +424,8 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             this.castSession = castSession;
         }
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", channelName);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_ARTIST", "");
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, channelName);
+        movieMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, "");
         movieMetadata.addImage(new WebImage(Uri.parse(imageUrl)));
 
         MediaInfo.Builder builder = new MediaInfo.Builder(streamUrl);
@@ -497,9 +497,8 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
                     } else startActivity(finalIntent);
                     //Appodeal
                     if (Constantes.getPUBTIPO() == 1) {
-                        // The value 3 is passed as the Appodeal ad type for this fallback. The
-                        // flag is cleared only when Appodeal reports that it showed an ad.
-                        if (Appodeal.show(ActividadListaEvento.this, 3)) adsAllowed = false;
+                        // The flag is cleared only when Appodeal reports that it showed an ad.
+                        if (Appodeal.show(ActividadListaEvento.this, Appodeal.INTERSTITIAL)) adsAllowed = false;
                         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                     }
                     //AdColony
@@ -700,8 +699,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
         if (Constantes.getPUBTIPO()==1){
-            // The value 128 is passed as the Appodeal ad type for the rewarded fallback.
-            if (Appodeal.show(ActividadListaEvento.this, 128)) adsAllowed = false;
+            if (Appodeal.show(ActividadListaEvento.this, Appodeal.REWARDED_VIDEO)) adsAllowed = false;
         }
         else if (Constantes.getPUBTIPO()==2){
             setupVideoAdColony();

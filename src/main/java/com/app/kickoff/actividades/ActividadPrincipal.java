@@ -185,9 +185,9 @@ public class ActividadPrincipal extends AppCompatActivity {
             Appodeal.setUserAge(25);
             Appodeal.setUserGender(UserSettings.Gender.MALE);
             Appodeal.initialize(this, Constantes.getPUBAO(), 0, true);
-            Appodeal.initialize(this, Constantes.getPUBAO(), 3, true);
-            Appodeal.initialize(this, Constantes.getPUBAO(), 4, true);
-            Appodeal.initialize(this, Constantes.getPUBAO(), 128, true);
+            Appodeal.initialize(this, Constantes.getPUBAO(), Appodeal.INTERSTITIAL, true);
+            Appodeal.initialize(this, Constantes.getPUBAO(), Appodeal.BANNER, true);
+            Appodeal.initialize(this, Constantes.getPUBAO(), Appodeal.REWARDED_VIDEO, true);
             Appodeal.setInterstitialCallbacks(new ListenerIntersticial(this));
         }
 

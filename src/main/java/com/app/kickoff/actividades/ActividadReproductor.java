@@ -361,10 +361,7 @@ public class ActividadReproductor extends AppCompatActivity implements
         }
 
         showAdPrompt();
-        int shutterColor = Color.rgb(
-                0,
-                0,
-                0);
+        int shutterColor = Color.BLACK;
         View shutter = this.findViewById(this.getResources().getIdentifier("exo_shutter", "id", this.getPackageName()));
         shutter.setBackgroundColor(shutterColor);
 

@@ -55,14 +55,14 @@ class PlayerWebClient extends WebViewClient {
         if (this.activity.castContext != null) {
             this.activity.castSession = this.activity.castContext.getSessionManager().getCurrentCastSession();
         }
-        MediaMetadata mediaMetadata = new MediaMetadata(1);
-        mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", channelName);
-        mediaMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", "Canal");
-        mediaMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_ARTIST", "");
+        MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, channelName);
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "Canal");
+        mediaMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, "");
         mediaMetadata.addImage(new WebImage(Uri.parse(this.activity.backgroundImage)));
         MediaInfo.Builder builder = new MediaInfo.Builder(url);
         builder.setContentType(mimeType);
-        builder.setStreamType(1);
+        builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         builder.setMetadata(mediaMetadata);
         MediaInfo build = builder.build();
         Log.d("caaaaaa", "leiooo1111");

@@ -2,6 +2,7 @@ package com.app.kickoff.actividades;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,7 +245,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
         if (!TextUtils.isEmpty(getOption("OPTION_URLS_TO_REPLACE"))) {
             replacedUrls = getOption("OPTION_URLS_TO_REPLACE").split("___");
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & 0x0002) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -472,7 +473,12 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
         this.loadingText = this.findViewById(R.id.textoProgressBar);
         loadingText.setText("Cargando contenido...");
 
-        this.playerRoot.setSystemUiVisibility(4871);
+        this.playerRoot.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         this.setRequestedOrientation(this.resolveOrientation(this.orientation));
 
         titleKey = "munix_player_title";
@@ -487,7 +493,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             setControlsVisible(false);
         }
         return super.onKeyDown(keyCode, event);

@@ -2,6 +2,7 @@ package com.app.kickoff.utilidades;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -310,10 +311,10 @@ public class StreamManager {
                         infoView.setVisibility(View.GONE);
                     }
                 }
-                if (701 == playbackState) {
+                if (MediaPlayer.MEDIA_INFO_BUFFERING_START == playbackState) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                if (702 == playbackState) {
+                if (MediaPlayer.MEDIA_INFO_BUFFERING_END == playbackState) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 if (Player.STATE_BUFFERING == playbackState) {
