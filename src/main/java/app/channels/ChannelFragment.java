@@ -401,7 +401,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                         // Both header values pass through AppUtils.encrypt with the context
                         // rather than being sent as plain text.
                         headers.put("pkg-name", AppUtils.encrypt(context.getPackageName(), context));
-                        headers.put("version", AppUtils.encrypt("1.1", context));
+                        headers.put("version", AppUtils.encrypt(Constantes.getV(), context));
                         return headers;
                     }
 

@@ -63,7 +63,7 @@ public class ActividadBienvenida extends AppCompatActivity {
     private FirebaseAuth auth;
     float alpha = 1f;
     CryptoHelper crypto = new CryptoHelper();
-    String appVersion = "1.1";
+    String appVersion = Constantes.getV();
     String appPackage = "com.app.kickoff";
     String uid ="";
     private AlertDialog blockedAppDialog;

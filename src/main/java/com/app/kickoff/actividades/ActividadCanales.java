@@ -1176,7 +1176,7 @@ public class ActividadCanales extends AppCompatActivity
 
 					headers.put("pkg-name", AppUtils.encrypt(getPackageName(),ActividadCanales.this));
 
-					headers.put("version", AppUtils.encrypt("1.1",ActividadCanales.this));
+					headers.put("version", AppUtils.encrypt(Constantes.getV(),ActividadCanales.this));
 
 					return headers;
 				}

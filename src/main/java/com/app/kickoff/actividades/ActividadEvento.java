@@ -1240,7 +1240,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 params.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadEvento.this));
-                params.put("version", AppUtils.encrypt("1.1", ActividadEvento.this));
+                params.put("version", AppUtils.encrypt(Constantes.getV(), ActividadEvento.this));
                 return params;
             }
 

@@ -233,7 +233,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadListaEvento.this));
-                headers.put("version", AppUtils.encrypt("1.1", ActividadListaEvento.this));
+                headers.put("version", AppUtils.encrypt(Constantes.getV(), ActividadListaEvento.this));
                 return headers;
             }
             @Override
@@ -364,7 +364,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadListaEvento.this));
-                headers.put("version", AppUtils.encrypt("1.1", ActividadListaEvento.this));
+                headers.put("version", AppUtils.encrypt(Constantes.getV(), ActividadListaEvento.this));
                 return headers;
             }
             @Override

@@ -23,10 +23,6 @@ public class Constantes {
     public static final String GET_EVENTO = "c18ef4975c986debd49cb2e43f31db04e42e171743a87fe81171c53556fad8e15657f432aac99396fb3d13da1a15eb49";
     public static final String GET_EVENTOS = "c18ef4975c986debd49cb2e43f31db04e42e171743a87fe81171c53556fad8e1edd90f5781eb59af9ef699c6ab41a2c8";
     public static final String GET_TOKEN = "c18ef4975c986debd49cb2e43f31db04e040d9c4aa3f8c3a9fc785916151a449";
-    /**
-     * getV returns its own "1.1" literal and does not read this field, so changing one leaves the
-     * other unchanged.
-     */
     public static final String GET_V = "1.1";
     /**
      * Null until setHurlStack is called; getHurlStack returns whatever was last set, possibly
@@ -250,11 +246,8 @@ public class Constantes {
         return GET_UID;
     }
 
-    /**
-     * Returns the literal directly, not GET_V.
-     */
     public static String getV() {
-        return "1.1";
+        return GET_V;
     }
 
     public static void setAPPBLOCK(String aPPBLOCK) {
