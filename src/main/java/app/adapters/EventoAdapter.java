@@ -78,8 +78,8 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.EventoView
         if(evento.getEstado()==0){
             holder.fechaText.setVisibility(View.VISIBLE);
             holder.horaText.setVisibility(View.VISIBLE);
-            holder.fechaText.setText(newDateStringDia.toString());
-            holder.horaText.setText(newDateStringHora.toString());
+            holder.fechaText.setText(newDateStringDia);
+            holder.horaText.setText(newDateStringHora);
             holder.envivoImage.setVisibility(View.GONE);
         } else{
             holder.fechaText.setVisibility(View.GONE);

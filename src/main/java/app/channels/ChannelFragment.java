@@ -61,8 +61,6 @@ import com.app.kickoff.utilidades.CryptoHelper;
 import com.app.kickoff.utilidades.KickoffDatabaseHelper;
 import com.appodeal.ads.Appodeal;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -78,7 +76,6 @@ import com.google.android.gms.common.images.WebImage;
 import com.unity3d.ads.UnityAds;
 
 import java.text.Normalizer;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -208,8 +205,6 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
         // Contructor con Variables para ejecucion
         public ChannelPlayerTask(ChannelAdapter.ChannelViewHolder setHolder, Canal setChannel, Context setContext) {
-            SimpleDateFormat dt = new SimpleDateFormat("HH:mm:ss");
-
             // Inicializar variables
             this.channel = setChannel;
             this.holder = setHolder;
@@ -515,8 +510,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // The image URL is parsed as given. An empty image string yields an empty Uri.
             movieMetadata.addImage(new WebImage(Uri.parse(image)));
 
-            MediaInfo mediaInfo;
-            mediaInfo = new MediaInfo.Builder(urlCastB2b)
+            MediaInfo mediaInfo = new MediaInfo.Builder(urlCastB2b)
                     .setContentType("application/x-mpegURL")
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setMetadata(movieMetadata)
@@ -730,8 +724,6 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // Both fields refer to the same list object until a filter or setChannels replaces
             // visibleChannels.
             allChannels = channels;
-
-            RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.loading).error(R.drawable.loading);
         }
 
         @Override
@@ -789,8 +781,6 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // set title
             holder.nameText.setText(canal.getNombre());
             // set image using Glide
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(holder.logoImage.getContext()).load(canal.getImagen()).placeholder(R.drawable.logo_gris).error(R.drawable.logo_gris).into(holder.logoImage);
 
             // this listener use for only open new activity to play video
@@ -799,8 +789,6 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 public void onClick(View v) {
 
                     // Definir contexto para consumo de Webservice
-                    context = v.getContext();
-
                     context = v.getContext();
                     // Id 0 is the "GO Player" entry added to the favorites group. It opens an
                     // external page instead of starting playback.
@@ -1019,11 +1007,9 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
         // Kept in a static field, so it refers to the activity of the most recently created
         // fragment view.
         activity = getActivity();
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.fragmento_canal, parent, false);
+        View rootView = inflater.inflate(R.layout.fragmento_canal, parent, false);
 
         setupViews(rootView);
-        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -87,7 +87,6 @@ public class LoginFragment extends Fragment implements MenuItemCompat.OnActionEx
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         final View root = inflater.inflate(R.layout.fragmento_inicio, container, false);
-        setHasOptionsMenu(true);
         context = root.getContext();
         session = new WelcomePrefs(context);
         final EditText editText = root.findViewById(R.id.editTextUrlVacio);

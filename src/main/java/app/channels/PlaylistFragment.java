@@ -49,12 +49,9 @@ import com.app.kickoff.modelos.Canal;
 import com.app.kickoff.modelos.ItemListaM3u;
 import com.app.kickoff.modelos.ListaM3u;
 import com.app.kickoff.utilidades.AppUtils;
-import com.app.kickoff.utilidades.CryptoHelper;
 import com.app.kickoff.utilidades.KickoffDatabaseHelper;
 import com.app.kickoff.utilidades.M3uParser;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -63,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -93,10 +89,6 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     static KickoffDatabaseHelper database;
     static String mode = "";
     int listaId;
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * Retorna el directorio de almacenamiento de la aplicacion.
@@ -177,12 +169,10 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
      * Tags each parsed item with the current listaId before insert; an empty list inserts nothing.
      */
     public void saveItems(List<ItemListaM3u> tmp) {
-        String xx;
         ItemListaM3u m3u;
         for (int i = 0; i < tmp.size(); i++) {
             m3u = tmp.get(i);
-            xx = String.valueOf(listaId);
-            m3u.setIdLista(xx);
+            m3u.setIdLista(String.valueOf(listaId));
             database.insertItem(m3u);
         }
 
@@ -218,9 +208,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                     System.out.println("Succes download");
                     String filepath = destination + "test" + ".m3u";
                     M3uParser m3uParser = new M3uParser();
-                    ListaM3u listam3u;
                     FileInputStream fileInputStream = new FileInputStream(filepath);
-                    listam3u = m3uParser.parse(fileInputStream);
+                    ListaM3u listam3u = m3uParser.parse(fileInputStream);
                     fileInputStream.close();
                     // List, items and row are added only when parsing gives at least one item.
                     if (!(listam3u.getItems() == null || listam3u.getItems().isEmpty())) {
@@ -319,7 +308,6 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         context = getActivity();
         View view = inflater.inflate(R.layout.fragmento_lista_m3u, container, false);
         setupRecycler(view);
-        setHasOptionsMenu(true);
         addButton = view.findViewById(R.id.btn_add_lista);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -411,9 +399,6 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
             final Canal canal = filteredCanales.get(position);
             holder.nameText.setText(canal.getNombre());
 
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-
             // Static image-loader entry point
             Glide.with(holder.thumbnail.getContext()).load(canal.getImagen())
                     .placeholder(R.drawable.logo_gris)
@@ -425,8 +410,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                 public void onClick(View view) {
                     // The adapter's context is taken from the clicked view at click time.
                     PlaylistAdapter.this.context = view.getContext();
-                    PlaylistAdapter.this.context = view.getContext();
-                    new LoadChannelTask(holder, canal, PlaylistAdapter.this.context).execute(new Void[0]);
+                    new LoadChannelTask(holder, canal, PlaylistAdapter.this.context).execute();
                 }
             });
             // position is captured at bind time; after removals it can go stale unless rows are
@@ -456,7 +440,6 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
             this.backgroundResId = typedValue.resourceId;
             this.filteredCanales = canales;
             this.allCanales = canales;
-            RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.loading).error(R.drawable.loading);
         }
 
         @Override
@@ -510,16 +493,13 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         Context context;
 
         public LoadChannelTask(PlaylistAdapter.ItemViewHolder holder, Canal canal, Context context) {
-            new CryptoHelper();
-            new SimpleDateFormat("HH:mm:ss");
             this.canal = canal;
             this.holder = holder;
             this.context = context;
         }
 
         private void openPlaylist() {
-            Intent intent;
-            intent = new Intent(context, ActividadListaItemM3u.class);
+            Intent intent = new Intent(context, ActividadListaItemM3u.class);
             Bundle bundle = new Bundle();
             bundle.putInt("ID_LISTA", canal.getId());
             bundle.putString("NOMBRE_LISTA", canal.getNombre());

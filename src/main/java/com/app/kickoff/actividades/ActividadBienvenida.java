@@ -199,15 +199,10 @@ public class ActividadBienvenida extends AppCompatActivity {
         protected String doInBackground(String... msg) {
 
             try {
-                try {
-                    Thread.currentThread();
-
-                    // The wait is ten 100 ms sleeps, about 1000 ms in total, matching the
-                    // FadeTimer period.
-                    for (int ai=0; ai<10; ai++) {
-                        Thread.sleep(100L);
-                    }
-                } finally {
+                // The wait is ten 100 ms sleeps, about 1000 ms in total, matching the
+                // FadeTimer period.
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(100L);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

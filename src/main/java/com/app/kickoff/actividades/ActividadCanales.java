@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -85,7 +84,6 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -353,7 +351,6 @@ public class ActividadCanales extends AppCompatActivity
 	}
 
 	public void confirmExit() {
-		LayoutInflater li = LayoutInflater.from(this);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 		alertDialogBuilder.setMessage("\u00bfDeseas salir de Kick-Off?");
@@ -411,8 +408,7 @@ public class ActividadCanales extends AppCompatActivity
 				break;
 
 			case R.id.nav_preguntas:
-				Intent intent2 = new Intent(this, ActividadPreguntas.class);
-				startActivity(intent2);
+				startActivity(new Intent(this, ActividadPreguntas.class));
 				break;
 
 			case R.id.nav_fb:
@@ -434,13 +430,11 @@ public class ActividadCanales extends AppCompatActivity
 				break;
 
 			case R.id.nav_contacto:
-				Intent intentContact = new Intent(this, ActividadContacto.class);
-				startActivity(intentContact);
+				startActivity(new Intent(this, ActividadContacto.class));
 				break;
 
 			case R.id.nav_privacidad:
-				Intent intentPriv = new Intent(this, ActividadPrivacidad.class);
-				startActivity(intentPriv);
+				startActivity(new Intent(this, ActividadPrivacidad.class));
 				break;
 
 			case R.id.nav_listas_m3u:
@@ -1018,8 +1012,6 @@ public class ActividadCanales extends AppCompatActivity
 
 		private Context context;
 		CryptoHelper cipher = new CryptoHelper();
-		SimpleDateFormat sdf = new SimpleDateFormat(
-				"HH:mm:ss");
 
 		public ChannelLoadTask(Context ctx,Activity activity) { this.context = ctx; }
 
@@ -1153,14 +1145,9 @@ public class ActividadCanales extends AppCompatActivity
 						// forms of this text and of the uid are sent.
 						String creds = serialize + "?" + token + "?" + time;
 
-						String credstest = CryptoHelper.encode(cipher.encrypt(creds));
+						params.put("tk", CryptoHelper.encode(cipher.encrypt(creds)));
 
-						params.put("tk", credstest);
-
-						String pass = CryptoHelper.encode(cipher
-								.encrypt(uid));
-
-						params.put("uid", pass);
+						params.put("uid", CryptoHelper.encode(cipher.encrypt(uid)));
 
 						return params;
 					} catch (Exception err) {

@@ -69,7 +69,6 @@ import com.appodeal.ads.Appodeal;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlaybackControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -103,10 +102,6 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
     private Dialog pendingDialog;
 
-    //BUFFER DE VIDEO
-    static {
-        new DefaultBandwidthMeter();
-    }
     private static String drmLicenseUrl = "";
 
     //MENSAJE RETRY STREAM
@@ -322,8 +317,6 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         }, 20000);
 
 
-        new CryptoHelper();
-
         // TITLE AND SUBTITLE KEY
         setTitleKey(titleKey);
         setSubtitle(subtitleKey);
@@ -336,8 +329,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
         //URL´s REPLACERS
         if (!TextUtils.isEmpty(getOption("OPTION_URLS_TO_FIND"))) {
-            String OPTION_URLS_TO_FIND = getOption("OPTION_URLS_TO_FIND");
-            urlOptions = OPTION_URLS_TO_FIND.split("___");
+            urlOptions = getOption("OPTION_URLS_TO_FIND").split("___");
 
             pageUrl = urlOptions[0];
 
@@ -650,7 +642,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
 
 
-        boolean isLoaded = Appodeal.isLoaded(Appodeal.BANNER);
+        Appodeal.isLoaded(Appodeal.BANNER);
     }
 
     private void showUnityBanner() {

@@ -299,7 +299,7 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
 
         public void cargarAdaptador() {
             adapter = new TabsAdapter(getSupportFragmentManager());
-            adapter.addFragment(LoginFragment.newInstance(), "Mi lista" + "", 0);
+            adapter.addFragment(LoginFragment.newInstance(), "Mi lista", 0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

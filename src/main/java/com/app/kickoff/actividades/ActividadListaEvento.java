@@ -420,8 +420,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
         // is unavailable or CastContext throws.
         castContext = getCastContext(this);
         if (castContext != null) {
-            CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
-            this.castSession = castSession;
+            this.castSession = castContext.getSessionManager().getCurrentCastSession();
         }
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, channelName);

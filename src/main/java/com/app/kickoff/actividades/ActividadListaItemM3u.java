@@ -23,7 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
 
 import app.adapters.ReloadableTabsAdapter;
 import app.channels.ChannelFragment;
@@ -41,7 +40,6 @@ import com.adcolony.sdk.AdColonyZone;
 import com.app.kickoff.R;
 import com.app.kickoff.modelos.Canal;
 import com.app.kickoff.modelos.Constantes;
-import com.app.kickoff.utilidades.CryptoHelper;
 import com.app.kickoff.utilidades.KickoffDatabaseHelper;
 import com.app.kickoff.utilidades.WelcomePrefs;
 import com.app.kickoff.utilidades.AppUtils;
@@ -71,7 +69,6 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 public class ActividadListaItemM3u extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -123,11 +120,6 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
     private AdColonyAdOptions adColonyInterstitialOptions;
     UnityBannerListener unityListener = new UnityBannerListener();
     BannerView unityBanner;
-
-    public ActividadListaItemM3u() {
-        new Gson();
-    }
-
 
     private void setupAdColonyBanner() {
         Log.d("mibanner", "adco");
@@ -507,11 +499,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
             super.onPostExecute(result);
             Log.d("onPostExecute", " onPostExecute...");
-            AdRequest adRequest;
-            AdRequest.Builder adRequestBuilder;
-            adRequestBuilder = new AdRequest.Builder();
-
-            adRequest = adRequestBuilder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
 
         }
@@ -547,8 +535,6 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
 
         public ContentLoadTask(Context context, Activity activity) {
-            new CryptoHelper();
-            new SimpleDateFormat("HH:mm:ss");
             this.context = context;
         }
 
@@ -815,11 +801,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
             adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(Constantes.getPUB02());
-            AdRequest adRequest;
-            AdRequest.Builder adRequestBuilder;
-            adRequestBuilder = new AdRequest.Builder();
-
-            adRequest = adRequestBuilder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             if (adView.getAdSize() != null || adView.getAdUnitId() != null) {
                 adView.loadAd(adRequest);
@@ -870,7 +852,7 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
 
         if (mCastContext != null) {
-            CastPlayer mCastPlayer = new CastPlayer(mCastContext);
+            new CastPlayer(mCastContext);
         }
 
 

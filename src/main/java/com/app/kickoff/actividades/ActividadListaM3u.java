@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.PlaylistListener;
 import app.channels.PlaylistFragment;
-import com.google.gson.Gson;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAdOptions;
@@ -41,7 +40,6 @@ import com.app.kickoff.R;
 import com.app.kickoff.modelos.Canal;
 import com.app.kickoff.modelos.Constantes;
 import com.app.kickoff.utilidades.AppUtils;
-import com.app.kickoff.utilidades.CryptoHelper;
 import com.app.kickoff.utilidades.KickoffDatabaseHelper;
 import com.app.kickoff.utilidades.WelcomePrefs;
 import com.appodeal.ads.Appodeal;
@@ -70,7 +68,6 @@ import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class ActividadListaM3u extends AppCompatActivity
@@ -115,10 +112,6 @@ public class ActividadListaM3u extends AppCompatActivity
     BannerView unityBannerView;
     RelativeLayout topBannerContainer;
     int selectedTabPosition;
-
-    public ActividadListaM3u() {
-        new Gson();
-    }
 
     @Override
     public void onBackPressed() {
@@ -261,16 +254,13 @@ public class ActividadListaM3u extends AppCompatActivity
          * onPreExecute needs a context that owns a window.
          */
         public LoadChannelsTask(Context appContext, Activity nothing) {
-            new CryptoHelper();
-            new SimpleDateFormat("HH:mm:ss");
             this.appContext = appContext;
         }
 
         public void loadChannels() {
-            ArrayList<Canal> channels = new ArrayList<>();
             KickoffDatabaseHelper mDBHelper = new KickoffDatabaseHelper(ActividadListaM3u.this);
 
-            channels = mDBHelper.getPlaylists();
+            ArrayList<Canal> channels = mDBHelper.getPlaylists();
 
             pagerAdapter = new PlaylistListener(getSupportFragmentManager());
             // The pager holds one tab, titled "Listas", at position 0. The fragment gets the list
@@ -627,8 +617,7 @@ public class ActividadListaM3u extends AppCompatActivity
                 break;
 
             case R.id.nav_preguntas:
-                Intent home = new Intent(this, ActividadPreguntas.class);
-                startActivity(home);
+                startActivity(new Intent(this, ActividadPreguntas.class));
                 break;
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
@@ -769,7 +758,7 @@ public class ActividadListaM3u extends AppCompatActivity
                 });
             }
             if (castContext != null) {
-                CastPlayer castPlayer = new CastPlayer(castContext);
+                new CastPlayer(castContext);
             }
 
         }
@@ -813,10 +802,8 @@ public class ActividadListaM3u extends AppCompatActivity
             showUninstallDialog();
         } else {
             if (castContext != null) {
-                // Undoes the two registrations made in onResume. The local variable is just the
-                // static field read again.
+                // Undoes the two registrations made in onResume.
                 castContext.removeCastStateListener(castStateListener);
-                CastContext castContext = ActividadListaM3u.castContext;
                 castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
             }
 
@@ -841,7 +828,6 @@ public class ActividadListaM3u extends AppCompatActivity
         } else {
             if (castContext != null) {
                 castContext.addCastStateListener(this.castStateListener);
-                CastContext castContext = ActividadListaM3u.castContext;
                 castContext.getSessionManager().addSessionManagerListener(this.castSessionListener, CastSession.class);
                 // The current session is read from the framework only when none is tracked yet.
                 // The session menu item is visible only while that session is connected.

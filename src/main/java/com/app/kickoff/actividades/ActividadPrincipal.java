@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
@@ -42,10 +41,7 @@ public class ActividadPrincipal extends AppCompatActivity {
         String s = File.separator;
         File roothdir = new File(rutaSD + s + "PORTALSD");
         if (!TextUtils.isEmpty(nombre)) {
-            rutaSD = String.valueOf(Environment.getExternalStorageDirectory());
-            s = File.separator;
-            String server = File.separator;
-            roothdir = new File(rutaSD + s + "PORTALSD" + server + nombre);
+            roothdir = new File(rutaSD + s + "PORTALSD" + s + nombre);
         }
         if (!roothdir.exists()) {
             roothdir.mkdirs();
@@ -122,8 +118,7 @@ public class ActividadPrincipal extends AppCompatActivity {
      */
     public void abrirActividadCanales(View view) {
         Intent intent = new Intent(getApplicationContext(), ActividadCanales.class);
-        Intent i;
-        i = sesion.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : intent;
+        Intent i = sesion.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : intent;
         startActivity(i);
     }
 
@@ -228,9 +223,7 @@ public class ActividadPrincipal extends AppCompatActivity {
      * process; "No" only closes the dialog.
      */
     public void confirmarSalida() {
-        AlertDialog.Builder dialogo = null;
-        LayoutInflater inflater = LayoutInflater.from(this);
-        dialogo = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
         dialogo.setMessage("¿Deseas salir de Kick-Off?");
         dialogo.setCancelable(false);
         dialogo.setPositiveButton("Si", new DialogInterface.OnClickListener() {

@@ -103,7 +103,6 @@ class PlayerWebClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
-        new StringBuilder().append("onLoadResource: ").append(url);
     }
 
     @Override
@@ -111,7 +110,6 @@ class PlayerWebClient extends WebViewClient {
         if (!TextUtils.isEmpty(this.activity.getOption("onPageFinished"))) {
             String script = "javascript:(function() { " + this.activity.getOption("onPageFinished");
             String finalScript = script + "})()";
-            new StringBuilder().append("OPTION_ON_PAGE_FINISHED: ").append(this.activity.getOption("onPageFinished"));
             view.loadUrl(finalScript);
         }
         new Handler().postDelayed(new KeepScreenTask(this), 600);

@@ -47,18 +47,8 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 import java.util.HashMap;
-import java.util.HashSet;
 
 public class VideoWebPlayerActivity extends AppCompatActivity implements View.OnTouchListener  {
-
-    static {
-        HashSet<String> devices = new HashSet<>();
-        devices.add("HTC One V");
-        devices.add("HTC One S");
-        devices.add("HTC One X");
-        devices.add("HTC One XL");
-        devices.contains(Build.MODEL);
-    }
 
     public View playerRoot;
     private View bufferingView;
@@ -281,9 +271,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
                     if (!TextUtils.isEmpty(getOption("onDoubleTap"))) {
                         String script = "javascript:(function() { " + getOption("onDoubleTap");
                         script += "})()";
-                        String finalScript = script;
-                        webView.loadUrl(finalScript);
-                        new StringBuilder().append("OPTION_ON_DOUBLE_TAP: ").append(getOption("onDoubleTap"));
+                        webView.loadUrl(script);
                     }
                     return true;
                 }
@@ -316,7 +304,6 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
-                new StringBuilder().append("onConsoleMessage: ").append(cmsg.message());
                 boolean stuck = cmsg.message().indexOf("Uncaught TypeError:") > -1;
                 if (stuck && retryCount <= 2) {
                    loadStream();

@@ -46,7 +46,6 @@ public class AppUtils {
         // 0,0 for onMeasure
         item.measure(0, 0);
         mColumnWidth = item.getMeasuredWidth() - 5;
-        item.getMeasuredHeight();
         displayMetrics = context.getResources().getDisplayMetrics();
     }
 

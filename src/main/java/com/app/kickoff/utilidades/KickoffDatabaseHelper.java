@@ -121,7 +121,6 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(qry, params);
         if (cursor.moveToFirst()) {
             do {
-                ItemListaM3u idenItem = new ItemListaM3u();
                 id = cursor.getInt(cursor.getColumnIndex("_id"));
                 nombre = cursor.getString(cursor.getColumnIndex("nombre"));
                 url = cursor.getString(cursor.getColumnIndex("url"));
@@ -212,7 +211,6 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         openWritable();
         ContentValues values = new ContentValues();
         try {
-            String encryptedPoints = CryptoHelper.encode(cipher.encrypt("0"));
             long currentDateTimeString = System.currentTimeMillis() / 1000;
             Log.d("currentDateTimeString", "" + currentDateTimeString);
             // The plain literal 0 is stored here, not the encrypted value, and addPoints depends
@@ -260,7 +258,6 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
      */
     public long insertItem(ItemListaM3u item) {
         openWritable();
-        long id = 0;
         ContentValues values = new ContentValues();
         values.put("nombre", item.getName());
         values.put("duracion", item.getDuracion());
@@ -268,18 +265,17 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         values.put("idlista", item.getIdLista());
         values.put("url", item.getUrl());
 
-        id = database.insert("itemm3u", null, values);
+        long id = database.insert("itemm3u", null, values);
         closeDatabase();
         return id;
     }
 
     public long insertList(Playlist playlist) {
         openWritable();
-        long id = 0;
         ContentValues values = new ContentValues();
         values.put("nombre", playlist.getTexto());
 
-        id = database.insert("listam3u", null, values);
+        long id = database.insert("listam3u", null, values);
         closeDatabase();
 
         return id;
@@ -314,8 +310,8 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
      */
     public void deleteList(String idLista) {
         openWritable();
-        database.delete("listam3u", "_id= ?", new String[]{String.valueOf(idLista)});
-        database.delete("itemm3u", "idlista= ?", new String[]{String.valueOf(idLista)});
+        database.delete("listam3u", "_id= ?", new String[]{idLista});
+        database.delete("itemm3u", "idlista= ?", new String[]{idLista});
         closeDatabase();
     }
 

@@ -211,7 +211,6 @@ public class StreamManager {
         playerView.setPlayer(player);
 
         player.setPlayWhenReady(true);
-        player.getPlaybackState();
 
         player.addListener(new Player.EventListener() {
             @Override
@@ -304,10 +303,7 @@ public class StreamManager {
                         infoView.setVisibility(View.GONE);
                         extraView1.setVisibility(View.VISIBLE);
                         extraView2.setVisibility(View.VISIBLE);
-                        extraView1.setVisibility(View.VISIBLE);
-                        extraView2.setVisibility(View.VISIBLE);
                     } else {
-                        infoView.setVisibility(View.INVISIBLE);
                         infoView.setVisibility(View.GONE);
                     }
                 }
@@ -388,7 +384,6 @@ public class StreamManager {
     public void pause() {
         if (player != null) {
             player.setPlayWhenReady(false);
-            player.getPlaybackState();
         }
     }
 
@@ -430,7 +425,6 @@ public class StreamManager {
     public void resume() {
         if (player != null) {
             player.setPlayWhenReady(true);
-            player.getPlaybackState();
         }
     }
 
