@@ -28,8 +28,8 @@ public class EventoAdapter extends RecyclerView.Adapter<EventoAdapter.EventoView
     //lista de objetos Evento del modelo
     private List<Evento> eventos;
 
-    public EventoAdapter(List<Evento> _eventos, Context context) {
-        this.eventos = _eventos;
+    public EventoAdapter(List<Evento> eventos, Context context) {
+        this.eventos = eventos;
         this.context = context; //se usa this debido que el parametro se llama igual que el variable
     }
 

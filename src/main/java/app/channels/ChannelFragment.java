@@ -204,11 +204,11 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
         private ProgressDialog pDialog;
 
         // Contructor con Variables para ejecucion
-        public ChannelPlayerTask(ChannelAdapter.ChannelViewHolder setHolder, Canal setChannel, Context setContext) {
+        public ChannelPlayerTask(ChannelAdapter.ChannelViewHolder holder, Canal channel, Context context) {
             // Inicializar variables
-            this.channel = setChannel;
-            this.holder = setHolder;
-            this.context = setContext;
+            this.channel = channel;
+            this.holder = holder;
+            this.context = context;
 
         }
 
@@ -414,8 +414,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                             // The current time is embedded in the token text, so each request
                             // encrypts a different string, for example
                             // "application/streamapp?<tk>?<date string>".
-                            String myToken = String.valueOf(currentTime);
-                            String tokenText = "application/streamapp?"+tk+"?"+myToken;
+                            String time = String.valueOf(currentTime);
+                            String tokenText = "application/streamapp?"+tk+"?"+time;
                             params.put("tk", CryptoHelper.encode(cipher.encrypt(tokenText)));
                             params.put("uid", CryptoHelper.encode(cipher.encrypt(Constantes.getUid())));
                             return params;
@@ -494,8 +494,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
 
 
-        public Void playChannel(ChannelAdapter.ChannelViewHolder setHolder,String url, String urlCastB2b, String drm, String name,
-                                String image, String UserAgent, int videoType) throws InterruptedException {
+        public Void playChannel(ChannelAdapter.ChannelViewHolder holder,String url, String castUrl, String drm, String name,
+                                String image, String userAgent, int videoType) throws InterruptedException {
 
             // Configuración para Google Cast
             castContext = getCastContext(this.context);
@@ -510,7 +510,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // The image URL is parsed as given. An empty image string yields an empty Uri.
             movieMetadata.addImage(new WebImage(Uri.parse(image)));
 
-            MediaInfo mediaInfo = new MediaInfo.Builder(urlCastB2b)
+            MediaInfo mediaInfo = new MediaInfo.Builder(castUrl)
                     .setContentType("application/x-mpegURL")
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                     .setMetadata(movieMetadata)
@@ -526,7 +526,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 Bundle bundle = new Bundle();
                 bundle.putString("VIDEO_URL", url);
                 bundle.putString("VIDEO_NOMBRE", name);
-                bundle.putString("VIDEO_UA", UserAgent);
+                bundle.putString("VIDEO_UA", userAgent);
                 bundle.putInt("VIDEO_TIPO", videoType);
                 bundle.putInt("VIDEO_DESCARGAR", 0);
                 bundle.putString("VIDEO_OFP", "");
@@ -537,18 +537,18 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
             } else {
                 if (castSession == null || !castSession.isConnected()) {
-                    reproductor = ActividadReproductor.createIntent(setHolder.itemView.getContext(),
-                            url, urlCastB2b, drm, name, UserAgent, "canal", videoType);
+                    reproductor = ActividadReproductor.createIntent(holder.itemView.getContext(),
+                            url, castUrl, drm, name, userAgent, "canal", videoType);
                 }
             }
 
             // Ads are only attempted when the pub flag is the exact string "true" and favorites
             // are enabled. Otherwise the dialog is closed and the player starts at once.
             if (Constantes.getPub().equals("true") && isFavoritesEnabled()) {
-                MobileAds.initialize(setHolder.itemView.getContext(), Constantes.getPUBID());
+                MobileAds.initialize(holder.itemView.getContext(), Constantes.getPUBID());
 
                 // Show Ads
-                interstitialAd = new InterstitialAd(setHolder.itemView.getContext());
+                interstitialAd = new InterstitialAd(holder.itemView.getContext());
                 interstitialAd.setAdUnitId(Constantes.getPUB05());
                 Thread.sleep(50);
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -565,7 +565,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                         if (pDialog.isShowing())
                             pDialog.dismiss();
 
-                        launchPlayer(mediaInfo, setHolder, finalReproductor);
+                        launchPlayer(mediaInfo, holder, finalReproductor);
 
                     }
                     @Override
@@ -581,8 +581,8 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                         // PUBTIPO selects the fallback network: 1 Appodeal, 2 AdColony, anything
                         // else Unity. Each branch starts the player itself.
                         if (Constantes.getPUBTIPO() == 1) { //Appodeal
-                            launchPlayer(mediaInfo, setHolder, finalReproductor);
-                            if(Appodeal.show((Activity) setHolder.itemView.getContext(), Appodeal.INTERSTITIAL))
+                            launchPlayer(mediaInfo, holder, finalReproductor);
+                            if(Appodeal.show((Activity) holder.itemView.getContext(), Appodeal.INTERSTITIAL))
                                 adPending = false;
 
                             if(pDialog != null) {
@@ -596,10 +596,10 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                             // requested ad once it is filled.
                             if (adColonyAd == null || adColonyAd.isExpired()) {
                                 AdColony.requestInterstitial(Constantes.getPUBC2(), adColonyListener, adColonyOptions);
-                                launchPlayer(mediaInfo, setHolder, finalReproductor);
+                                launchPlayer(mediaInfo, holder, finalReproductor);
                             }
                         } else { //Unity
-                            launchPlayer(mediaInfo, setHolder, finalReproductor);
+                            launchPlayer(mediaInfo, holder, finalReproductor);
                             showUnityAd();
                         }
                     }
@@ -626,7 +626,7 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                     pDialog.dismiss();
 
                 // Mostrar reproductor sin ads
-                launchPlayer(mediaInfo, setHolder, reproductor);
+                launchPlayer(mediaInfo, holder, reproductor);
             }
 
             return null;
@@ -637,10 +637,10 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
             // Definir variables locales
             JSONObject jObj;
             String url;
-            String url_cast;
+            String castUrl;
             String drm;
             String name;
-            String UserAgent;
+            String userAgent;
             String image;
             int videoType;
 
@@ -651,13 +651,13 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                 // closes the dialog and shows an error toast, so JSONException never reaches the caller.
                 jObj = new JSONObject(response).getJSONObject("canal");
                 url = new String(cipher.decrypt(jObj.getString("url")));
-                url_cast = new String(cipher.decrypt(jObj.getString("url_cast")));
+                castUrl = new String(cipher.decrypt(jObj.getString("url_cast")));
                 drm = new String(cipher.decrypt(jObj.getString("drm")));
                 name = channel.getNombre();
-                UserAgent = jObj.getString("ua");
+                userAgent = jObj.getString("ua");
                 image  = jObj.getString("imagen");
                 videoType = jObj.getInt("tipo");
-                this.playChannel(holder, url,url_cast, drm, name, image, UserAgent, videoType);
+                this.playChannel(holder, url,castUrl, drm, name, image, userAgent, videoType);
             } catch (JSONException e) {
                 e.printStackTrace();
                 showParseError();
@@ -684,17 +684,17 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
          * Casts only when a cast session exists and its check passes. Otherwise, including when
          * the check fails, the given intent is started on the holder's context.
          */
-        public void launchPlayer(MediaInfo mediaInfo, ChannelAdapter.ChannelViewHolder setHolder, Intent reproductor) {
+        public void launchPlayer(MediaInfo mediaInfo, ChannelAdapter.ChannelViewHolder holder, Intent reproductor) {
 
             if (castSession != null) {
                 if (castSession.isConnected()) {
                     castMedia(mediaInfo);
                 } else {
-                    Toast.makeText(setHolder.itemView.getContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();
-                    setHolder.itemView.getContext().startActivity(reproductor);
+                    Toast.makeText(holder.itemView.getContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();
+                    holder.itemView.getContext().startActivity(reproductor);
                 }
             } else {
-                setHolder.itemView.getContext().startActivity(reproductor);
+                holder.itemView.getContext().startActivity(reproductor);
             }
 
         }
@@ -715,10 +715,10 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
          * Writes the static mode field, so the most recently created adapter decides the layout
          * for all adapters.
          */
-        public ChannelAdapter(Context context, List<Canal> channels, String setMode, int setGroupId) {
+        public ChannelAdapter(Context context, List<Canal> channels, String mode, int groupId) {
             context.getTheme().resolveAttribute(R.attr.selectableItemBackground, outValue, true);
-            groupId = setGroupId;
-            mode = setMode;
+            this.groupId = groupId;
+            ChannelFragment.mode = mode;
             itemBackground = outValue.resourceId;
             visibleChannels = channels;
             // Both fields refer to the same list object until a filter or setChannels replaces
@@ -738,9 +738,9 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
                         visibleChannels = allChannels;
                     } else {
                         List<Canal> filteredData = new ArrayList<>();
-                        for (Canal i : allChannels) {
-                            if (i.getNombre().toLowerCase().contains(s.toLowerCase())) {
-                                filteredData.add(i);
+                        for (Canal canal : allChannels) {
+                            if (canal.getNombre().toLowerCase().contains(s.toLowerCase())) {
+                                filteredData.add(canal);
                             }
                         }
                         visibleChannels = filteredData;
@@ -917,9 +917,9 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
      * favorites flag for every fragment. The caller must also set an "id" argument, because the
      * views read it through getArguments().
      */
-    public static ChannelFragment newInstance(List<Canal> channelsList, TabRefreshListener mCallback, Boolean isFavoritesEnabled) {
+    public static ChannelFragment newInstance(List<Canal> channelsList, TabRefreshListener callback, Boolean isFavoritesEnabled) {
         ChannelFragment fragment = new ChannelFragment();
-        counterListener = mCallback;
+        counterListener = callback;
         channels = channelsList;
         favoritesEnabled = isFavoritesEnabled;
         return fragment;
@@ -932,11 +932,11 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
         emptyView = rootView.findViewById(R.id.textofav);
         recyclerView = rootView.findViewById(R.id.recyclerview);
       AppUtils appUtils = new AppUtils(getContext(), R.layout.item_lista_canales);
-        int scalecolumns = appUtils.computeColumns();
+        int columns = appUtils.computeColumns();
         // Replaced on the next line. The grid with the column count from AppUtils is the layout
         // that stays.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),scalecolumns));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),columns));
 
         // Mostrar mensaje si no hay canales favoritos
         if (getArguments().getInt("id") == 0 && favorites.countFavorites() <= 0) {
@@ -1016,11 +1016,11 @@ public class ChannelFragment extends Fragment implements SearchView.OnQueryTextL
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        final MenuItem myActionMenuItem = menu.findItem(R.id.accion_buscar);
+        final MenuItem searchItem = menu.findItem(R.id.accion_buscar);
         // Assumes the hosting menu contains the search item with a SearchView action view.
-        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
-        MenuItemCompat.setOnActionExpandListener(myActionMenuItem, this);
+        MenuItemCompat.setOnActionExpandListener(searchItem, this);
         // Undoes the last search by putting the stored full list back into the adapter that was
         // filtered.
         if (selectedGroup >= 0)//If there is a previously searched, update the adapter

@@ -100,14 +100,14 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     private File getStorageDir(String nombre) {
         // Without a name the base folder is returned; with one, a subfolder of it. Missing folders
         // are created, and a failed mkdirs is not detected here.
-        File f_exts = new File(Environment.getExternalStorageDirectory() + File.separator + "WXTVSD");
+        File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "WXTVSD");
         if (!TextUtils.isEmpty(nombre)) {
-            f_exts = new File(Environment.getExternalStorageDirectory() + File.separator + "WXTVSD" + File.separator + nombre);
+            folder = new File(Environment.getExternalStorageDirectory() + File.separator + "WXTVSD" + File.separator + nombre);
         }
-        if (!f_exts.exists()) {
-            f_exts.mkdirs();
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return f_exts.getAbsoluteFile();
+        return folder.getAbsoluteFile();
     }
 
     /**
@@ -115,23 +115,23 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
      * is 0, so any other id yields an empty list.
      */
     private List<Canal> buildChannelList() {
-        List<Canal> canal = new ArrayList<>();
-        for (Canal x : canales) {
-            Canal channel = new Canal(x.getId(), x.getNombre(), "", "", "https://i.imgur.com/B9xG9FE.jpg", "1", 30, "1", true);
+        List<Canal> rows = new ArrayList<>();
+        for (Canal lista : canales) {
+            Canal channel = new Canal(lista.getId(), lista.getNombre(), "", "", "https://i.imgur.com/B9xG9FE.jpg", "1", 30, "1", true);
             if (getArguments().getInt("id") == 0) {
-                canal.add(channel);
+                rows.add(channel);
             }
-            Log.d("1listam3u", "" + x.getNombre());
+            Log.d("1listam3u", "" + lista.getNombre());
         }
-        return canal;
+        return rows;
     }
 
     /**
      * Overwrites the shared channel list and callback for all instances before the fragment
      * exists; the list is kept by reference, so later adds and removes change the caller's list.
      */
-    public static PlaylistFragment newInstance(List<Canal> x, PlaylistListener callback) {
-        canales = x;
+    public static PlaylistFragment newInstance(List<Canal> lists, PlaylistListener callback) {
+        canales = lists;
         refreshCallback = callback;
         return new PlaylistFragment();
     }
@@ -168,12 +168,12 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     /**
      * Tags each parsed item with the current listaId before insert; an empty list inserts nothing.
      */
-    public void saveItems(List<ItemListaM3u> tmp) {
-        ItemListaM3u m3u;
-        for (int i = 0; i < tmp.size(); i++) {
-            m3u = tmp.get(i);
-            m3u.setIdLista(String.valueOf(listaId));
-            database.insertItem(m3u);
+    public void saveItems(List<ItemListaM3u> items) {
+        ItemListaM3u item;
+        for (int i = 0; i < items.size(); i++) {
+            item = items.get(i);
+            item.setIdLista(String.valueOf(listaId));
+            database.insertItem(item);
         }
 
     }
@@ -234,12 +234,12 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     showToast("Error IO");
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                } catch (SecurityException e3) {
+                } catch (SecurityException e) {
                     showToast("Error de seguridad");
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -419,7 +419,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view;
             // Compares references, not text; it matches only when the same String instance is
             // stored in mode.

@@ -74,7 +74,7 @@ public class ActividadBienvenida extends AppCompatActivity {
      * hash becomes the high half of the UUID.
      */
     public static String getPseudoDeviceId() {
-        String m_szDevIDShort = "35" +
+        String devIdShort = "35" +
                 Build.BOARD.length()%10 + Build.BRAND.length()%10 +
                 Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
                 Build.MANUFACTURER.length()%10 + Build.MODEL.length()%10 +
@@ -90,11 +90,11 @@ public class ActividadBienvenida extends AppCompatActivity {
 
             // Devices with identical build digits and serial map to the same id. The value is
             // stable across reinstalls because it uses no stored state.
-            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
 
         } catch (Exception exception) {
             // Fixed fallback when the serial cannot be read
-            return new UUID(m_szDevIDShort.hashCode(), -905839116).toString();
+            return new UUID(devIdShort.hashCode(), -905839116).toString();
         }
     }
 
@@ -108,21 +108,21 @@ public class ActividadBienvenida extends AppCompatActivity {
 
             String data = new String(crypto.decrypt(ads));
 
-            JSONArray jsonObj = new JSONArray(data);
+            JSONArray jsonArray = new JSONArray(data);
 
-            Constantes.setPUBID(jsonObj.getString(0));
-            Constantes.setPUB01(jsonObj.getString(1));
-            Constantes.setPUB02(jsonObj.getString(2));
-            Constantes.setPUB03(jsonObj.getString(3));
-            Constantes.setPUB04(jsonObj.getString(4));
-            Constantes.setPUB05(jsonObj.getString(5));
-            Constantes.setPUBAO(jsonObj.getString(6));
-            Constantes.setPUBCI(jsonObj.getString(7));
-            Constantes.setPUBC1(jsonObj.getString(8));
-            Constantes.setPUBC2(jsonObj.getString(9));
-            Constantes.setPUBC3(jsonObj.getString(10));
-            Constantes.setPUBC4(jsonObj.getString(11));
-            Constantes.setPUBUI(jsonObj.getString(12));
+            Constantes.setPUBID(jsonArray.getString(0));
+            Constantes.setPUB01(jsonArray.getString(1));
+            Constantes.setPUB02(jsonArray.getString(2));
+            Constantes.setPUB03(jsonArray.getString(3));
+            Constantes.setPUB04(jsonArray.getString(4));
+            Constantes.setPUB05(jsonArray.getString(5));
+            Constantes.setPUBAO(jsonArray.getString(6));
+            Constantes.setPUBCI(jsonArray.getString(7));
+            Constantes.setPUBC1(jsonArray.getString(8));
+            Constantes.setPUBC2(jsonArray.getString(9));
+            Constantes.setPUBC3(jsonArray.getString(10));
+            Constantes.setPUBC4(jsonArray.getString(11));
+            Constantes.setPUBUI(jsonArray.getString(12));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class ActividadBienvenida extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String resu) {
+        protected void onPostExecute(String result) {
             finished = true;
 
             if (!isNetworkAvailable()) {
@@ -311,10 +311,8 @@ public class ActividadBienvenida extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String pn = AppUtils.encrypt(getPackageName(), ActividadBienvenida.this);
-                params.put("pkg-name", pn);
-                String vs = AppUtils.encrypt(appVersion, ActividadBienvenida.this);
-                params.put("version", vs);
+                params.put("pkg-name", AppUtils.encrypt(getPackageName(), ActividadBienvenida.this));
+                params.put("version", AppUtils.encrypt(appVersion, ActividadBienvenida.this));
                 return params;
             }
 
@@ -325,7 +323,7 @@ public class ActividadBienvenida extends AppCompatActivity {
                 try {
 
                     KickoffDatabaseHelper db = new KickoffDatabaseHelper(ActividadBienvenida.this);
-                    String fPoints = db.getPointsDate();
+                    String pointsDate = db.getPointsDate();
 
                     Calendar calendar = Calendar.getInstance();
                     Date fecha = calendar.getTime();
@@ -334,20 +332,18 @@ public class ActividadBienvenida extends AppCompatActivity {
 
                     // The uid is whatever onCreate set: the Firebase uid on successful sign-in,
                     // otherwise "AFT123".
-                    String du = Constantes.getUid();
-                    String dt = String.valueOf(fecha);
+                    String userId = Constantes.getUid();
+                    String date = String.valueOf(fecha);
 
                     // The plaintext has the form "application/woxi?<uid>?<Date.toString()>", so
                     // the timestamp carries the device's local time zone and default format.
-                    String datos = "application/woxi" + "?" + du + "?" + dt;
+                    String datos = "application/woxi" + "?" + userId + "?" + date;
 
-                    byte[] dat = crypto.encrypt(datos);
-                    String dac = CryptoHelper.encode(dat);
-                    params.put("tk", dac);
-                    params.put("fecha_puntos", fPoints);
+                    params.put("tk", CryptoHelper.encode(crypto.encrypt(datos)));
+                    params.put("fecha_puntos", pointsDate);
                     // The device id is hashed, then encoded, then URL-encoded, in that order.
-                    String guid = URLEncoder.encode(AppUtils.encrypt(AppUtils.md5(ActividadBienvenida.getPseudoDeviceId()), ActividadBienvenida.this));
-                    params.put("uid", guid);
+                    String deviceId = URLEncoder.encode(AppUtils.encrypt(AppUtils.md5(ActividadBienvenida.getPseudoDeviceId()), ActividadBienvenida.this));
+                    params.put("uid", deviceId);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,7 +415,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         ImageView imageView = this.findViewById(R.id.img_inicio);
 
-        TextView lbl = this.findViewById(R.id.txt_version);
+        TextView versionText = this.findViewById(R.id.txt_version);
 
         auth = FirebaseAuth.getInstance();
 
@@ -432,13 +428,13 @@ public class ActividadBienvenida extends AppCompatActivity {
         if (Build.MODEL.contains("AFT")) {
 
             Constantes.setUid("AFT123");
-            Thread mThread = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     startSplash();
                 }
             });
-            mThread.start();
+            thread.start();
 
         } else if (statusCheck == ConnectionResult.SUCCESS) {
 
@@ -459,20 +455,20 @@ public class ActividadBienvenida extends AppCompatActivity {
                                 Log.w("GooglePlay1", "signInAnonymously:failure", task.getException());
                                 Toast.makeText(ActividadBienvenida.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                             }
-                            Thread mThread = new Thread(new Runnable() {
+                            Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     startSplash();
                                 }
                             });
-                            mThread.start();
+                            thread.start();
                         }
                     });
 
             try {
                 PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
                 String version = pInfo.versionName;
-                lbl.setText("V. " + version);
+                versionText.setText("V. " + version);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -496,14 +492,14 @@ public class ActividadBienvenida extends AppCompatActivity {
             dialogo.setCancelable(false);
 
             dialogo.setNegativeButton("Reintentar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int p) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                     startActivity(getIntent());
                 }
             });
 
             dialogo.setPositiveButton("Actualizar", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int p) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
                     } catch (android.content.ActivityNotFoundException anfe) {
@@ -516,13 +512,13 @@ public class ActividadBienvenida extends AppCompatActivity {
         } else {
 
             Constantes.setUid("AFT123");
-            Thread mThread = new Thread(new Runnable() {
+            Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     startSplash();
                 }
             });
-            mThread.start();
+            thread.start();
         }
     }
 
@@ -562,7 +558,7 @@ public class ActividadBienvenida extends AppCompatActivity {
         String pub = jsonObjO.getString("pub");
         String thisToken = jsonObjO.getString("tk");
         String ads = jsonObjO.getString("ads");
-        String modalid = jsonObjO.getString("modal");
+        String modal = jsonObjO.getString("modal");
         int pubtipo = jsonObjO.getInt("pub_tipo");
         String pname = jsonObjO.getString("pname");
         String noapps = jsonObjO.getString("no_apps");
@@ -578,7 +574,7 @@ public class ActividadBienvenida extends AppCompatActivity {
 
         // All configuration is stored before the version check, so it is populated even when the
         // obsolete-version dialog is shown.
-        Constantes.setMODAL(modalid);
+        Constantes.setMODAL(modal);
         Constantes.setPUBTIPO(pubtipo);
         Constantes.setPNAME(pname);
         Constantes.setNOAPPS(lista);

@@ -115,7 +115,7 @@ public class ActividadCanales extends AppCompatActivity
 	 * an interstitial from Appodeal, AdColony or Unity is actually shown. Only confirmExit or the
 	 * uninstall dialog's exit button, both of which kill the process, reset it to true.
 	 */
-	private static boolean addPending = true;
+	private static boolean adPending = true;
 
 	/**
 	 * Process-wide cache that is null until the first successful parse. When it is set,
@@ -123,13 +123,13 @@ public class ActividadCanales extends AppCompatActivity
 	 * other screens.
 	 */
 	private static Canal[] channels;
-	private WelcomePrefs connectionChecker;
+	private WelcomePrefs sesion;
 
 	BannerView unityBanner;
 	RelativeLayout topBanner;
 	UnityBannerListener unityBannerListener = new UnityBannerListener();
 
-	private IntroductoryOverlay castMiniController;
+	private IntroductoryOverlay introOverlay;
 	public static CastContext castContext;
 	public static CastSession castSession;
 	private MenuItem castMenuItem;
@@ -159,10 +159,10 @@ public class ActividadCanales extends AppCompatActivity
 		if(blocked){
 			showUninstallDialog();
 		}else{
-			connectionChecker = new WelcomePrefs(this);
+			sesion = new WelcomePrefs(this);
 			// The welcome screen is opened on top, but this activity still finishes its own setup
 			// underneath it.
-			if (connectionChecker.isFirstTimeWelcome()){
+			if (sesion.isFirstTimeWelcome()){
 				startActivity(new Intent(getApplicationContext(),
 						ActividadInicio.class));
 			}
@@ -243,8 +243,8 @@ public class ActividadCanales extends AppCompatActivity
 			castStateListener =
 					new CastStateListener() {
 						@Override
-						public void onCastStateChanged(int i) {
-							if (i != CastState.NO_DEVICES_AVAILABLE) {
+						public void onCastStateChanged(int state) {
+							if (state != CastState.NO_DEVICES_AVAILABLE) {
 								showCastIntroduction();
 							}
 						}
@@ -272,14 +272,14 @@ public class ActividadCanales extends AppCompatActivity
 					}
 
 					// Banner fallback after the Google banner fails. Type 1 uses Appodeal and type
-					// 2 uses AdColony, but only once addPending is false. Any other type uses
+					// 2 uses AdColony, but only once adPending is false. Any other type uses
 					// Unity.
 					public void onAdFailedToLoad(int errorCode) {
 						if(Constantes.getPUBTIPO() == 1) {
 							showAppodealBanner();
 						}else{
 							if(Constantes.getPUBTIPO() == 2) {
-								if (!addPending)
+								if (!adPending)
 									showAdColonyBanner();
 							}else{
 								showUnityBanner();
@@ -358,7 +358,7 @@ public class ActividadCanales extends AppCompatActivity
 		alertDialogBuilder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Killing the process discards the static channels, addPending and castSession.
+				// Killing the process discards the static channels, adPending and castSession.
 				// The next launch fetches channels again and tries another interstitial.
 				moveTaskToBack(true);
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -388,7 +388,7 @@ public class ActividadCanales extends AppCompatActivity
 						ActividadListaEvento.class);
 				// Events, settings and M3U lists open the welcome screen instead while the welcome
 				// flow is still marked as first time.
-				if (connectionChecker.isFirstTimeWelcome()){
+				if (sesion.isFirstTimeWelcome()){
 					startActivity(new Intent(getApplicationContext(),
 							ActividadInicio.class));
 				}else{
@@ -399,7 +399,7 @@ public class ActividadCanales extends AppCompatActivity
 			case R.id.nav_conf:
 				intent = new Intent(getApplicationContext(),
 						ActividadConfiguracion.class);
-				if (connectionChecker.isFirstTimeWelcome()){
+				if (sesion.isFirstTimeWelcome()){
 					startActivity(new Intent(getApplicationContext(),
 							ActividadInicio.class));
 				}else{
@@ -440,7 +440,7 @@ public class ActividadCanales extends AppCompatActivity
 			case R.id.nav_listas_m3u:
 				intent = new Intent(getApplicationContext(),
 						ActividadListaM3u.class);
-				if (connectionChecker.isFirstTimeWelcome()){
+				if (sesion.isFirstTimeWelcome()){
 					startActivity(new Intent(getApplicationContext(),
 							ActividadInicio.class));
 				}else{
@@ -551,7 +551,7 @@ public class ActividadCanales extends AppCompatActivity
 		}
 
 		@Override
-		public void onSessionStartFailed(CastSession session, int i) {
+		public void onSessionStartFailed(CastSession session, int error) {
 		}
 
 		@Override
@@ -579,11 +579,11 @@ public class ActividadCanales extends AppCompatActivity
 		}
 
 		@Override
-		public void onSessionResumeFailed(CastSession session, int i) {
+		public void onSessionResumeFailed(CastSession session, int error) {
 		}
 
 		@Override
-		public void onSessionSuspended(CastSession session, int i) {
+		public void onSessionSuspended(CastSession session, int reason) {
 		}
 	}
 
@@ -611,7 +611,7 @@ public class ActividadCanales extends AppCompatActivity
 
 			// Shows the interstitial only while none has been shown in this process and ads are
 			// enabled.
-			if(addPending) {
+			if(adPending) {
 				if (Constantes.getPub().equals("true")){
 					showUnityInterstitial();
 				}
@@ -671,8 +671,8 @@ public class ActividadCanales extends AppCompatActivity
 	 * button is visible. The build is posted, so it runs after the current callback returns.
 	 */
 	private void showCastIntroduction() {
-		if (castMiniController != null) {
-			castMiniController.remove();
+		if (introOverlay != null) {
+			introOverlay.remove();
 		}
 		if (castMenuItem != null && castMenuItem.isVisible()) {
 			new Handler().post(
@@ -693,11 +693,11 @@ public class ActividadCanales extends AppCompatActivity
 										public void onOverlayDismissed() {
 											// Cleared on dismissal so the next call does not
 											// remove an overlay that is already gone.
-											castMiniController = null;
+											introOverlay = null;
 										}
 									});
-							castMiniController = builder.build();
-							castMiniController.show();
+							introOverlay = builder.build();
+							introOverlay.show();
 						}
 					});
 		}
@@ -727,14 +727,14 @@ public class ActividadCanales extends AppCompatActivity
 		adColonyInterstitialListener = new AdColonyInterstitialListener() {
 			@Override
 			public void onRequestFilled(AdColonyInterstitial ad) {
-				Log.d("AdColonyDemo","" + addPending);
+				Log.d("AdColonyDemo","" + adPending);
 				adColonyInterstitial = ad;
 
-				// Only the first fill shows the interstitial, and only while addPending is true
+				// Only the first fill shows the interstitial, and only while adPending is true
 				// and ads are enabled. Every later fill goes to the AdColony banner instead.
-				if(addPending && Constantes.getPub().equals("true")) {
+				if(adPending && Constantes.getPub().equals("true")) {
 					adColonyInterstitial.show();
-					addPending = false;
+					adPending = false;
 				}else{
 					showAdColonyBanner();
 				}
@@ -904,13 +904,13 @@ public class ActividadCanales extends AppCompatActivity
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
 						// The fallback depends on the ad type. Type 1 shows an Appodeal
-						// interstitial and clears addPending only if one was shown. Type 2
+						// interstitial and clears adPending only if one was shown. Type 2
 						// requests an AdColony interstitial only when none is held or the held one
 						// has expired. Any other type tries Unity.
 						if(Constantes.getPUBTIPO() == 1){
 							boolean isAppodeal = Appodeal.show(ActividadCanales.this, Appodeal.INTERSTITIAL);
 							if (isAppodeal) {
-								addPending = false;
+								adPending = false;
 							}
 							if(progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -972,7 +972,7 @@ public class ActividadCanales extends AppCompatActivity
 
 	/**
 	 * Does nothing unless the ad has finished loading. Showing this Google interstitial leaves
-	 * addPending unchanged, unlike the other networks.
+	 * adPending unchanged, unlike the other networks.
 	 */
 	public void showInterstitial () {
 		runOnUiThread(new Runnable() {
@@ -986,7 +986,7 @@ public class ActividadCanales extends AppCompatActivity
 	}
 
 	/**
-	 * The "video" placement is shown only when Unity reports it ready, and only then is addPending
+	 * The "video" placement is shown only when Unity reports it ready, and only then is adPending
 	 * cleared. Expects progressDialog to have been created by ChannelLoadTask, since it is not
 	 * null-checked here.
 	 */
@@ -995,7 +995,7 @@ public class ActividadCanales extends AppCompatActivity
 			Log.d("UnityAdsss","ejecutando...");
 			UnityAds.show(ActividadCanales.this,"video");
 
-			addPending = false;
+			adPending = false;
 		}
 
 		if(progressDialog.isShowing()) {
@@ -1029,7 +1029,7 @@ public class ActividadCanales extends AppCompatActivity
 			// While no interstitial has been shown in this process and ads are enabled, showing
 			// the tabs is left to InterstitialLoadTask. Otherwise the adapter is set and the
 			// loading dialog closed right away.
-			if (addPending && Constantes.getPub().equals("true")) {
+			if (adPending && Constantes.getPub().equals("true")) {
 				new InterstitialLoadTask().execute();
 			} else {
 				viewPager.setAdapter(pagerAdapter);
@@ -1197,11 +1197,11 @@ public class ActividadCanales extends AppCompatActivity
 						// Favourite flags are rebuilt from the local database on every parse.
 						// Every channel is set explicitly to true or false, so no value from the
 						// response survives.
-						for (Canal currentSp : channelsList) {
-							if (db.isFavorite(currentSp.getId())) {
-								currentSp.setFav(true);
+						for (Canal canal : channelsList) {
+							if (db.isFavorite(canal.getId())) {
+								canal.setFav(true);
 							}else{
-								currentSp.setFav(false);
+								canal.setFav(false);
 							}
 						}
 

@@ -94,7 +94,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     /**
      * Filled by createIntent, not from the Intent, and shared by all instances.
      */
-    private static String streamUrl, eventTitle, channelId, drmType, userAgent;
+    private static String streamUrl, eventTitle, castUrl, drmType, userAgent;
     private static int streamType;
 
     public Context activityContext;
@@ -102,7 +102,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
     private Dialog pendingDialog;
 
-    private static String drmLicenseUrl = "";
+    private static String contentType = "";
 
     //MENSAJE RETRY STREAM
     public static int retryCount = 0;
@@ -502,7 +502,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                         // runs. Only the first one loads the player and tears down the WebView.
                         runOnUiThread(() -> {
                             if(!streamFound[0]){
-                                StreamManager.getInstance(ActividadEvento.this).play(streamUrl, channelId, userAgent);
+                                StreamManager.getInstance(ActividadEvento.this).play(streamUrl, castUrl, userAgent);
                                 StreamManager.getInstance(ActividadEvento.this).setCallback(ActividadEvento.this);
                                 streamFound[0] = true;
                                 streamWebView.destroy();
@@ -663,15 +663,15 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
      * every instance and the last call wins, so this must run before each start of the activity. A
      * recreated activity reads whatever was stored last.
      */
-    public static Intent createIntent(Context context, String streamUrl, String idCanal, String tipodrm, String title, String userAgent, String drmLicenseUrl, int streamType) {
+    public static Intent createIntent(Context context, String streamUrl, String castUrl, String drmType, String title, String userAgent, String contentType, int streamType) {
         Intent intent = new Intent(context, ActividadEvento.class);
 
         ActividadEvento.streamUrl = streamUrl;
-        channelId = idCanal;
-        drmType = tipodrm;
+        ActividadEvento.castUrl = castUrl;
+        ActividadEvento.drmType = drmType;
         ActividadEvento.userAgent = userAgent;
         eventTitle = title;
-        ActividadEvento.drmLicenseUrl = drmLicenseUrl;
+        ActividadEvento.contentType = contentType;
         ActividadEvento.streamType = streamType;
         return intent;
     }
@@ -807,10 +807,10 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         ProgressBar progressBar = findViewById(R.id.exo_buffering);
         TextView textoLive = findViewById(R.id.exo_live);
         TextView textoTitulo = findViewById(R.id.txt_title);
-        DefaultTimeBar mExoTimebar = findViewById(R.id.exo_progress);
-        TextView mExoPlayPosition = findViewById(R.id.exo_position);
-        TextView mExoDuration = findViewById(R.id.exo_duration);
-        ImageView atras  = findViewById(R.id.lista_canales);
+        DefaultTimeBar timeBar = findViewById(R.id.exo_progress);
+        TextView positionText = findViewById(R.id.exo_position);
+        TextView durationText = findViewById(R.id.exo_duration);
+        ImageView listaCanales  = findViewById(R.id.lista_canales);
         ImageView expandir  = findViewById(R.id.exo_fullscreen_icon);
         ImageView tamano  = findViewById(R.id.exo_resize_icon);
         ImageView opcion  = findViewById(R.id.c_opt);
@@ -823,10 +823,10 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         progressText.setVisibility(View.GONE);
 
         opcion.setVisibility(View.VISIBLE);
-        mExoTimebar.setVisibility(View.INVISIBLE);
-        mExoPlayPosition.setVisibility(View.GONE);
-        mExoDuration.setVisibility(View.GONE);
-        atras.setVisibility(View.GONE);
+        timeBar.setVisibility(View.INVISIBLE);
+        positionText.setVisibility(View.GONE);
+        durationText.setVisibility(View.GONE);
+        listaCanales.setVisibility(View.GONE);
         expandir.setVisibility(View.VISIBLE);
         lock.setVisibility(View.GONE);
 
@@ -837,11 +837,11 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         Constantes.setDRM(drmType);
         streamWebView = findViewById(R.id.webView);
 
-        View simpleExoPlayerView = findViewById(getResources().getIdentifier("exo_shutter", "id", getPackageName()));
-        simpleExoPlayerView.setBackgroundColor(Color.BLACK);
+        View shutter = findViewById(getResources().getIdentifier("exo_shutter", "id", getPackageName()));
+        shutter.setBackgroundColor(Color.BLACK);
 
 
-        playerView.setPlayer(StreamManager.getInstance(this).bindViews(progressBar, textoLive, mExoTimebar, mExoPlayPosition, mExoDuration, drmLicenseUrl, progressText, streamType).getPlayer());
+        playerView.setPlayer(StreamManager.getInstance(this).bindViews(progressBar, textoLive, timeBar, positionText, durationText, contentType, progressText, streamType).getPlayer());
         playerView.setKeepScreenOn(true);
 
 
@@ -858,7 +858,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
 
             loadStream();
         } else{
-            StreamManager.getInstance(this).play(streamUrl, channelId, userAgent);
+            StreamManager.getInstance(this).play(streamUrl, castUrl, userAgent);
             StreamManager.getInstance(this).setCallback(this);
         }
 
@@ -934,13 +934,13 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                 // qualityOptions holds "ids___names", two comma lists matched by index. With
                 // "12,7___HD,SD", picking "SD" fetches channel 7 and shows "SD" as the title.
                 // Without "___" the dialog is not shown, and each id must parse as an int.
-                String[] GG = qualityOptions.split("___");
-                if(GG.length>1){
-                    String GGN = GG[1];
-                    String GGN0 = GG[0];
+                String[] parts = qualityOptions.split("___");
+                if(parts.length>1){
+                    String names = parts[1];
+                    String ids = parts[0];
 
-                    String[] resNames = GGN.split(",");
-                    String[] links = GGN0.split(",");
+                    String[] resNames = names.split(",");
+                    String[] links = ids.split(",");
 
                     List<String> listRes = Arrays.asList(resNames);
                     List<String> listLink = Arrays.asList(links);
@@ -998,9 +998,9 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
             }
 
 
-            LinearLayout adcm = findViewById(R.id.adView);
+            LinearLayout adLayout = findViewById(R.id.adView);
 
-            adcm.addView(adView);
+            adLayout.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -1105,7 +1105,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
         // the dialog is shown.
         if (retryCount <= 3){
 
-            StreamManager.getInstance(this).play(streamUrl, channelId, userAgent);
+            StreamManager.getInstance(this).play(streamUrl, castUrl, userAgent);
             progressText.setVisibility(View.VISIBLE);
             progressText.setText("Reintentando...");
 
@@ -1119,7 +1119,7 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
                 builder.setMessage("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
                 builder.setPositiveButton("Reintentar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        StreamManager.getInstance(ActividadEvento.this).play(streamUrl, channelId, userAgent);
+                        StreamManager.getInstance(ActividadEvento.this).play(streamUrl, castUrl, userAgent);
                     }
                 });
 
@@ -1146,23 +1146,23 @@ public class ActividadEvento extends AppCompatActivity implements EventListener,
     }
 
     @Override
-    public void onPlaylistIndexChanged(Integer retryCount) {
+    public void onPlaylistIndexChanged(Integer index) {
 
     }
 
 
     public void parseStreamJson(String response) throws JSONException {
         try {
-            JSONObject obj = new JSONObject(response);
-            JSONObject obj0 = obj.getJSONObject("canal");
+            JSONObject json = new JSONObject(response);
+            JSONObject canal = json.getJSONObject("canal");
             // The "url" field is decrypted before use. All exceptions are caught inside this
             // method, so it returns normally even for malformed JSON and the caller's
             // JSONException branch is not reached from here.
-            String newString = new String(crypto.decrypt(obj0.getString("url")));
+            String url = new String(crypto.decrypt(canal.getString("url")));
 
-            String userAgent = obj0.getString("ua");
-            obj0.getInt("tipo");
-            StreamManager.getInstance(this).play(newString, channelId, userAgent);
+            String userAgent = canal.getString("ua");
+            canal.getInt("tipo");
+            StreamManager.getInstance(this).play(url, castUrl, userAgent);
             StreamManager.getInstance(this).setCallback(this);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -82,8 +82,8 @@ public class ActividadInicio extends AppCompatActivity implements NavigationView
             public void run() {
                 if (dialogoBloqueo != null && dialogoBloqueo.isShowing()) return;
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(ActividadInicio.this);
-                dialogoBloqueo = builder1.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActividadInicio.this);
+                dialogoBloqueo = builder.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The package passed for removal comes from Constantes.getPCKBLOCK(),

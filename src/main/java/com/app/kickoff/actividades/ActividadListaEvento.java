@@ -397,11 +397,11 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
             castUrl = new String(crypto.decrypt(jsonObject.getString("url_cast")));
             drmUrl = new String(crypto.decrypt(jsonObject.getString("drm")));
             imageUrl = jsonObject.getString("imagen");
-            String mUserAgent = jsonObject.getString("ua");
+            String responseUserAgent = jsonObject.getString("ua");
             channelType = jsonObject.getInt("tipo");
             // An empty "ua" value keeps the current user agent, which starts as the fixed desktop
             // browser string in the field declaration.
-            if (!mUserAgent.equals("")) userAgent = mUserAgent;
+            if (!responseUserAgent.equals("")) userAgent = responseUserAgent;
             // Playback starts only after every field above has been read, so a missing key throws
             // and is passed on below to the caller, which shows its error toast; nothing is played.
             startPlayback();
@@ -684,9 +684,9 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     public void onRewarded(RewardItem rewardItem) {
         rewardGranted = true;
         // Each reward makes sure the initial points row exists and then adds 3 points.
-        KickoffDatabaseHelper k = new KickoffDatabaseHelper(ActividadListaEvento.this);
-        k.insertInitialPoints();
-        k.addPoints(3);
+        KickoffDatabaseHelper dbHelper = new KickoffDatabaseHelper(ActividadListaEvento.this);
+        dbHelper.insertInitialPoints();
+        dbHelper.addPoints(3);
         Toast.makeText(ActividadListaEvento.this, "Muchas gracias por apóyarnos 😀 ♥", Toast.LENGTH_LONG).show();
     }
 
@@ -696,7 +696,7 @@ public class ActividadListaEvento extends AppCompatActivity implements RewardedV
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (Constantes.getPUBTIPO()==1){
             if (Appodeal.show(ActividadListaEvento.this, Appodeal.REWARDED_VIDEO)) adsAllowed = false;
         }

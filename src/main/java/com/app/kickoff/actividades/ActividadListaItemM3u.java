@@ -449,8 +449,8 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
                     // the end in every branch, so the channel list appears whether or not a
                     // fallback ad shows.
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (Constantes.getPUBTIPO() == 1) {
                             if (Appodeal.show(ActividadListaItemM3u.this, Appodeal.INTERSTITIAL)) {
                                 canShowAd = false;
@@ -630,15 +630,15 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        Intent _intent;
+        Intent sectionIntent;
         int id = item.getItemId();
         Intent intent;
 
         switch (id) {
             case R.id.nav_listas_m3u:
-                _intent = new Intent(getApplicationContext(), ActividadListaM3u.class);
+                sectionIntent = new Intent(getApplicationContext(), ActividadListaM3u.class);
 
-                startActivity(userSession.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : _intent);
+                startActivity(userSession.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : sectionIntent);
                 finish();
                 break;
 
@@ -661,15 +661,15 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
 
 
             case R.id.nav_eventos:
-                _intent = new Intent(getApplicationContext(), ActividadListaEvento.class);
+                sectionIntent = new Intent(getApplicationContext(), ActividadListaEvento.class);
 
-                startActivity(userSession.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : _intent);
+                startActivity(userSession.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : sectionIntent);
                 finish();
 
                 break;
             case R.id.nav_canales:
-                _intent = new Intent(getApplicationContext(), ActividadCanales.class);
-                startActivity(userSession.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : _intent);
+                sectionIntent = new Intent(getApplicationContext(), ActividadCanales.class);
+                startActivity(userSession.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : sectionIntent);
                 finish();
 
                 break;
@@ -867,9 +867,9 @@ public class ActividadListaItemM3u extends AppCompatActivity implements Navigati
         findViewById(R.id.configuracion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent _intent = new Intent(getApplicationContext(), ActividadConfiguracion.class);
+                Intent intent = new Intent(getApplicationContext(), ActividadConfiguracion.class);
 
-                startActivity(_intent);
+                startActivity(intent);
             }
         });
         /** CHROMECAST */

@@ -104,7 +104,7 @@ public class ActividadListaM3u extends AppCompatActivity
     private RelativeLayout adContainer;
     private MenuItem mediaRouteMenuItem;
     private IntroductoryOverlay introOverlay;
-    private WelcomePrefs helper;
+    private WelcomePrefs sesion;
     InterstitialAd interstitialAd;
 
     UnityBannerListener unityBannerListener = new UnityBannerListener();
@@ -161,8 +161,8 @@ public class ActividadListaM3u extends AppCompatActivity
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (Constantes.getPUBTIPO() == 1) {
                             // Appodeal.show returns true only when it actually showed an ad. Only
                             // then is the pending flag cleared, so a failed show leaves a later
@@ -253,14 +253,14 @@ public class ActividadListaM3u extends AppCompatActivity
          * The caller passes the activity itself as appContext. The ProgressDialog built from it in
          * onPreExecute needs a context that owns a window.
          */
-        public LoadChannelsTask(Context appContext, Activity nothing) {
+        public LoadChannelsTask(Context appContext, Activity activity) {
             this.appContext = appContext;
         }
 
         public void loadChannels() {
-            KickoffDatabaseHelper mDBHelper = new KickoffDatabaseHelper(ActividadListaM3u.this);
+            KickoffDatabaseHelper databaseHelper = new KickoffDatabaseHelper(ActividadListaM3u.this);
 
-            ArrayList<Canal> channels = mDBHelper.getPlaylists();
+            ArrayList<Canal> channels = databaseHelper.getPlaylists();
 
             pagerAdapter = new PlaylistListener(getSupportFragmentManager());
             // The pager holds one tab, titled "Listas", at position 0. The fragment gets the list
@@ -383,17 +383,17 @@ public class ActividadListaM3u extends AppCompatActivity
     }
 
     private boolean checkGooglePlayServices() {
-        int gps = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-        if (gps != ConnectionResult.SUCCESS) {
-            Log.e("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(gps));
+        if (status != ConnectionResult.SUCCESS) {
+            Log.e("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(status));
             // Request code 1 is used for the Play services error dialog. A false result leaves
             // cast off for this screen. No dialog exists for an error the user cannot resolve.
-            android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(gps, this, 1);
+            android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(status, this, 1);
             if (errorDialog != null) errorDialog.show();
             return false;
         }
-        Log.i("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(gps));
+        Log.i("checkGooglePlayServices", GooglePlayServicesUtil.getErrorString(status));
         return true;
     }
 
@@ -578,12 +578,12 @@ public class ActividadListaM3u extends AppCompatActivity
                 // While the welcome flag reports a first run, the channels, events and settings
                 // entries open ActividadInicio instead. Channels and events also finish this
                 // activity, but settings keeps it on the stack.
-                startActivity(helper.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : canalesIntent);
+                startActivity(sesion.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : canalesIntent);
                 finish();
                 break;
             case R.id.nav_eventos:
                 Intent eventosIntent = new Intent(getApplicationContext(), ActividadListaEvento.class);
-                startActivity(helper.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : eventosIntent);
+                startActivity(sesion.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : eventosIntent);
                 finish();
                 break;
             case R.id.nav_tg:
@@ -606,7 +606,7 @@ public class ActividadListaM3u extends AppCompatActivity
                 break;
             case R.id.nav_conf:
                 Intent confIntent = new Intent(getApplicationContext(), ActividadConfiguracion.class);
-                startActivity(helper.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : confIntent);
+                startActivity(sesion.isFirstTimeWelcome() ? new Intent(getApplicationContext(), ActividadInicio.class) : confIntent);
 
                 break;
             case R.id.nav_contacto:
@@ -629,13 +629,13 @@ public class ActividadListaM3u extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // The blocked-app check runs before any other setup. When it is true the layout is never
-        // set, and fields such as viewPager, helper and the cast listener stay null. onPause and
+        // set, and fields such as viewPager, sesion and the cast listener stay null. onPause and
         // onResume check again, and they skip cast registration in the same case.
         if (AppUtils.checkBlockedApps(true, this)) {
             showUninstallDialog();
         } else {
 
-            helper = new WelcomePrefs(this);
+            sesion = new WelcomePrefs(this);
 
             MobileAds.initialize(this, Constantes.getPUBID());
             if (Constantes.getPUBTIPO() == 3) {
@@ -726,7 +726,7 @@ public class ActividadListaM3u extends AppCompatActivity
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         if (Constantes.getPUBTIPO() == 1) {
                             showAppodealBanner();
 

@@ -48,8 +48,8 @@ public class ActividadPreguntas extends AppCompatActivity implements NavigationV
                 // While the dialog is showing, later calls add no second one.
                 if (dialogoBloqueo != null && dialogoBloqueo.isShowing()) return;
                 String mensaje = "Nuestra aplicación se mantiene gracias a la publicidad y " + Constantes.getAPPBLOCK() + " la esta bloqueando, por favor desinstala " + Constantes.getAPPBLOCK() + " y vuelve a iniciar la app, Gracias!";
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(ActividadPreguntas.this);
-                dialogoBloqueo = builder1.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ActividadPreguntas.this);
+                dialogoBloqueo = builder.setMessage(mensaje).setCancelable(false).setPositiveButton("DESINSTALAR", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.uninstallPackage(getApplicationContext(), Constantes.getPCKBLOCK());

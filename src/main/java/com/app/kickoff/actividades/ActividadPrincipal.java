@@ -39,14 +39,14 @@ public class ActividadPrincipal extends AppCompatActivity {
     private File crearCarpeta(String nombre) {
         String rutaSD = String.valueOf(Environment.getExternalStorageDirectory());
         String s = File.separator;
-        File roothdir = new File(rutaSD + s + "PORTALSD");
+        File carpeta = new File(rutaSD + s + "PORTALSD");
         if (!TextUtils.isEmpty(nombre)) {
-            roothdir = new File(rutaSD + s + "PORTALSD" + s + nombre);
+            carpeta = new File(rutaSD + s + "PORTALSD" + s + nombre);
         }
-        if (!roothdir.exists()) {
-            roothdir.mkdirs();
+        if (!carpeta.exists()) {
+            carpeta.mkdirs();
         }
-        return roothdir.getAbsoluteFile();
+        return carpeta.getAbsoluteFile();
     }
 
     // El mensaje llega con el formato: bandera___titulo___mensaje
@@ -228,7 +228,7 @@ public class ActividadPrincipal extends AppCompatActivity {
         dialogo.setCancelable(false);
         dialogo.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialogo1, int id) {
+            public void onClick(DialogInterface dialog, int id) {
                 moveTaskToBack(true);
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
@@ -236,8 +236,8 @@ public class ActividadPrincipal extends AppCompatActivity {
         });
 
         dialogo.setNegativeButton("No", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogo1, int id) {
-                dialogo1.dismiss();
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
             }
         });
         final AlertDialog alerta = dialogo.create();

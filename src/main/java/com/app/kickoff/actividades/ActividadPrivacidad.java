@@ -67,7 +67,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
                             public void onClick(DialogInterface dialog, int id) {
                                 moveTaskToBack(true);
                                 android.os.Process.killProcess(android.os.Process.myPid());
-                                System.exit(1);;
+                                System.exit(1);
                             }
                         })
                         .show();
@@ -95,7 +95,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
             // Setup the toolbar.
             setupToolbar();
 
-            final TextView webView = findViewById(R.id.info_web);
+            final TextView infoText = findViewById(R.id.info_web);
 
             final String text = "<div class=\"section-padding\" style=\" padding-top: 20px; padding-bottom: 20px; \"> " +
                     "<div class=\"container\"> " +
@@ -110,7 +110,7 @@ public class ActividadPrivacidad extends AppCompatActivity implements Navigation
                     " </div>" +
                     " </div>";
 
-            webView.setText(Html.fromHtml(text));
+            infoText.setText(Html.fromHtml(text));
         }
     }
 

@@ -61,18 +61,18 @@ public class ActividadReproductor extends AppCompatActivity implements
 
     PlayerView playerView;
     private static String streamUrl;
-    private static String streamUser;
+    private static String castUrl;
     private static String drmType;
     private static String channelTitle;
-    private static String streamSource;
+    private static String userAgent;
     private RecyclerView channelList;
     private Dialog channelDialog;
     private RewardedVideoAd rewardedVideoAd;
-    private AdColonyInterstitial interstitialAdC;
+    private AdColonyInterstitial adColonyInterstitial;
     private AdColonyInterstitialListener interstitialListener;
     private AdColonyAdOptions adOptions;
-    private boolean canshow = true;
-    private static int channelIndex;
+    private boolean canShowAd = true;
+    private static int videoType;
     private final Handler handler = new Handler();
     Dialog currentDialog = channelDialog;
     private boolean gratis = false;
@@ -84,7 +84,7 @@ public class ActividadReproductor extends AppCompatActivity implements
     public Context activeContext;
 
     private int resize = 1;
-    private boolean arxs = true;
+    private boolean resizeToggled = true;
 
     private final Runnable hideUiRunnable = new Runnable() {
         @Override
@@ -102,17 +102,17 @@ public class ActividadReproductor extends AppCompatActivity implements
 
     public static Intent createIntent(
             Context activity, String streamUrl,
-                 String streamUser, String drmType, String titulo,
-                 String streamSrc, String type, int Pos) {
+                 String castUrl, String drmType, String titulo,
+                 String userAgent, String type, int videoType) {
 
         Intent intent = new Intent(activity, ActividadReproductor.class);
         ActividadReproductor.streamUrl = streamUrl;
-        ActividadReproductor.streamUser = streamUser;
+        ActividadReproductor.castUrl = castUrl;
         ActividadReproductor.drmType = drmType;
-        ActividadReproductor.streamSource = streamSrc;
+        ActividadReproductor.userAgent = userAgent;
         ActividadReproductor.channelTitle = titulo;
         ActividadReproductor.contentType = type;
-        ActividadReproductor.channelIndex = Pos;
+        ActividadReproductor.videoType = videoType;
         return intent;
     }
 
@@ -191,7 +191,7 @@ public class ActividadReproductor extends AppCompatActivity implements
         });
     }
 
-    private void loadIntromercialColoyTwo(){
+    private void setupVideoAdColony(){
         Log.d("AdColonyDemo", "interAdColony");
         AdColony.configure(
                 this,
@@ -211,10 +211,10 @@ public class ActividadReproductor extends AppCompatActivity implements
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
                 // Ad passed back in request filled callback, ad can now be shown
-                Log.d("AdColonyDemo", ""+canshow);
-                interstitialAdC = ad;
-                interstitialAdC.show();
-                canshow = false;
+                Log.d("AdColonyDemo", ""+canShowAd);
+                adColonyInterstitial = ad;
+                adColonyInterstitial.show();
+                canShowAd = false;
                 Log.d("AdColonyDemo", "onRequestFilled");
             }
             @Override
@@ -273,7 +273,7 @@ public class ActividadReproductor extends AppCompatActivity implements
     @Override
     public void onPlaybackStopped() {
         if (retryCount <= 3) {
-            StreamManager.getInstance(this).play(streamUrl, streamUser, streamSource);
+            StreamManager.getInstance(this).play(streamUrl, castUrl, userAgent);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText("Reintentando...");
             isRetrying = true;
@@ -283,7 +283,7 @@ public class ActividadReproductor extends AppCompatActivity implements
                 builder.setTitle("¡FALLA DE CONEXIÓN!");
                 builder.setMessage("Por favor inténtalo nuevamente o salga he ingrese de nuevo al canal, si no se soluciona el problema informanos por nuestras redes sociales Facebook ó Telegram.");
                 builder.setPositiveButton("Reintentar", (dialog, which) -> {
-                    StreamManager.getInstance(this).play(streamUrl, streamUser, streamSource);
+                    StreamManager.getInstance(this).play(streamUrl, castUrl, userAgent);
                 });
                 builder.setNegativeButton("Salir", (dialog, which) -> {
                     if (!this.isFinishing()) {
@@ -329,35 +329,35 @@ public class ActividadReproductor extends AppCompatActivity implements
         this.playerView = findViewById(R.id.mPlayerView);
         handler.postDelayed(hideUiRunnable, 300);
 
-        ProgressBar c_progressBar = findViewById(R.id.exo_buffering);
+        ProgressBar progressBar = findViewById(R.id.exo_buffering);
         TextView live = findViewById(R.id.exo_live);
         TextView titulo = findViewById(R.id.txt_title);
-        DefaultTimeBar c_seekBar = findViewById(R.id.exo_progress);
+        DefaultTimeBar timeBar = findViewById(R.id.exo_progress);
         TextView pos = findViewById(R.id.exo_position);
         TextView dur = findViewById(R.id.exo_duration);
-        ImageView Listadecanales = findViewById(R.id.lista_canales);
-        ImageView c_fullScreenButton = findViewById(R.id.exo_fullscreen_icon);
-        ImageView ResizeButton = findViewById(R.id.exo_resize_icon);
-        ImageView c_lockButton = findViewById(R.id.c_lock);
-        ImageView c_optButton = findViewById(R.id.c_opt);
+        ImageView listaCanales = findViewById(R.id.lista_canales);
+        ImageView fullScreenButton = findViewById(R.id.exo_fullscreen_icon);
+        ImageView resizeButton = findViewById(R.id.exo_resize_icon);
+        ImageView lockButton = findViewById(R.id.c_lock);
+        ImageView optButton = findViewById(R.id.c_opt);
 
-        c_fullScreenButton.setVisibility(View.GONE);
-        c_optButton.setVisibility(View.GONE);
+        fullScreenButton.setVisibility(View.GONE);
+        optButton.setVisibility(View.GONE);
 
         titulo.setText(channelTitle);
         statusText = findViewById(R.id.textoProgressBar);
         statusText.setVisibility(View.GONE);
 
         if (contentType.equals("canal")) {
-            c_seekBar.setVisibility(View.VISIBLE);
+            timeBar.setVisibility(View.VISIBLE);
             pos.setVisibility(View.VISIBLE);
             dur.setVisibility(View.VISIBLE);
-            Listadecanales.setVisibility(View.VISIBLE);
+            listaCanales.setVisibility(View.VISIBLE);
         } else{
-            c_seekBar.setVisibility(View.VISIBLE);
+            timeBar.setVisibility(View.VISIBLE);
             pos.setVisibility(View.VISIBLE);
             dur.setVisibility(View.VISIBLE);
-            Listadecanales.setVisibility(View.GONE);
+            listaCanales.setVisibility(View.GONE);
         }
 
         showAdPrompt();
@@ -374,20 +374,20 @@ public class ActividadReproductor extends AppCompatActivity implements
 
                 StreamManager.getInstance(this)
                         .bindViews(
-                                c_progressBar,
+                                progressBar,
                                 live,
-                                c_seekBar,
+                                timeBar,
                                 pos,
                                 dur,
                                 contentType,
                                 statusText,
-                                channelIndex
+                                videoType
                                ).getPlayer()
 
                 );
         this.playerView.setKeepScreenOn(true);
         try {
-            StreamManager.getInstance(this).play(streamUrl, streamUser, streamSource);
+            StreamManager.getInstance(this).play(streamUrl, castUrl, userAgent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,9 +408,9 @@ public class ActividadReproductor extends AppCompatActivity implements
                 ActividadReproductor.this.onBackPressed();
             }
         });
-        ResizeButton.setOnClickListener(new View.OnClickListener() {
+        resizeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                arxs = !arxs;
+                resizeToggled = !resizeToggled;
                 if (resize == 4)
                     resize=0;
                 playerView.setResizeMode(ActividadReproductor.this.resize);
@@ -419,17 +419,17 @@ public class ActividadReproductor extends AppCompatActivity implements
         });
 
         final boolean[] toggleLock = {false};
-        c_lockButton.setOnClickListener(new View.OnClickListener() {
+        lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (toggleLock[0]) {
-                    c_lockButton.setImageResource(R.drawable.ic_c_lock);
+                    lockButton.setImageResource(R.drawable.ic_c_lock);
                     findViewById(R.id.barra_inf).setVisibility(View.VISIBLE);
                     findViewById(R.id.btn_atras).setVisibility(View.VISIBLE);
                     findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
                     findViewById(R.id.barra_sup).setBackgroundResource(R.color.barras);
                 } else {
-                    c_lockButton.setImageResource(R.drawable.ic_o_lock);
+                    lockButton.setImageResource(R.drawable.ic_o_lock);
                     findViewById(R.id.barra_inf).setVisibility(View.INVISIBLE);
                     findViewById(R.id.btn_atras).setVisibility(View.INVISIBLE);
                     findViewById(R.id.txt_title).setVisibility(View.INVISIBLE);
@@ -502,10 +502,10 @@ public class ActividadReproductor extends AppCompatActivity implements
 
     public void onRewardedVideoAdFailedToLoad(int errorno) {
         if (Constantes.getPUBTIPO() == 1) {
-            if (Appodeal.show(this, Appodeal.REWARDED_VIDEO)) this.canshow = false;
+            if (Appodeal.show(this, Appodeal.REWARDED_VIDEO)) this.canShowAd = false;
         } else if(Constantes.getPUBTIPO() == 2){
-            ActividadReproductor.this.loadIntromercialColoyTwo();
-            if(interstitialAdC == null || interstitialAdC.isExpired()) {
+            ActividadReproductor.this.setupVideoAdColony();
+            if(adColonyInterstitial == null || adColonyInterstitial.isExpired()) {
                 AdColony.requestInterstitial(Constantes.getPUBC3(), interstitialListener, adOptions);
             }
         } else {
@@ -566,7 +566,7 @@ public class ActividadReproductor extends AppCompatActivity implements
     }
 
     @Override
-    public void onPlaylistIndexChanged(Integer ideventos) {
+    public void onPlaylistIndexChanged(Integer index) {
     }
 
 }

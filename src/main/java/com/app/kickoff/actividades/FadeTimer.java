@@ -8,8 +8,8 @@ import android.os.CountDownTimer;
 class FadeTimer extends CountDownTimer {
     final FadeStarter starter;
 
-    FadeTimer(final FadeStarter starter, final long n, final long n2) {
-        super(n, n2);
+    FadeTimer(final FadeStarter starter, final long millisInFuture, final long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.starter = starter;
     }
 
@@ -23,7 +23,7 @@ class FadeTimer extends CountDownTimer {
         }
     }
 
-    public void onTick(final long n) {
+    public void onTick(final long millisUntilFinished) {
         // Fade the image step by step and wrap back to fully opaque
         starter.imageView.setAlpha(starter.activity.alpha);
         // Each step takes 0.1 off the alpha, e.g. 1.0 down to about 0.1 after nine ticks. At 0 or

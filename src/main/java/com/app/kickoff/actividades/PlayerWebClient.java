@@ -23,12 +23,12 @@ class PlayerWebClient extends WebViewClient {
 
     final VideoWebPlayerActivity activity;
 
-    PlayerWebClient(VideoWebPlayerActivity photo_activity) {
+    PlayerWebClient(VideoWebPlayerActivity activity) {
         super();
-        this.activity = photo_activity;
+        this.activity = activity;
     }
 
-    final void castMedia(MediaInfo myMediaInfo) {
+    final void castMedia(MediaInfo mediaInfo) {
         if (this.activity.castSession == null) {
             return;
         }
@@ -36,7 +36,7 @@ class PlayerWebClient extends WebViewClient {
         if (remoteMediaClient == null) {
             return;
         }
-        remoteMediaClient.load(myMediaInfo, true, 0L);
+        remoteMediaClient.load(mediaInfo, true, 0L);
         this.activity.finish();
     }
 
@@ -64,7 +64,7 @@ class PlayerWebClient extends WebViewClient {
         builder.setContentType(mimeType);
         builder.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         builder.setMetadata(mediaMetadata);
-        MediaInfo build = builder.build();
+        MediaInfo mediaInfo = builder.build();
         Log.d("caaaaaa", "leiooo1111");
 
         Intent intent=null;
@@ -75,14 +75,14 @@ class PlayerWebClient extends WebViewClient {
 
         if (Constantes.getPub().equals("true")) {
 
-            this.activity.runOnUiThread(new InterstitialLoader(this, context, build, intent));
+            this.activity.runOnUiThread(new InterstitialLoader(this, context, mediaInfo, intent));
 
         } else {
 
 
             if (this.activity.castSession != null) {
                 if (this.activity.castSession.isConnected()) {
-                    castMedia(build);
+                    castMedia(mediaInfo);
                 } else {
                     Toast.makeText(this.activity.getBaseContext(), "No disponible para cast", Toast.LENGTH_SHORT).show();
                     this.activity.startActivity(intent);

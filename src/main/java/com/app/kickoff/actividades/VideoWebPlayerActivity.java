@@ -161,7 +161,7 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
 
     }
     private void loadStream(){
-        Log.d("m7527d: ", "m7527d");
+        Log.d("loadStream: ", "loadStream");
         webView = findViewById(R.id.webView);
         handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
@@ -303,14 +303,14 @@ public class VideoWebPlayerActivity extends AppCompatActivity implements View.On
         webView.setOnTouchListener(this);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onConsoleMessage(ConsoleMessage cmsg) {
-                boolean stuck = cmsg.message().indexOf("Uncaught TypeError:") > -1;
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                boolean stuck = consoleMessage.message().indexOf("Uncaught TypeError:") > -1;
                 if (stuck && retryCount <= 2) {
                    loadStream();
                    retryCount++;
                 }
 
-                return super.onConsoleMessage(cmsg);
+                return super.onConsoleMessage(consoleMessage);
             }
         });
         webView.setWebViewClient(new PlayerWebClient(this));

@@ -258,8 +258,8 @@ public class Constantes {
         DRM = dRM;
     }
 
-    public static void setHurlStack(HurlStack hurlStack2) {
-        hurlStack = hurlStack2;
+    public static void setHurlStack(HurlStack stack) {
+        hurlStack = stack;
     }
 
     public static void setMODAL(String mODAL) {

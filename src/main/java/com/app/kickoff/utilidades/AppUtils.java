@@ -86,11 +86,11 @@ public class AppUtils {
         for (int i = 0; i < noapps.size(); i++) {
             String app = noapps.get(i).getValue();
             String[] parts = app.split(":");
-            String cpk = parts[0];
-            String cp = parts.length > 1 ? parts[1] : "";
-            Constantes.setPCKBLOCK(cpk);
-            Constantes.setAPPBLOCK(cp);
-            if (AppUtils.isPackageInstalled(context, cpk)) {
+            String packageName = parts[0];
+            String appName = parts.length > 1 ? parts[1] : "";
+            Constantes.setPCKBLOCK(packageName);
+            Constantes.setAPPBLOCK(appName);
+            if (AppUtils.isPackageInstalled(context, packageName)) {
                 return true;
             }
         }

@@ -228,18 +228,18 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
         try {
             // getPoints() opens and then closes the shared database, so the handle opened just
             // above is no longer usable after this call.
-            String currentMassPoints = getPoints();
+            String storedPoints = getPoints();
             // getPoints() closes the database, so reopen it before the update
             openWritable();
-            int currentDecryptString = 0;
-            if (!currentMassPoints.equals("0")) {
+            int currentPoints = 0;
+            if (!storedPoints.equals("0")) {
                 // The stored value "0" counts as zero without decrypting; any other value must
                 // decrypt to a decimal integer, otherwise parseInt throws and the catch leaves the
                 // row unchanged.
-                currentDecryptString = Integer.parseInt(new String(cipher.decrypt(currentMassPoints)));
+                currentPoints = Integer.parseInt(new String(cipher.decrypt(storedPoints)));
 
             }
-            int currentIntegerPoints = currentDecryptString + points;
+            int currentIntegerPoints = currentPoints + points;
             String encryptedPoints = CryptoHelper.encode(cipher.encrypt(currentIntegerPoints + ""));
             long currentDateTimeString = System.currentTimeMillis() / 1000;
             Log.d("currentDateTimeString", "" + currentDateTimeString);
@@ -300,7 +300,7 @@ public class KickoffDatabaseHelper extends SQLiteOpenHelper {
      * a version bump and code here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -55,8 +55,8 @@ public class StreamManager {
     Context context;
     ProgressBar progressBar;
     TextView infoView;
-    TextView extraView1;
-    TextView extraView2;
+    TextView positionView;
+    TextView durationView;
     DefaultTimeBar timeBar;
     private static TextView placeholderView;
     String[] parts;
@@ -301,8 +301,8 @@ public class StreamManager {
                     if ("canal".equals(contentType)) {
                         timeBar.setVisibility(View.VISIBLE);
                         infoView.setVisibility(View.GONE);
-                        extraView1.setVisibility(View.VISIBLE);
-                        extraView2.setVisibility(View.VISIBLE);
+                        positionView.setVisibility(View.VISIBLE);
+                        durationView.setVisibility(View.VISIBLE);
                     } else {
                         infoView.setVisibility(View.GONE);
                     }
@@ -362,7 +362,7 @@ public class StreamManager {
      *
      * @return PlayerView
      */
-    public PlayerView bindViews(ProgressBar progressView, TextView infoView, DefaultTimeBar timeBar, TextView extraView1, TextView extraView2, String contentType, TextView placeholderView, int sourceMode) {
+    public PlayerView bindViews(ProgressBar progressView, TextView infoView, DefaultTimeBar timeBar, TextView positionView, TextView durationView, String contentType, TextView placeholderView, int sourceMode) {
         if (player == null) {
             initPlayer(context);
         }
@@ -370,8 +370,8 @@ public class StreamManager {
         this.contentType = contentType;
         this.timeBar = timeBar;
         this.infoView = infoView;
-        this.extraView1 = extraView1;
-        this.extraView2 = extraView2;
+        this.positionView = positionView;
+        this.durationView = durationView;
         StreamManager.placeholderView = placeholderView;
         this.sourceMode = sourceMode;
 
@@ -437,8 +437,8 @@ public class StreamManager {
         progressBar = null;
         infoView = null;
         timeBar = null;
-        extraView1 = null;
-        extraView2 = null;
+        positionView = null;
+        durationView = null;
         placeholderView = null;
         callback = null;
     }

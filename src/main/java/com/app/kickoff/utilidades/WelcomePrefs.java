@@ -13,7 +13,7 @@ public class WelcomePrefs {
     // Constructor
     public WelcomePrefs(Context context) {
         this.context = context;
-        launchPrefs = this.context.getSharedPreferences("wxtv-launch", 0);
+        launchPrefs = this.context.getSharedPreferences("wxtv-launch", prefsMode);
         launchEditor = launchPrefs.edit();
 
         welcomePrefs = this.context.getSharedPreferences("wxtv-welcome", prefsMode);
